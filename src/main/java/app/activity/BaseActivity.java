@@ -1,0 +1,30 @@
+package app.activity;
+
+import android.content.Intent;
+
+import c.b.k.e_2;
+
+import com.app.autocallrecorder_pro.R;
+
+public class BaseActivity extends e_2 {
+
+    @Override
+    public void finish() {
+        super.finish();
+        animateBackward();
+    }
+
+    @Override
+    public void startActivity(Intent intent) {
+        super.startActivity(intent);
+        animateForward();
+    }
+
+    public void animateForward() {
+        overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
+    }
+
+    public void animateBackward() {
+        overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
+    }
+}

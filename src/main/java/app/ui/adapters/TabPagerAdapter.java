@@ -1,0 +1,64 @@
+package app.ui.adapters;
+
+import androidx.fragment.app.Fragment;
+
+import c.n.a.h_2;
+import c.n.a.k;
+
+import app.settings.AppState;
+import app.settings.SettingsFragment;
+import app.settings.SettingsFragment2;
+
+/**
+ * All three fragments are created once in the constructor, and the same instances are returned on
+ * every request.
+ */
+public class TabPagerAdapter extends  k {
+    public String [] titles;
+    public AppState callFragment;
+    public SettingsFragment2 settingsFragment;
+    public SettingsFragment aboutFragment;
+    public TabPagerAdapter(h_2 fm, String[] titles) {
+        super(fm);
+        this.titles = titles;
+        callFragment = new AppState();
+        settingsFragment = new SettingsFragment2();
+        aboutFragment = new SettingsFragment();
+
+    }
+
+    @Override
+    public int e() {
+        return titles.length;
+    }
+
+    @Override
+    public CharSequence g(int position) {
+        return titles[position];
+    }
+
+    @Override
+    public Fragment u(int i) {
+        Fragment fragment = null;
+
+        // Only indexes 0 to 2 have a fragment. Any other index yields null, so titles longer than
+        // three entries leave later indexes without a fragment.
+        switch (i) {
+            case 0:
+                fragment = callFragment;
+                break;
+            case 1:
+
+                fragment = settingsFragment;
+                break;
+            case 2:
+
+                fragment = aboutFragment;
+                break;
+        }
+
+        return fragment;
+    }
+
+
+}
