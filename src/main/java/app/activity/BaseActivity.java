@@ -2,11 +2,11 @@ package app.activity;
 
 import android.content.Intent;
 
-import c.b.k.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.app.autocallrecorder_pro.R;
 
-public class BaseActivity extends e_2 {
+public class BaseActivity extends AppCompatActivity {
 
     @Override
     public void finish() {

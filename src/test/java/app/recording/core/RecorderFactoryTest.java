@@ -1,0 +1,49 @@
+package app.recording.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.media.AudioFormat;
+import android.media.MediaRecorder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecorderFactoryTest {
+
+    @Test
+    public void recordingIsAWavWhoseHeaderMatchesItsData() throws Exception {
+        File base = new File(RuntimeEnvironment.getApplication().getFilesDir(), "voice");
+        Recorder recorder = RecorderFactory.INSTANCE.createRecorder(MediaRecorder.AudioSource.MIC, 8000,
+                AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT, base.getPath());
+        recorder.start();
+        assertTrue(recorder.isRecording());
+        Thread.sleep(100);
+        recorder.stop();
+
+        RandomAccessFile wav = new RandomAccessFile(base.getPath() + ".wav", "r");
+        byte[] header = new byte[44];
+        wav.readFully(header);
+        long dataLength = wav.length() - 44;
+        wav.close();
+        assertTrue(dataLength > 0);
+        assertEquals("RIFF", new String(header, 0, 4));
+        assertEquals("WAVEfmt ", new String(header, 8, 8));
+        assertEquals(dataLength + 36, le(header, 4));
+        assertEquals(2, le(header, 22) & 0xFFFF);
+        assertEquals(8000, le(header, 24));
+        assertEquals(32000, le(header, 28));
+        assertEquals("data", new String(header, 36, 4));
+        assertEquals(dataLength, le(header, 40));
+    }
+
+    private static long le(byte[] b, int at) {
+        return (b[at] & 0xFFL) | (b[at + 1] & 0xFFL) << 8 | (b[at + 2] & 0xFFL) << 16 | (b[at + 3] & 0xFFL) << 24;
+    }
+}
