@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.autocallrecorder.activities.CallPlayerActivity;
@@ -81,7 +82,7 @@ public class CallListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         callViewHolder.resetViews();
 
-        if(item.contactLoaded)
+        if(item.imageLoaded)
         {
             callViewHolder.bindRecord(item);
         }
@@ -151,11 +152,11 @@ public class CallListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             infoText.setText(infoStr);
 
-            String dateString = "".concat(record.date).concat("  |  ").concat(record.time);
+            String dateString = "".concat(record.dateTime).concat("  |  ").concat(record.time);
 
             dateText.setText(dateString);
 
-            Drawable callTypeDrawable = c.b.l.a.a.d(dateText.getContext(), record.incoming ? R.drawable.ic_call_received : R.drawable.ic_call_made);
+            Drawable callTypeDrawable = AppCompatResources.getDrawable(dateText.getContext(), record.isIncoming ? R.drawable.ic_call_received : R.drawable.ic_call_made);
             dateText.setCompoundDrawablesWithIntrinsicBounds(null, null, callTypeDrawable, null);
 
             setBackgroundCompat(null);

@@ -17,7 +17,7 @@ import app.common.Analytics;
 import app.dialogs.AppBaseActivity;
 import app.fragments.BaseFragment2;
 import app.interfaces.ImageBindable;
-import app.models.CallRecord;
+import app.model.CallRecord;
 import app.utils.CallUtils;
 import app.utils.ImageLoader;
 import app.utils.ImageTarget;
@@ -95,14 +95,14 @@ public class CallRecordAdapter extends BaseAdapter {
 
 
         @Override
-        public void setPlaybackRef(WeakReference<ImageTarget> playbackRef) {
+        public void setImageTarget(WeakReference<ImageTarget> playbackRef) {
             this.playbackRef = playbackRef;
         }
 
 
 
         @Override
-        public void bindCallRecord(CallRecord entry) {
+        public void bindRecord(CallRecord entry) {
             // The item is read back from the adapter at the holder's current position rather than
             // taken from entry, so a recycled row binds whatever now sits at that position.
             Object object = adapter.getItem(position);
@@ -117,7 +117,7 @@ public class CallRecordAdapter extends BaseAdapter {
         }
 
         @Override
-        public WeakReference<ImageTarget> getPlaybackRef() {
+        public WeakReference<ImageTarget> getImageTarget() {
             return playbackRef;
         }
 
@@ -297,7 +297,7 @@ public class CallRecordAdapter extends BaseAdapter {
 
                     // Local records bind at once. Others go through ImageLoader with the holder as
                     // target.
-                    if (record.isLocal) {
+                    if (record.imageLoaded) {
                         bindRecord(holder, record);
                     } else {
                         ImageLoader.with(activity).load(holder, record);
@@ -355,7 +355,7 @@ public class CallRecordAdapter extends BaseAdapter {
             holder.location.setText(entry.location);
         }
         boolean havingName = true;
-        if (TextUtils.isEmpty(entry.appName)) {
+        if (TextUtils.isEmpty(entry.name)) {
             holder.appName.setVisibility(View.GONE);
             havingName = false;
         } else {
@@ -363,7 +363,7 @@ public class CallRecordAdapter extends BaseAdapter {
         }
 
         // Set even when hidden; a null name becomes the text "null".
-        holder.appName.setText("" + entry.appName);
+        holder.appName.setText("" + entry.name);
 
         holder.number.setText("" + entry.number);
         holder.dateTime.setText("" + entry.dateTime);
@@ -372,16 +372,16 @@ public class CallRecordAdapter extends BaseAdapter {
         holder.defaultIcon.setImageResource(R.drawable.ic_image_timer_auto);
         // With a bitmap, defaultIcon shows it. Otherwise defaultIcon is visible only for nameless
         // entries, and appIcon takes the drawable.
-        if (entry.iconBitmap != null) {
+        if (entry.photo != null) {
             holder.defaultIcon.setVisibility(View.VISIBLE);
-            holder.defaultIcon.setImageBitmap(entry.iconBitmap);
+            holder.defaultIcon.setImageBitmap(entry.photo);
         } else {
             if (havingName) {
                 holder.defaultIcon.setVisibility(View.GONE);
             } else {
                 holder.defaultIcon.setVisibility(View.VISIBLE);
             }
-            holder.appIcon.setImageDrawable(entry.iconDrawable);
+            holder.appIcon.setImageDrawable(entry.icon);
 
         }
     }

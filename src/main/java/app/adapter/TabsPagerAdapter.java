@@ -5,8 +5,8 @@ import android.content.res.Resources;
 
 import androidx.fragment.app.Fragment;
 
-import c.n.a.h_2;
-import c.n.a.k;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.app.autocallrecorder_pro.R;
 
@@ -21,7 +21,7 @@ import app.enums.TabType;
 import java.util.HashMap;
 import java.util.Map;
 
-public class TabsPagerAdapter extends k {
+public class TabsPagerAdapter extends FragmentPagerAdapter {
 
     public final Resources resources;
 
@@ -29,7 +29,7 @@ public class TabsPagerAdapter extends k {
 
     public final TabType[] tabs = createTabs();
 
-    public TabsPagerAdapter(Context context, h_2 fm)
+    public TabsPagerAdapter(Context context, FragmentManager fm)
     {
         super(fm);
 
@@ -44,12 +44,12 @@ public class TabsPagerAdapter extends k {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return tabs.length;
     }
 
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
 
         switch (tabs[position])
         {
@@ -67,7 +67,7 @@ public class TabsPagerAdapter extends k {
     }
 
     @Override
-    public Fragment u(int position) {
+    public Fragment getItem(int position) {
 
         TabType tabType = tabs[position];
 

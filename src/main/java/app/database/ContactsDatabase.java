@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Environment;
 import android.util.Log;
 
-import core.util.AppLogger;
+import app.common.AppLogger;
 import app.model.ContactEntry;
 
 import java.io.File;

@@ -32,13 +32,13 @@ import com.google.android.gms.drive.query.SearchableField;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
-import account.AccountHelper;
-import app.models.ListItem;
-import app.recording.RecordingItem;
+import app.utils.AccountHelper;
+import app.model.ListItem;
+import app.model.RecordingItem;
 import app.settings.AppState;
 import app.dialogs.AppBaseActivity;
-import core.records.CallRecord;
-import core.utils.CallUtils;
+import app.model.CallRecord;
+import app.utils.CallUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -18,15 +18,15 @@ import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.File;
 import com.google.api.services.drive.model.FileList;
 
-import app.models.CallRecord;
-import app.models.ListItem;
-import app.models.RecordHeader;
-import app.models.RecordingItem;
+import app.model.CallRecord;
+import app.model.ListItem;
+import app.model.RecordHeader;
+import app.model.RecordingItem;
 import app.settings.AppState;
 import app.utils.AccountHelper;
 import app.utils.CallUtils;
 import app.utils.DriveHelper;
-import app.utils.FullScreenAdLoader;
+import app.ads.FullScreenAdLoader;
 import app.utils.LocalStorage;
 
 import java.lang.ref.WeakReference;

@@ -36,10 +36,10 @@ import com.app.autocallrecorder_pro.R;
 import com.app.dashboardnew.activity.ShowFragmentToolsActivity;
 
 import app.common.Analytics;
-import app.recorder.core.enums.TabType;
+import app.enums.TabType;
 import app.fragments.BaseFragment;
-import app.recorder.core.utils.CallUtils;
-import app.recorder.core.utils.PrefsHelper;
+import app.utils.CallUtils;
+import app.utils.PrefsHelper;
 
 import java.io.File;
 import java.util.ArrayList;

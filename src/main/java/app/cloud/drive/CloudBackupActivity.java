@@ -38,7 +38,7 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 
 import app.dialogs.AppBaseActivity;
 import app.fragments.BaseFragment2;
-import app.records.CallRecord;
+import app.model.CallRecord;
 import app.utils.CallUtils;
 
 import java.io.ByteArrayOutputStream;

@@ -11,8 +11,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.n.a.h_2;
-import c.n.a.m;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.app.autocallrecorder.activities.ShowFragmentActivity;
 import com.app.autocallrecorder_pro.R;
@@ -165,16 +167,16 @@ public class CloudFragment extends BaseFragment implements View.OnClickListener 
      */
     public final void removeCloudFragment() {
 
-        c.n.a.c_2 activity = (c.b.k.e_2) getActivity();
+        FragmentActivity activity = (AppCompatActivity) getActivity();
 
         if (activity != null) {
-            h_2 fragmentManager = activity.getSupportFragmentManager();
+            FragmentManager fragmentManager = activity.getSupportFragmentManager();
 
-            DriveFilesFragment fragment = (DriveFilesFragment) fragmentManager.d(R.id.fragment_container);
+            DriveFilesFragment fragment = (DriveFilesFragment) fragmentManager.findFragmentById(R.id.fragment_container);
             if (fragment != null) {
-                m fragmentTransaction = fragmentManager.a();
-                fragmentTransaction.o(fragment);
-                fragmentTransaction.h();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.remove(fragment);
+                fragmentTransaction.commit();
             }
         }
     }

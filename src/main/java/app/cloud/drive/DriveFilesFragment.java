@@ -21,9 +21,8 @@ import com.google.android.gms.tasks.Task;
 
 import app.fragments.BaseFragment2;
 
-import app.recorder.core.model.CallRecord;
-import app.recorder.core.model.RecordItem;
-import app.recorder.core.util.CallUtils;
+import app.model.CallRecord;
+import app.utils.CallUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -87,8 +86,8 @@ public class DriveFilesFragment extends BaseFragment2 {
                         CallRecord item = new CallRecord();
                         item.file = new File(dir, name);
                         item.date = date;
-                        item.metadata = md;
-                        item.sizeText = CallUtils.formatSize(md.getFileSize());
+                        item.driveMetadata = md;
+                        item.size = CallUtils.formatSize(md.getFileSize());
                         // View type 0 is a record row and 1 an ad row; CheckExistingTask acts only
                         // on type 0.
                         item.setViewType(0);
@@ -113,7 +112,7 @@ public class DriveFilesFragment extends BaseFragment2 {
             // The existing list is cleared and refilled rather than replaced, so anything already
             // holding it sees the new rows.
             if (fragment.get().records == null) {
-                fragment.get().records = new ArrayList<RecordItem>();
+                fragment.get().records = new ArrayList<CallRecord>();
             } else {
                 fragment.get().records.clear();
             }
@@ -126,7 +125,7 @@ public class DriveFilesFragment extends BaseFragment2 {
                 if (i == adLimit) {
                     // Ad rows are CallRecord instances too, which lets CheckExistingTask cast
                     // every row before checking its type.
-                    RecordItem adItem = new CallRecord();
+                    CallRecord adItem = new CallRecord();
                     adItem.setViewType(1);
                     fragment.get().records.add(adItem);
                     adLimit += 10;
@@ -170,7 +169,7 @@ public class DriveFilesFragment extends BaseFragment2 {
                         if (self.isDownloaded(item)) {
                             count++;
                         } else {
-                            files.add(item.metadata);
+                            files.add(item.driveMetadata);
                         }
                     }
                 }
@@ -220,7 +219,7 @@ public class DriveFilesFragment extends BaseFragment2 {
      * A record counts as downloaded when the activity's local path for its Drive metadata exists.
      */
     public final boolean isDownloaded(CallRecord item) {
-        File file = ((CloudBackupActivity) getActivity()).getLocalFile(item.metadata);
+        File file = ((CloudBackupActivity) getActivity()).getLocalFile(item.driveMetadata);
         return fileExists(file);
     }
 
@@ -250,13 +249,13 @@ public class DriveFilesFragment extends BaseFragment2 {
      */
     @Override
     public void downloadItem(CallRecord item, int pos) {
-        File file = ((CloudBackupActivity) getActivity()).getLocalFile(item.metadata);
+        File file = ((CloudBackupActivity) getActivity()).getLocalFile(item.driveMetadata);
         if (fileExists(file)) {
             showToast("File already exists");
             return;
         }
 
-        ((CloudBackupActivity) getActivity()).downloadAndSave(item.metadata.getDriveId().asDriveFile(), file, false);
+        ((CloudBackupActivity) getActivity()).downloadAndSave(item.driveMetadata.getDriveId().asDriveFile(), file, false);
     }
 
     public void checkExistingFiles() {

@@ -14,7 +14,7 @@ import android.util.Log;
 import com.android.internal.telephony.ITelephony;
 
 import app.data.entity.BlockedRecord;
-import app.utils.AppLogger;
+import app.common.AppLogger;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

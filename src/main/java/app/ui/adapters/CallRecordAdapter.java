@@ -18,15 +18,15 @@ import app.common.Analytics;
 import app.dialogs.AppBaseActivity;
 import app.drive.DriveBackupFragment;
 import app.settings.AppState;
-import app.callbacks.ImageBindable;
+import app.interfaces.ImageBindable;
 import app.model.CallRecord;
 import app.utils.CallUtils;
 import app.utils.ImageLoader;
 import app.utils.ImageTarget;
 import app.utils.PrefsHelper;
 import app.ads.FullScreenAdLoader;
-import app.items.ListItem;
-import app.recordings.RecordingItem;
+import app.model.ListItem;
+import app.model.RecordingItem;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -137,7 +137,7 @@ public class CallRecordAdapter extends BaseAdapter {
         // the view is hidden.
         holder.appName.setText(record.name + "");
         holder.number.setText(record.number + "");
-        holder.dateTime.setText(record.date + "");
+        holder.dateTime.setText(record.dateTime + "");
         holder.time.setText(record.time + "");
         // Reset first so a recycled row drops the previous bitmap. It is replaced below when a
         // photo exists.
@@ -435,12 +435,12 @@ public class CallRecordAdapter extends BaseAdapter {
         }
 
         @Override
-        public void setListener(WeakReference<ImageTarget> listener) {
+        public void setImageTarget(WeakReference<ImageTarget> listener) {
             listenerRef = listener;
         }
 
         @Override
-        public void refresh(CallRecord record) {
+        public void bindRecord(CallRecord record) {
             // The record argument is not used. The row is rebound from whatever item now sits at
             // this holder's position. A late image load on a recycled row then shows the current
             // item, not the one that started the load.
@@ -455,7 +455,7 @@ public class CallRecordAdapter extends BaseAdapter {
         }
 
         @Override
-        public WeakReference<ImageTarget> getListener() {
+        public WeakReference<ImageTarget> getImageTarget() {
             return listenerRef;
         }
 

@@ -13,7 +13,7 @@ import com.app.dashboardnew.activity.PlayerActivity;
 
 import io.gresse.hugo.vumeterlibrary.VuMeterView;
 
-import app.recordings.RecordingItem;
+import app.model.RecordingItem;
 
 import java.util.List;
 

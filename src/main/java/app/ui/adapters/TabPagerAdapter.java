@@ -2,8 +2,8 @@ package app.ui.adapters;
 
 import androidx.fragment.app.Fragment;
 
-import c.n.a.h_2;
-import c.n.a.k;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.settings.AppState;
 import app.settings.SettingsFragment;
@@ -13,12 +13,12 @@ import app.settings.SettingsFragment2;
  * All three fragments are created once in the constructor, and the same instances are returned on
  * every request.
  */
-public class TabPagerAdapter extends  k {
+public class TabPagerAdapter extends  FragmentPagerAdapter {
     public String [] titles;
     public AppState callFragment;
     public SettingsFragment2 settingsFragment;
     public SettingsFragment aboutFragment;
-    public TabPagerAdapter(h_2 fm, String[] titles) {
+    public TabPagerAdapter(FragmentManager fm, String[] titles) {
         super(fm);
         this.titles = titles;
         callFragment = new AppState();
@@ -28,17 +28,17 @@ public class TabPagerAdapter extends  k {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return titles.length;
     }
 
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles[position];
     }
 
     @Override
-    public Fragment u(int i) {
+    public Fragment getItem(int i) {
         Fragment fragment = null;
 
         // Only indexes 0 to 2 have a fragment. Any other index yields null, so titles longer than

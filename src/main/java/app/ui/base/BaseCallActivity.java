@@ -280,8 +280,8 @@ public abstract class BaseCallActivity extends DriveBackupActivity implements Ac
     public final void showExitDialog() {
 
 
-        c.b.k.d_2.a alrt = new
-                c.b.k.d_2.a(this)
+        androidx.appcompat.app.AlertDialog.Builder alrt = new
+                androidx.appcompat.app.AlertDialog.Builder(this)
                 .setTitle(getApplicationContext().getResources().getString(R.string.app_name))
                 .setMessage(getApplicationContext().getResources().getString(R.string.forAlert))
                 .setPositiveButton(getApplicationContext().getResources().getString

@@ -20,9 +20,9 @@ import com.google.android.gms.tasks.Task;
 
 import app.cloud.drive.CloudBackupActivity;
 import app.cloud.drive.DriveFilesFragment;
-import lib.core.recorder.model.CallRecord;
-import lib.core.recorder.util.AppLogger;
-import lib.core.recorder.util.CallUtils;
+import app.model.CallRecord;
+import app.common.AppLogger;
+import app.utils.CallUtils;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -117,7 +117,7 @@ public class GoogleDriveShareActivity extends CloudBackupActivity {
      */
     public final void syncItem(final DriveFolder folder, final CallRecord callRecord) {
         String fileName = buildFileName(callRecord);
-        Metadata driveFile = findMetadataByTitle(fileName, CallUtils.getDisplayName(callRecord.recordFile.getName()));
+        Metadata driveFile = findMetadataByTitle(fileName, CallUtils.getDisplayName(callRecord.file.getName()));
         if (driveFile != null) {
             replaceExistingFile(folder, callRecord, driveFile);
             return;
@@ -188,8 +188,8 @@ public class GoogleDriveShareActivity extends CloudBackupActivity {
      */
     public final String buildFileName(CallRecord callRecord) {
         String name = callRecord.name;
-        String phoneNo = callRecord.phoneNo;
-        String fileName = callRecord.recordFile.getName();
+        String phoneNo = callRecord.number;
+        String fileName = callRecord.file.getName();
         StringBuilder sb = new StringBuilder();
         if (!TextUtils.isEmpty(name)) {
             sb.append(name).append("_");
@@ -258,7 +258,7 @@ public class GoogleDriveShareActivity extends CloudBackupActivity {
                         DriveContents contents = task.getResult();
                         OutputStream outputStream = contents.getOutputStream();
                         try {
-                            outputStream.write(readFileBytes(callRecord.recordFile));
+                            outputStream.write(readFileBytes(callRecord.file));
                         } catch (IOException e1) {
                             e1.printStackTrace();
                         }

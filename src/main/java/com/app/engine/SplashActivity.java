@@ -32,14 +32,14 @@ import com.app.autocallrecorder_pro.R;
 import com.app.dashboardnew.activity.DashBoardActivityNew;
 import com.google.android.material.snackbar.Snackbar;
 
-import lib.core.ads.fullscreen.FullScreenAdLoader;
+import app.ads.FullScreenAdLoader;
 import app.common.Analytics;
 import app.common.AnalyticsManager;
 import app.common.AppActions;
 import app.common.AppPrefs;
 import app.fragments.OtherAppsDialog;
-import lib.core.recorder.util.AppLogger;
-import lib.core.recorder.util.PrefsHelper;
+import app.common.AppLogger;
+import app.utils.PrefsHelper;
 
 public class SplashActivity extends AppCompatActivity {
 
@@ -291,7 +291,7 @@ public class SplashActivity extends AppCompatActivity {
         OtherAppsDialog dialog = OtherAppsDialog.newInstance();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.add(dialog, OtherAppsDialog.class.getName());
-        fragmentTransaction.i();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**

@@ -13,8 +13,8 @@ import app.dialogs.BaseActivity;
 import app.fragments.ActivityDelegate;
 import com.app.recorder.fragments.FaqFragment;
 import com.app.recorder.fragments.HomeFragment;
-import com.app.recorder.model.TabType;
-import com.app.recorder.utils.ResourceManager;
+import app.enums.TabType;
+import app.utils.ResourceManager;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 /**

@@ -9,12 +9,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import c.n.a.m;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.dialogs.AppBaseActivity;
 import app.fragments.PasswordRecoveryFragment;
-import com.app.recorder.utils.CallUtils;
-import com.app.recorder.utils.PrefsHelper;
+import app.utils.CallUtils;
+import app.utils.PrefsHelper;
 import com.google.android.material.R;
 
 /**
@@ -52,10 +52,10 @@ public class PasswordPageActivity extends AppBaseActivity implements TextWatcher
     }
 
     public void onClickPasswordRecovery(View view) {
-        m fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.p(R.id.container, new PasswordRecoveryFragment());
-        fragmentTransaction.f(null);
-        fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.container, new PasswordRecoveryFragment());
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -15,7 +15,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.b.k.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.app.autocallrecorder.services.MyAccessibilityService;
 import com.app.autocallrecorder_pro.R;
@@ -23,8 +23,8 @@ import app.common.Analytics;
 import app.common.AppPrefs;
 import com.app.dashboardnew.activity.DashBoardActivityNew;
 import app.dialogs.AppBaseActivity;
-import com.app.recorder.utils.AppLogger;
-import com.app.recorder.utils.PrefsHelper;
+import app.common.AppLogger;
+import app.utils.PrefsHelper;
 
 /**
  * Onboarding screen that walks the user through the contacts, storage, phone state and audio
@@ -244,7 +244,7 @@ public class PermissionActivity extends AppBaseActivity implements View.OnClickL
 
     public final void showDialog(boolean isInfoAlertShow){
 
-        d_2.a alert = new d_2.a(this, R.style.MyDialogTheme);
+        AlertDialog.Builder alert = new AlertDialog.Builder(this, R.style.MyDialogTheme);
         View convertView = (View) getLayoutInflater().inflate(R.layout.accessibility_permission_use, null);
         TextView heading= (TextView)convertView.findViewById(R.id.tv_header);
         TextView text= (TextView)convertView.findViewById(R.id.subtext);
@@ -257,7 +257,7 @@ public class PermissionActivity extends AppBaseActivity implements View.OnClickL
         alert.setTitle(null);
         alert.setView(convertView);
 
-        d_2 dialog = alert.create();
+        AlertDialog dialog = alert.create();
         dialog.show();
         close.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -29,8 +29,8 @@ import app.common.AnalyticsManager;
 import app.common.AppPrefs;
 
 import app.dialogs.AppBaseActivity;
-import com.app.core.utils.AppLogger;
-import com.app.core.utils.PrefsHelper;
+import app.common.AppLogger;
+import app.utils.PrefsHelper;
 
 /**
  * Permission walkthrough shown before the dashboard. It covers four runtime permission groups

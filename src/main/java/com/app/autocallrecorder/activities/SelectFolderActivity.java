@@ -42,9 +42,9 @@ public class SelectFolderActivity extends AppBaseActivity implements DirectoryCh
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activtity_select_directory);
         DirectoryChooserConfig.Builder builder = DirectoryChooserConfig.builder();
-        builder.d("Call Recording");
-        builder.b(true);
-        builder.a(true);
+        builder.newDirectoryName("Call Recording");
+        builder.allowReadOnlyDirectory(true);
+        builder.allowNewDirectoryNameModification(true);
         directoryChooser = DirectoryChooserFragment.newInstance(builder.build());
         directoryChooser.show(getFragmentManager(), null);
         // Not cancelable, so the activity ends only through the chooser's own select or cancel

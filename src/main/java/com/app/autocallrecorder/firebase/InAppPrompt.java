@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.app.autocallrecorder_pro.R;
-import core.common.recorder.util.CallUtils;
+import app.utils.CallUtils;
 
 import java.io.InputStream;
 import java.net.URL;

@@ -9,8 +9,8 @@ import com.app.autocallrecorder.services.CallRecordService;
 
 import core.common.recorder.call.PhoneStateReceiver;
 import app.data.blocklist.ContactDatabase;
-import core.common.recorder.util.AppLogger;
-import core.common.recorder.util.CallUtils;
+import app.common.AppLogger;
+import app.utils.CallUtils;
 
 /**
  * Receives phone call state change events and starts or stops the {@link CallRecordService}

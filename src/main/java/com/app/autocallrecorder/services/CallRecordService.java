@@ -30,12 +30,12 @@ import com.app.engine.SplashActivity;
 import app.recording.core.ProcessingManager;
 import app.recording.core.RecordingListener;
 import app.common.Analytics;
-import core.common.engine.ads.FullScreenAdLoader;
+import app.ads.FullScreenAdLoader;
 import app.settings.AppState;
-import core.common.recorder.model.ContactEntry;
-import core.common.recorder.util.AppLogger;
-import core.common.recorder.util.CallUtils;
-import core.common.recorder.util.PrefsHelper;
+import app.models.ContactEntry;
+import app.common.AppLogger;
+import app.utils.CallUtils;
+import app.utils.PrefsHelper;
 
 import java.io.File;
 import java.io.IOException;

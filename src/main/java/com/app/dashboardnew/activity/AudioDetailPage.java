@@ -18,7 +18,7 @@ import com.app.autocallrecorder_pro.R;
 
 import app.dialogs.AppBaseActivity;
 
-import app.recorder.features.model.RecordingItem;
+import app.model.RecordingItem;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

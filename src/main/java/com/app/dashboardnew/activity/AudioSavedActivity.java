@@ -18,6 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.app.autocallrecorder_pro.R;
+import com.bumptech.glide.Glide;
 
 import app.recorder.features.activity.PlayerBaseActivity;
 import app.prompt.CustomPromptLauncher;
@@ -68,9 +69,9 @@ public class AudioSavedActivity extends PlayerBaseActivity {
             RelativeLayout callCard = findViewById(R.id.iv_card_6);
             ImageView imgView = findViewById(R.id.img_gif);
 
-            d.d.a.b.u(this).k()
-                    .q0(R.raw.animation_500_koleies7)
-                    .o0(imgView);
+            Glide.with(this).asGif()
+                    .load(R.raw.animation_500_koleies7)
+                    .into(imgView);
 
 
             saveCard.setOnClickListener(v -> onSaveClick(v));

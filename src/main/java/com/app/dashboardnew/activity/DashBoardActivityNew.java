@@ -33,8 +33,8 @@ import app.recorder.common.AppInfo;
 import app.settings.AppState;
 import app.ui.adapters.TabPagerAdapter;
 import app.recorder.features.tools.ToolType;
-import app.recorder.features.ads.FullScreenAdLoader;
-import app.recorder.core.utils.CallUtils;
+import app.ads.FullScreenAdLoader;
+import app.utils.CallUtils;
 
 /**
  * Home screen with three tabs (recording, tools, settings) and a navigation drawer. The

@@ -22,10 +22,10 @@ import com.google.android.gms.tasks.Task;
 import app.drive.DriveBackupActivity;
 import app.drive.DriveBackupFragment;
 import app.model.ListItem;
-import app.recording.RecordingItem;
-import core.model.CallRecord;
-import core.util.AppLogger;
-import core.util.CallUtils;
+import app.model.RecordingItem;
+import app.model.CallRecord;
+import app.common.AppLogger;
+import app.utils.CallUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -263,7 +263,7 @@ public class GoogleDriveShareActivityNew extends DriveBackupActivity {
         if (item instanceof CallRecord) {
             CallRecord record = (CallRecord) item;
             String name = record.file.getName();
-            String contactName = record.contactName;
+            String contactName = record.name;
             String number = record.number;
             if (contactName != null && contactName.length() > 0) {
                 driveFileName += contactName + "_";

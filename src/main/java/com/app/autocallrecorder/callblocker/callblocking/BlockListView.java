@@ -28,8 +28,10 @@ import android.widget.Toast;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.k.d_2;
-import c.b.k.e_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.app.autocallrecorder_pro.R;
 import com.google.android.material.snackbar.Snackbar;
@@ -55,7 +57,7 @@ import java.util.List;
  * typing one, and opening a contact's block history. Several views and the store are static so the
  * static helpers below can reach the most recently created instance.
  */
-public class BlockListView extends e_2 {
+public class BlockListView extends AppCompatActivity {
     public String selectedName = null;
     public String selectedNumber = null;
     // Action resumed once phone permissions are granted: 1 pick contact, 2 block-number screen, 3 enter number
@@ -79,7 +81,7 @@ public class BlockListView extends e_2 {
      */
     public final void pickContact() {
 
-        if (c.i.e.a.a(getApplicationContext(), "android.permission.READ_CONTACTS") != 0)  //permission not granted
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_CONTACTS") != 0)  //permission not granted
         {
             requestPermissionThenRun("android.permission.READ_CONTACTS", "Allows an application to read the user's contacts data.");
         } else  //permission granted
@@ -96,18 +98,18 @@ public class BlockListView extends e_2 {
      */
     public final void requestPermissionThenRun(final String permission, String message) {
 
-        if (c.i.d.a.r(this, permission)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
             // -2 is Snackbar.LENGTH_INDEFINITE, so the explanation stays until the user taps Ok,
             // and only then is the permission requested.
             Snackbar.make(findViewById(R.id.app_icon), message, -2).setAction("Ok", new View.OnClickListener() {
                 public void onClick(View v) {
                     // Request code 100 sends the result to the contacts branch of
                     // onRequestPermissionsResult.
-                    c.i.d.a.o(BlockListView.this, new String[]{permission}, 100);
+                    ActivityCompat.requestPermissions(BlockListView.this, new String[]{permission}, 100);
                 }
             }).show();
         } else {
-            c.i.d.a.o(this, new String[]{permission}, 100);
+            ActivityCompat.requestPermissions(this, new String[]{permission}, 100);
         }
     }
 
@@ -173,7 +175,7 @@ public class BlockListView extends e_2 {
      * Yes/No dialog. Yes runs the given listener; NO closes this activity.
      */
     public final void showConfirmDialog(String message, DialogInterface.OnClickListener onClickListener) {
-    d_2.a builder = new d_2.a(this);
+    AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(message).setPositiveButton("Yes", onClickListener).setNegativeButton("NO", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Declining the permission explanation closes the whole screen.
@@ -271,8 +273,8 @@ public class BlockListView extends e_2 {
         toolbar.setTitle(getApplicationContext().getResources().getString(R.string.block_list));
         toolbar.setTitleTextColor(Color.WHITE);
 
-        s(toolbar);
-        l().s(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         blockListView = (ListView) findViewById(R.id.block_list);

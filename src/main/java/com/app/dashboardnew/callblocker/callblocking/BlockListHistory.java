@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.k.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.app.autocallrecorder.views.CircleImageView;
 import com.app.autocallrecorder_pro.R;
@@ -36,7 +36,7 @@ import java.util.Random;
  * initials and the number of recorded entries.
  *****************************************************************************/
 
-public class BlockListHistory extends e_2 {
+public class BlockListHistory extends AppCompatActivity {
     public ContactsDatabase database;
     public TextView nameText, numberText, initialsText,
             noDataText, countText;
@@ -89,9 +89,9 @@ public class BlockListHistory extends e_2 {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolBar);
         toolbar.setTitle(getApplicationContext().getResources().getString(R.string.block_deatils));
         toolbar.setTitleTextColor(Color.WHITE);
-        s(toolbar);
+        setSupportActionBar(toolbar);
 
-        l().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         database = new ContactsDatabase(this);
         LinearLayout lineadbot = (LinearLayout)

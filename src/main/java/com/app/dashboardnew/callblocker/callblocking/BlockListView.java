@@ -35,8 +35,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import c.b.k.d_2;
-import c.b.k.e_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.app.autocallrecorder_pro.R;
 import com.google.android.material.snackbar.Snackbar;
@@ -61,7 +61,7 @@ import java.util.List;
  * Lists blocked numbers, adds new ones from the contact picker or by typing, filters the list by
  * search text, and opens the history of a tapped entry.
  */
-public class BlockListView extends e_2 {
+public class BlockListView extends AppCompatActivity {
 
     /**
      * The database and these layouts are static so the static addBlockedContact can reach them.
@@ -188,7 +188,7 @@ public class BlockListView extends e_2 {
      * "NO" closes the whole screen, not just the dialog.
      */
     public final void showPermissionDialog(String message, DialogInterface.OnClickListener listener) {
-        new d_2.a(this)
+        new AlertDialog.Builder(this)
                 .setMessage(message)
                 .setPositiveButton("Yes", listener)
                 .setNegativeButton("NO",
@@ -366,9 +366,9 @@ public class BlockListView extends e_2 {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolBar);
         toolbar.setTitle(getApplicationContext().getResources().getString(R.string.block_list));
         toolbar.setTitleTextColor(Color.WHITE);
-        s(toolbar);
+        setSupportActionBar(toolbar);
 
-        l().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         listView = (ListView) findViewById(R.id.block_list);
         emptyLayout = (RelativeLayout) findViewById(R.id.emptytxt);
         noContactsLayout = (RelativeLayout) findViewById(R.id.nocntcts);
