@@ -1,7 +1,6 @@
 package com.app.dashboardnew.custom_prompt;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -52,6 +52,7 @@ public class CustomPromptActivityTest {
         TextView save = activity.findViewById(R.id.save);
         assertEquals("Delete", save.getText().toString());
         save.performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("page_player_delele"), events);
         assertTrue(activity.isFinishing());
     }
