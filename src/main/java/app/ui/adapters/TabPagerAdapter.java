@@ -60,5 +60,9 @@ public class TabPagerAdapter extends  FragmentPagerAdapter {
         return fragment;
     }
 
+    public Fragment getFragment(int i) {
+        return getItem(i);
+    }
+
 
 }
