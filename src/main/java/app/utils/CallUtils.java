@@ -151,6 +151,15 @@ public class CallUtils {
         return dir;
     }
 
+    /**
+     * The audio (voice recorder) recordings folder, made when missing.
+     */
+    public static File getAudioRecordingsDir(Context context) {
+        File dir = new File(getRecordingPath(context), " Audio Recorder");
+        dir.mkdirs();
+        return dir;
+    }
+
     public static File getRecordFolder(Context context) {
         return getRecordingsDir(context);
     }
