@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.app.autocallrecorder.activities.CallPlayerActivity;
 import com.app.autocallrecorder_pro.R;
 
 import app.interfaces.ImageBindable;
@@ -212,7 +211,7 @@ public class CallListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             CallRecord record = CallListAdapter.itemAt(adapter, position);
 
-            Intent openCallPlayerIntent = new Intent(view.getContext(), CallPlayerActivity.class);
+            Intent openCallPlayerIntent = new Intent().setClassName(view.getContext(), "com.app.autocallrecorder.activities.CallPlayerActivity");
             openCallPlayerIntent.putExtra("call_data", record);
             openCallPlayerIntent.putExtra("pos", position);
             view.getContext().startActivity(openCallPlayerIntent);

@@ -14,7 +14,7 @@ import app.cloud.drive.CloudFragment;
 import app.fragments.BaseFragment;
 import app.fragments.BaseFragment2;
 import app.fragments.LocatorFragment;
-import app.fragments.SettingsFragment;
+import app.settings.SettingsFragment;
 
 import app.enums.TabType;
 

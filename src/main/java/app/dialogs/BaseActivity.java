@@ -1,5 +1,6 @@
 package app.dialogs;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -195,6 +196,22 @@ public abstract class BaseActivity extends CloudBackupActivity implements Activi
             presenter.onPreferenceChanged(key, value);
         }
         refreshState();
+    }
+
+    /**
+     * Redraws what shows the account (the options menu).
+     */
+    public void refreshState() {
+        invalidateOptionsMenu();
+    }
+
+    public void handleBackPressed(Activity activity) {
+        activity.finish();
+    }
+
+    @Override
+    public void onDriveReady() {
+        onSignedIn();
     }
 
     @Override

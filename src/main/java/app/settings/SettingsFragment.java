@@ -74,6 +74,14 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
     public CardView backHistoryLayout;
     public ProgressDialog progressDialog;
 
+    public static SettingsFragment newInstance(int v) {
+        SettingsFragment s = new SettingsFragment();
+        Bundle args = new Bundle();
+        args.putInt("section_number", v);
+        s.setArguments(args);
+        return s;
+    }
+
     private void onAudioFormatClick(View view) {
         String audioFormat = "Select Audio Format";
         Button audioFormatButton = (Button) view;

@@ -596,6 +596,17 @@ public abstract class CloudBackupActivity extends AppBaseActivity {
         return getLastSignedInAccount(this).getDisplayName();
     }
 
+    public String getUserName() {
+        return getUserDisplayName();
+    }
+
+    /**
+     * At start: signs in silently when an account is cached.
+     */
+    public void initSignIn() {
+        checkSilentSignIn();
+    }
+
     public Bitmap getAvatar() {
         return avatar;
     }

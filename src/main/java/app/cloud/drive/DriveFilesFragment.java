@@ -332,7 +332,6 @@ public class DriveFilesFragment extends BaseFragment2 {
         super.onViewCreated(view, savedInstanceState);
         // The previous title is saved before being replaced, and onDestroy puts it back.
         savedTitle = getActivity().getTitle();
-        loadDriveFiles();
         String title = "File on Google Drive";
         getActivity().setTitle(title);
     }

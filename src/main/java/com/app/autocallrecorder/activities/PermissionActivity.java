@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -345,6 +346,7 @@ public class PermissionActivity extends AppBaseActivity implements View.OnClickL
         contactsAccepted = hasPermissions(CONTACT_PERMISSIONS);
 
         accessibilityAccepted = isAccessibilityServiceEnabled(this);
+        overlayAccepted = Settings.canDrawOverlays(this);
         updateCheckBoxes();
         skipButton.setAlpha(0.5f);
         skipButton.setOnClickListener(this);
@@ -394,6 +396,7 @@ public class PermissionActivity extends AppBaseActivity implements View.OnClickL
     public void onRestart() {
         super.onRestart();
         checkAccessibilityResult();
+        overlayAccepted = Settings.canDrawOverlays(this);
     }
 
     @Override
@@ -447,6 +450,7 @@ public class PermissionActivity extends AppBaseActivity implements View.OnClickL
                 break;
             case R.id.btn_req_overlay:
                 skipFlag=false;
+                startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())));
                break;
             case R.id.btn_info:
                 showDialog(true);
