@@ -1,0 +1,56 @@
+package app.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.app.autocallrecorder.activities.ChangePasswordActivity;
+import com.app.autocallrecorder.activities.PasswordPageActivity;
+import com.app.autocallrecorder_pro.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import app.utils.PrefsHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class PasswordRecoveryFragmentTest {
+
+    @Test
+    public void answerIsCheckedAndTheRightOneOpensChangePassword() {
+        Context app = RuntimeEnvironment.getApplication();
+        PrefsHelper.saveString(app, "PREF_SAVE_PASSWORD", "1234");
+        PrefsHelper.saveString(app, "PREF_SECURITY_QUESTION", "First pet?");
+        PrefsHelper.saveString(app, "PREF_SECURITY_ANSWER", "Rex1");
+        PrefsHelper.putBoolean(app, "PREF_PASSWORD_RECOVERY_ENABLE", true);
+        PasswordPageActivity activity = Robolectric.buildActivity(PasswordPageActivity.class).setup().get();
+        activity.findViewById(R.id.ibtn_forget_password).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("First pet?", ((TextView) activity.findViewById(R.id.tv_msg_ans)).getText().toString());
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        assertEquals("Done", toolbar.getMenu().findItem(R.id.menu_next).getTitle().toString());
+        TextView answer = activity.findViewById(R.id.etv_pin_ans);
+        String[][] cases = {{"", "Enter your answer"}, {"Rex", "The answer needs at least 4 characters"},
+                {"rex1", "Wrong answer"}};
+        for (String[] c : cases) {
+            answer.setText(c[0]);
+            toolbar.getMenu().performIdentifierAction(R.id.menu_next, 0);
+            assertEquals(c[1], answer.getError().toString());
+        }
+        answer.setText("Rex1");
+        toolbar.getMenu().performIdentifierAction(R.id.menu_next, 0);
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChangePasswordActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+}
