@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.app.autocallrecorder.activities.CallPlayerActivity;
 import com.app.autocallrecorder_pro.R;
 
 import app.interfaces.ImageBindable;
@@ -211,7 +212,7 @@ public class CallListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             CallRecord record = CallListAdapter.itemAt(adapter, position);
 
-            Intent openCallPlayerIntent = new Intent().setClassName(view.getContext(), "com.app.autocallrecorder.activities.CallPlayerActivity");
+            Intent openCallPlayerIntent = new Intent(view.getContext(), CallPlayerActivity.class);
             openCallPlayerIntent.putExtra("call_data", record);
             openCallPlayerIntent.putExtra("pos", position);
             view.getContext().startActivity(openCallPlayerIntent);

@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.app.autocallrecorder.activities.CallPlayerActivity;
 import com.app.autocallrecorder_pro.R;
 import com.app.drive.GoogleDriveShareActivity;
 
@@ -153,7 +154,7 @@ public class BaseFragment2 extends BaseFragment implements AdapterView.OnItemCli
      * Plays the recording in the call player.
      */
     public void openItem(CallRecord record) {
-        Intent intent = new Intent().setClassName(requireContext(), "com.app.autocallrecorder.activities.CallPlayerActivity");
+        Intent intent = new Intent(getContext(), CallPlayerActivity.class);
         intent.putExtra("call_data", record);
         startActivity(intent);
     }

@@ -74,12 +74,12 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
     public CardView backHistoryLayout;
     public ProgressDialog progressDialog;
 
-    public static SettingsFragment newInstance(int v) {
-        SettingsFragment s = new SettingsFragment();
+    public static SettingsFragment newInstance(int sectionNumber) {
+        SettingsFragment fragment = new SettingsFragment();
         Bundle args = new Bundle();
-        args.putInt("section_number", v);
-        s.setArguments(args);
-        return s;
+        args.putInt("section_number", sectionNumber);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     private void onAudioFormatClick(View view) {

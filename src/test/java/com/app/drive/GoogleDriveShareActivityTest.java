@@ -42,6 +42,7 @@ public class GoogleDriveShareActivityTest {
     @Test
     public void backsUpListThenPickerRestoresMissingFile() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        LocalDrive.root = null;
         Application app = RuntimeEnvironment.getApplication();
         PrefsHelper.putString(app, "PREF_RECORDING_PATH", app.getFilesDir().getPath());
         ArrayList<CallRecord> list = new ArrayList<>();

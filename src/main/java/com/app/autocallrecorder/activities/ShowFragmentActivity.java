@@ -41,7 +41,7 @@ public class ShowFragmentActivity extends CloudBackupActivity {
         }
         String path = getIntent().getStringExtra("PARAM_FILE_PATH");
         if (path != null && getIntent().getBooleanExtra("PARAM_FROM_NOTI", false)) {
-            Intent player = new Intent().setClassName(this, "com.app.autocallrecorder.activities.CallPlayerActivity");
+            Intent player = new Intent(this, CallPlayerActivity.class);
             player.putExtra("call_data", BaseFragment2.recordOf(new File(path)));
             player.putExtra("PARAM_FILE_TYPE", getIntent().getStringExtra("PARAM_FILE_TYPE"));
             startActivity(player);

@@ -42,6 +42,7 @@ public class DashBoardActivityTest {
     @Test
     public void tabsBackLanguageAndRecentCall() throws Exception {
         PrefsHelper.putString(app, "PREF_RECORDING_PATH", app.getFilesDir().getPath());
+        PrefsHelper.putString(app, "PREF_HOME_PAGE_ACTIVITY", DashBoardActivity.class.getName());
         File rec = new File(CallUtils.getRecordingsDir(app), "CallRec_20240102_101112_incomming_5551234.amr");
         assertTrue(rec.createNewFile());
         DashBoardActivity a = Robolectric.buildActivity(DashBoardActivity.class, new Intent().putExtra("type", "more")).setup().get();

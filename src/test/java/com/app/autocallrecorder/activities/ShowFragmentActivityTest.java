@@ -48,6 +48,7 @@ public class ShowFragmentActivityTest {
     @Before
     public void setUp() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        LocalDrive.root = null;
         PrefsHelper.putString(app, "PREF_RECORDING_PATH", app.getFilesDir().getPath());
     }
 
