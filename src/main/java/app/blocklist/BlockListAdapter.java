@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.app.autocallrecorder.views.CircleImageView;
 import com.app.autocallrecorder_pro.R;
-import com.app.dashboardnew.callblocker.callblocking.BlockListView;
 
 import app.database.ContactsDatabase;
 import app.model.ContactEntry;
@@ -126,7 +125,7 @@ public class BlockListAdapter extends BaseAdapter {
     public void removeItem(int pos) {
         contacts.remove(pos);
         if (contacts.size() == 0) {
-            BlockListView.emptyLayout.setVisibility(View.VISIBLE);
+            ((Activity) context).findViewById(R.id.emptytxt).setVisibility(View.VISIBLE);
         }
         notifyDataSetChanged();
     }

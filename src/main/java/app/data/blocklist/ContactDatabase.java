@@ -7,18 +7,15 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.AsyncTask;
 import android.os.Environment;
-import android.telephony.TelephonyManager;
+import android.telecom.TelecomManager;
 import android.text.TextUtils;
 import android.util.Log;
-
-import com.android.internal.telephony.ITelephony;
 
 import app.data.entity.BlockedRecord;
 import app.common.AppLogger;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
-import java.lang.reflect.Method;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -74,19 +71,11 @@ public class ContactDatabase extends SQLiteOpenHelper {
         if (context != null && number != null && !number.isEmpty()) {
             ContactDatabase con = new ContactDatabase(context);
             if (isBlocked(number, con)) {
-                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
 
                 try {
-                    // Java reflection to gain access to TelephonyManager's
-                    // ITelephony getter
-                    Class c = Class.forName(telephonyManager.getClass().getName());
-                    Method m = c.getDeclaredMethod("getITelephony");
-                    m.setAccessible(true);
-                    ITelephony telephonyService = (ITelephony) m
-                            .invoke(telephonyManager);
-
                     // Block and end the phone call;
-                    telephonyService.endCall();
+                    telecomManager.endCall();
                     AppLogger.error("AppSQLiteOpenHelper", "Hello in verifyNumberBlocking");
 
                     new BlockHistoryTask(new WeakReference<>(con)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, number);

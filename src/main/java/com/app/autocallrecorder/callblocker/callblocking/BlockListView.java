@@ -37,15 +37,16 @@ import com.app.autocallrecorder_pro.R;
 import com.google.android.material.snackbar.Snackbar;
 
 import app.common.Analytics;
-import app.core.recorder.blocker.adapter.BlockListAdapter;
+import app.blocklist.BlockListAdapter;
 import app.data.blocklist.ContactDatabase;
-import app.core.recorder.blocker.ui.AddNumberDialog;
-import app.core.recorder.blocker.ui.BlockNumberFragment;
-import app.core.recorder.blocker.ui.BlockSettings;
-import app.core.recorder.blocker.ui.BlockTypeDialog;
-import app.core.recorder.blocker.ui.BlockedRecord;
-import app.core.recorder.blocker.ui.ContactBlockDialog;
-import app.core.recorder.blocker.ui.ContactEntry;
+import app.core.features.callblocker.components.EnterNumberDialog;
+import app.core.features.callblocker.components.ContactPickerFragment;
+import app.core.features.callblocker.components.BlockHelper;
+import app.core.features.callblocker.components.BlockTypeDialog;
+import app.data.entity.BlockedRecord;
+import app.core.features.callblocker.components.AddBlockDialog;
+import app.model.ContactItem;
+import com.app.dashboardnew.callblocker.callblocking.BlockListHistory;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -62,10 +63,10 @@ public class BlockListView extends AppCompatActivity {
     public String selectedNumber = null;
     // Action resumed once phone permissions are granted: 1 pick contact, 2 block-number screen, 3 enter number
     public int pendingAction;
-    public BlockSettings settings;
+    public BlockHelper settings;
     public ListView blockListView;
     public static ContactDatabase blockStore;
-    public List<ContactEntry> contactList = null;
+    public List<ContactItem> contactList = null;
     public List<BlockedRecord> blockedRecords = null;
     public BlockListAdapter adapter;
     public static LinearLayout blockViewLayout;
@@ -136,17 +137,17 @@ public class BlockListView extends AppCompatActivity {
                         pickContact();
                     } else if (action == 2) {
                         // Blocking is switched on before the block-number screen opens.
-                        this.settings.setEnabled(true);
-                        BlockNumberFragment blockNumberFragment = new BlockNumberFragment();
-                        blockNumberFragment.setup(this, contactList, blockListView);
+                        this.settings.setBlockingEnabled(true);
+                        ContactPickerFragment contactPickerFragment = new ContactPickerFragment();
+                        contactPickerFragment.setup(this, contactList, blockListView);
                         FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                        transaction.replace(R.id.content_main, blockNumberFragment);
+                        transaction.replace(R.id.content_main, contactPickerFragment);
                         // Adding to the back stack lets Back return to this list instead of
                         // closing the activity.
                         transaction.addToBackStack(null);
                         transaction.commit();
                     } else if (action == 3) {
-                        (new AddNumberDialog(this, blockStore, blockListView, contactList)).show();
+                        (new EnterNumberDialog(this, blockStore, blockListView, contactList)).show();
                     }
                 } else if (Build.VERSION.SDK_INT >= 23 && (BlockListView.this.shouldShowRequestPermissionRationale("android.permission.READ_PHONE_STATE") || BlockListView.this.shouldShowRequestPermissionRationale("android.permission.CALL_PHONE"))) {
                     // The explanation dialog appears only while the system still allows a
@@ -202,14 +203,14 @@ public class BlockListView extends AppCompatActivity {
                     int columnIndex2 = cursor.getColumnIndex("display_name");
                     this.selectedNumber = cursor.getString(columnIndex);
                     this.selectedName = cursor.getString(columnIndex2);
-                    ContactBlockDialog contactBlockDialog;
+                    AddBlockDialog addBlockDialog;
                     // An empty name falls back to "Unknown". A null name throws here, and the
                     // catch below swallows it, so no dialog appears.
                     String displayName = this.selectedName.length() > 0 ? this.selectedName : "Unknown";
-                    contactBlockDialog = new ContactBlockDialog(this, false, displayName, this.selectedNumber, this.blockListView, this.contactList);
+                    addBlockDialog = new AddBlockDialog(this, false, displayName, this.selectedNumber, this.blockListView, this.contactList);
                     // 0 is View.VISIBLE. hideBlockView hides this layout again.
                     blockViewLayout.setVisibility(0);
-                    contactBlockDialog.show();
+                    addBlockDialog.show();
 
                 } else {
                     Toast.makeText(this, " Sorry!! unable to add, please enter name and numner for block this contact ", Toast.LENGTH_SHORT).show();
@@ -225,16 +226,15 @@ public class BlockListView extends AppCompatActivity {
      * Adds a contact to the block store and the visible list. It relies on blockStore and
      * emptyTextLayout having been set in onCreate.
      */
-    public static void addBlockedContact(String name, String number, ListView listView, List<ContactEntry> list, Activity activity) {
-        // Duplicates are detected by name only. The same number under a different name is stored
-        // again.
-        if (ContactDatabase.isBlocked(name, blockStore)) {
+    public static void addBlockedContact(String name, String number, ListView listView, List<ContactItem> list, Activity activity) {
+        // Duplicates are detected by number.
+        if (ContactDatabase.isBlocked(number, blockStore)) {
             Toast.makeText(activity, "Contact Is Already Added", 0).show();
             return;
         }
         // The entry goes into the caller's list and the store. A fresh adapter is built over that
         // list so the new row shows at once.
-        list.add(new ContactEntry(name, number));
+        list.add(new ContactItem(name, number));
         Calendar now = Calendar.getInstance();
         // Day/month/year with 24-hour time, formatted in the device's default locale.
         String date = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(now.getTime());
@@ -281,7 +281,7 @@ public class BlockListView extends AppCompatActivity {
         emptyTextLayout = (RelativeLayout) findViewById(R.id.emptytxt);
         noContactsLayout = (RelativeLayout) findViewById(R.id.nocntcts);
         noContactsLayout.setVisibility(View.GONE);
-        settings = new BlockSettings(this);
+        settings = new BlockHelper(this);
         // The store must be assigned before getAllContacts below and before any static helper that
         // reads blockStore.
         blockStore = new ContactDatabase(this);
@@ -316,7 +316,7 @@ public class BlockListView extends AppCompatActivity {
 
             public void onClick(View view) {
 
-                BlockTypeDialog blockTypeDialog = new BlockTypeDialog(BlockListView.this, new BlockTypeDialog.BlockTypeListener() {
+                BlockTypeDialog blockTypeDialog = new BlockTypeDialog(BlockListView.this, new BlockTypeDialog.OnTypeSelectedListener() {
                     @Override
                     public void onTypeSelected(int type) {
                         if (type == 1) {
@@ -324,7 +324,7 @@ public class BlockListView extends AppCompatActivity {
                             openContactPicker(BlockListView.this);
                         } else if (type == 2) {
                             Analytics.logEvent(view.getContext(), "Click_On_CallBlock_Type", "CallBlockTypeEnterNumber", "AN_BlocK_EnterNumber_In_CallBlocker");
-                            AddNumberDialog addNumberDialog = new AddNumberDialog(BlockListView.this, BlockListView.getBlockStore(), BlockListView.getListView(BlockListView.this), BlockListView.getContactList(BlockListView.this));
+                            EnterNumberDialog addNumberDialog = new EnterNumberDialog(BlockListView.this, BlockListView.getBlockStore(), BlockListView.getListView(BlockListView.this), BlockListView.getContactList(BlockListView.this));
                             addNumberDialog.show();
                         }
                     }
@@ -337,7 +337,7 @@ public class BlockListView extends AppCompatActivity {
         // addBlockedContact.
         if (blockedRecords.size() > 0) {
             for (int i = 0; i < blockedRecords.size(); i++) {
-                contactList.add(new ContactEntry(blockedRecords.get(i).getName(), blockedRecords.get(i).getNumber()));
+                contactList.add(new ContactItem(blockedRecords.get(i).getName(), blockedRecords.get(i).getNumber()));
             }
             adapter = new BlockListAdapter(BlockListView.this, contactList);
             blockListView.setAdapter(adapter);
@@ -370,7 +370,7 @@ public class BlockListView extends AppCompatActivity {
                 BlockListView.getContactList(BlockListView.this).clear();
                 BlockListView.setBlockedRecords(BlockListView.this, BlockListView.getBlockStore().getAllContacts());
                 for (int i = 0; i < BlockListView.getBlockedRecords(BlockListView.this).size(); ++i) {
-                    BlockListView.getContactList(BlockListView.this).add(new ContactEntry(((BlockedRecord) BlockListView.getBlockedRecords(BlockListView.this).get(i)).getName(), ((BlockedRecord) BlockListView.getBlockedRecords(BlockListView.this).get(i)).getNumber()));
+                    BlockListView.getContactList(BlockListView.this).add(new ContactItem(((BlockedRecord) BlockListView.getBlockedRecords(BlockListView.this).get(i)).getName(), ((BlockedRecord) BlockListView.getBlockedRecords(BlockListView.this).get(i)).getNumber()));
                 }
 
                 int code = text.length();
@@ -407,8 +407,8 @@ public class BlockListView extends AppCompatActivity {
         blockListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String name = ((ContactEntry) BlockListView.getContactList(BlockListView.this).get(position)).getName();
-                String number = ((ContactEntry) BlockListView.getContactList(BlockListView.this).get(position)).getNumber();
+                String name = ((ContactItem) ((BlockListAdapter) parent.getAdapter()).contacts.get(position)).getName();
+                String number = ((ContactItem) ((BlockListAdapter) parent.getAdapter()).contacts.get(position)).getNumber();
                 Intent historyIntent = new Intent(BlockListView.this, BlockListHistory.class);
                 historyIntent.putExtra("name", name);
                 historyIntent.putExtra("number", number);
@@ -422,9 +422,9 @@ public class BlockListView extends AppCompatActivity {
 
     // Shows entries whose name or number contains the query, or the matching empty view
     public final void filterList(int textSize, String text) {
-        ArrayList<ContactEntry> filteredList = new ArrayList<>();
+        ArrayList<ContactItem> filteredList = new ArrayList<>();
         String lowerCaseQuery = text.toLowerCase();
-        for (ContactEntry contactList : this.contactList) {
+        for (ContactItem contactList : this.contactList) {
             // An entry whose name is shorter than the query is skipped even if its number matches.
             // For example, the query "555" (length 3) never shows a contact named "Al", whatever
             // its number.
@@ -500,7 +500,7 @@ public class BlockListView extends AppCompatActivity {
                 BlockListView.getContactList(BlockListView.this).clear();
                 BlockListView.setBlockedRecords(BlockListView.this, BlockListView.getBlockStore().getAllContacts());
                 for (int i = 0; i < BlockListView.getBlockedRecords(BlockListView.this).size(); ++i) {
-                    BlockListView.getContactList(BlockListView.this).add(new ContactEntry(((BlockedRecord) BlockListView.getBlockedRecords(BlockListView.this).get(i)).getName(), ((BlockedRecord) BlockListView.getBlockedRecords(BlockListView.this).get(i)).getNumber()));
+                    BlockListView.getContactList(BlockListView.this).add(new ContactItem(((BlockedRecord) BlockListView.getBlockedRecords(BlockListView.this).get(i)).getName(), ((BlockedRecord) BlockListView.getBlockedRecords(BlockListView.this).get(i)).getNumber()));
                 }
 
                 int textLength = text.length();

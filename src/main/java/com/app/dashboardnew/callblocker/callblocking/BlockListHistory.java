@@ -23,8 +23,8 @@ import com.app.autocallrecorder.views.CircleImageView;
 import com.app.autocallrecorder_pro.R;
 
 import app.blocklist.HistoryListAdapter;
-import app.core.features.callblocker.components.ContactEntry;
-import app.core.features.callblocker.components.HistoryEntry;
+import app.model.ContactEntry;
+import app.model.HistoryEntry;
 import app.database.ContactsDatabase;
 
 import java.util.ArrayList;

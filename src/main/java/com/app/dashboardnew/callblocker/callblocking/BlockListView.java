@@ -46,8 +46,8 @@ import app.blocklist.BlockListAdapter;
 import app.core.features.callblocker.components.AddBlockDialog;
 import app.core.features.callblocker.components.BlockHelper;
 import app.core.features.callblocker.components.BlockTypeDialog;
-import app.core.features.callblocker.components.ContactEntry;
-import app.core.features.callblocker.components.ContactItem;
+import app.model.ContactEntry;
+import app.model.ContactItem;
 import app.core.features.callblocker.components.ContactPickerFragment;
 import app.core.features.callblocker.components.EnterNumberDialog;
 import app.database.ContactsDatabase;
@@ -208,12 +208,12 @@ public class BlockListView extends AppCompatActivity {
     }
 
     /**
-     * Adds an entry only if no blocked entry has this name; the check goes by name, not number.
+     * Adds an entry only if its number is not blocked yet.
      * The stored date uses dd/MM/yyyy HH:mm:ss on a 24-hour clock.
      */
     public static void addBlockedContact(String name, String number, ListView listView, List<ContactItem> contacts, Activity activity) {
 
-        if (!ContactsDatabase.isBlocked(name, database)) {
+        if (!ContactsDatabase.isBlocked(number, database)) {
             // The in-memory list grows before the database insert. The adapter is then rebuilt
             // over the same list.
             contacts.add(new ContactItem(name, number));
@@ -498,8 +498,8 @@ public class BlockListView extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // Sends the name and number extras that BlockListHistory reads.
-                String name_ = contacts.get(position).getName();
-                String num = contacts.get(position).getNumber();
+                String name_ = ((BlockListAdapter) parent.getAdapter()).contacts.get(position).getName();
+                String num = ((BlockListAdapter) parent.getAdapter()).contacts.get(position).getNumber();
                 Intent i = new Intent(BlockListView.this, BlockListHistory.class);
                 i.putExtra("name", name_);
                 i.putExtra("number", num);

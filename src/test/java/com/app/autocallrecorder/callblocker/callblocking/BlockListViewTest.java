@@ -1,0 +1,61 @@
+package com.app.autocallrecorder.callblocker.callblocking;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.app.autocallrecorder_pro.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.data.blocklist.ContactDatabase;
+import app.data.entity.BlockedRecord;
+
+import static com.app.dashboardnew.callblocker.callblocking.BlockListViewTest.chooseType;
+import static com.app.dashboardnew.callblocker.callblocking.BlockListViewTest.typeNumber;
+
+@RunWith(RobolectricTestRunner.class)
+public class BlockListViewTest {
+
+    @Test
+    public void listsStoredRefusesPickedDuplicateAddsTypedAndSearches() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(com.app.dashboardnew.callblocker.callblocking.BlockListViewTest.Contacts.class, ContactsContract.AUTHORITY);
+        new ContactDatabase(RuntimeEnvironment.getApplication()).insertContact(new BlockedRecord("5550100200", "Bob Stone", "01/02/2025 10:00:00"));
+        BlockListView screen = Robolectric.setupActivity(BlockListView.class);
+        ListView list = screen.findViewById(R.id.block_list);
+        assertEquals(1, list.getAdapter().getCount());
+
+        chooseType(screen, R.id.block_from_contacts);
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(Phone.CONTENT_URI, "1")));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.blckview).getVisibility());
+        ShadowDialog.getLatestDialog().findViewById(R.id.block_ok).performClick();
+        assertEquals("Contact Is Already Added", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, screen.findViewById(R.id.blckview).getVisibility());
+
+        typeNumber(screen, "Alice", "5551234567");
+        assertEquals(2, list.getAdapter().getCount());
+        ((EditText) screen.findViewById(R.id.search_text)).setText("ali");
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        assertEquals("5551234567", shadowOf(screen).getNextStartedActivity().getStringExtra("number"));
+    }
+}
