@@ -74,6 +74,14 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
     public CardView backHistoryLayout;
     public ProgressDialog progressDialog;
 
+    public static SettingsFragment newInstance(int sectionNumber) {
+        SettingsFragment fragment = new SettingsFragment();
+        Bundle args = new Bundle();
+        args.putInt("section_number", sectionNumber);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
     private void onAudioFormatClick(View view) {
         String audioFormat = "Select Audio Format";
         Button audioFormatButton = (Button) view;
