@@ -48,6 +48,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -640,6 +641,23 @@ public abstract class DriveBackupActivity extends AppBaseActivity {
 
     public void setProfileBitmap(Bitmap profileBitmap) {
         this.profileBitmap = profileBitmap;
+    }
+
+    /**
+     * Opens the player on a recording: PARAM_FILE_PATH is its file, PARAM_EXTRA_LIST the
+     * recordings to play through (only this one when playlist is null) and "pos" its place there.
+     */
+    public void openRecord(ListItem record, ArrayList<ListItem> playlist) {
+        if (playlist == null) {
+            playlist = new ArrayList<>();
+            playlist.add(record);
+        }
+        Intent intent = new Intent().setClassName(this, "com.app.dashboardnew.activity.PlayerActivity");
+        intent.putExtra("PARAM_FILE_PATH", record instanceof CallRecord
+                ? ((CallRecord) record).file.getPath() : ((RecordingItem) record).getPath());
+        intent.putExtra("PARAM_EXTRA_LIST", playlist);
+        intent.putExtra("pos", playlist.indexOf(record));
+        startActivity(intent);
     }
 
     public void onAccountButtonClicked() {

@@ -28,6 +28,7 @@ import app.utils.CallUtils;
 import app.utils.DriveHelper;
 import app.ads.FullScreenAdLoader;
 import app.utils.LocalStorage;
+import app.utils.PrefsHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -248,7 +249,7 @@ public class DriveBackupFragment extends AppState {
                     RecordingItem recordingItem = new RecordingItem();
                     recordingItem.setName(file.getName());
                     recordingItem.setPath(file.getAbsolutePath());
-                    recordingItem.setSize(driveFile.size());
+                    recordingItem.setSize(driveFile.getSize());
                     recordingItem.setModifiedTime(driveFile.getModifiedTime().getValue());
                     recordingItem.setDriveFile(driveFile);
                     recordings.add(recordingItem);
@@ -328,7 +329,7 @@ public class DriveBackupFragment extends AppState {
         // The DRIVE_FILE scope only exposes files this app created or opened.
         GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(getActivity(), Collections.singleton(com.google.api.services.drive.DriveScopes.DRIVE_FILE));
         credential.setSelectedAccount(acc);
-        Drive googleDriveService = new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential).setApplicationName(getActivity().getResources().getString(R.string.app_name)).build();
+        Drive googleDriveService = new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential).setRootUrl(PrefsHelper.getString(getActivity(), DriveHelper.PREF_DRIVE_ROOT_URL, Drive.DEFAULT_ROOT_URL)).setApplicationName(getActivity().getResources().getString(R.string.app_name)).build();
         driveClient = new DriveHelper(googleDriveService);
         // Both callbacks hide the spinner shown by showLoading above.
         driveClient.findFolder("Auto Call Recorder Files").addOnSuccessListener(this::onDriveListSuccess).addOnFailureListener(this::onDriveListFailure);

@@ -220,7 +220,7 @@ public class GoogleDriveShareActivityNew extends DriveBackupActivity {
 
     private void syncExistingFile(final DriveFolder parentFolder, final ListItem item, final Metadata metadata) {
 
-        deleteDriveFile(metadata, new DownloadCallback() {
+        deleteMetadata(metadata, new DownloadCallback() {
             @Override
             public void onError(String errorMsg) {
 
@@ -239,6 +239,15 @@ public class GoogleDriveShareActivityNew extends DriveBackupActivity {
             }
         });
 
+    }
+
+    /**
+     * Back to no item in hand: the sign-in loader closes and the next share starts at the first
+     * item.
+     */
+    private void resetState() {
+        hideLoader();
+        currentIndex = 0;
     }
 
     /**
