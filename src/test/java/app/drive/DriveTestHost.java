@@ -7,17 +7,26 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.widget.ListView;
+
 import androidx.fragment.app.Fragment;
 
+import com.app.autocallrecorder_pro.R;
+import com.app.dashboardnew.drive.GoogleDriveShareActivityNew;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.SignInHubActivity;
+import com.google.android.gms.drive.LocalDrive;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
+
+import app.settings.AppState;
 
 /**
  * The screen the Drive jobs run on until their host screen lands: a DriveBackupActivity that,
@@ -53,15 +62,41 @@ public class DriveTestHost extends DriveBackupActivity {
         return host;
     }
 
-    /**
-     * Plays Google's account screen for the sign-in that the activity started.
-     */
+    public static AppState openRecordingsTab(int recordings) {
+        LocalDrive.root = null; // an empty Drive in this test's app folder
+        AppState tab = new AppState();
+        open(tab);
+        waitUntil(() -> tab.items.size() == recordings);
+        return tab;
+    }
+
+    // Plays Google's account screen for the sign-in that the activity started.
     public static void answerSignIn(Activity activity) {
         ShadowActivity shadow = shadowOf(activity);
         waitUntil(() -> shadow.peekNextStartedActivityForResult() != null);
         Intent signIn = shadow.getNextStartedActivityForResult().intent;
         Activity hub = Robolectric.buildActivity(SignInHubActivity.class, signIn).create().get();
         shadow.receiveResult(signIn, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
+    }
+
+    // Backs up rows of the recordings tab through its action mode; runs the backup screen until
+    // the Drive picker opens.
+    public static GoogleDriveShareActivityNew backUp(AppState tab, int... rows) {
+        ListView list = tab.getView().findViewById(R.id.list_recordings);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, rows[0], 0);
+        for (int i = 1; i < rows.length; i++) {
+            list.performItemClick(null, rows[i], rows[i]);
+        }
+        tab.onActionItemClicked(tab.actionMode, tab.actionMode.getMenu().findItem(R.id.action_backup));
+        Intent intent = shadowOf(tab.getActivity()).getNextStartedActivity();
+        boolean signedIn = GoogleSignIn.getLastSignedInAccount(tab.getActivity()) != null;
+        GoogleDriveShareActivityNew share = Robolectric.buildActivity(GoogleDriveShareActivityNew.class, intent).setup().get();
+        if (!signedIn) {
+            answerSignIn(share);
+        }
+        waitUntil(() -> shadowOf(share).getLastIntentSenderRequest() != null);
+        assertTrue("Files Synced Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        return share;
     }
 
     public static void waitUntil(BooleanSupplier done) {

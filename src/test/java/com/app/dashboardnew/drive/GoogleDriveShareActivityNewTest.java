@@ -1,0 +1,51 @@
+package com.app.dashboardnew.drive;
+
+import static app.drive.DriveTestHost.waitUntil;
+import static app.drive.DriveTestHost.write;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import com.google.android.gms.drive.LocalDrive;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import app.drive.DriveTestHost;
+import app.model.CallRecord;
+import app.settings.AppState;
+import app.utils.CallUtils;
+import app.utils.LocalStorage;
+
+@RunWith(RobolectricTestRunner.class)
+public class GoogleDriveShareActivityNewTest {
+
+    @Test
+    public void uploadsTheSelectedRecordingsAndReplacesAnOldCopy() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File call = write(CallUtils.getRecordingsDir(context), "CallRec_20240105_101500_incomming_5551234.amr", "call bytes");
+        File audio = write(new LocalStorage(context).getLocalDirectory(), "AudioRec_20240104_080000.wav", "audio bytes");
+        AppState tab = DriveTestHost.openRecordingsTab(2);
+
+        DriveTestHost.backUp(tab, 0, 1);
+        File folder = new File(LocalDrive.root(context), "Auto Call Recorder Files");
+        File callCopy = new File(folder, "5551234_" + call.getName());
+        assertArrayEquals(Files.readAllBytes(call.toPath()), Files.readAllBytes(callCopy.toPath()));
+        assertArrayEquals(Files.readAllBytes(audio.toPath()), Files.readAllBytes(new File(folder, audio.getName()).toPath()));
+
+        // Marked favourite, the call's file is renamed; its new backup replaces the old copy.
+        CallUtils.setFavorite((CallRecord) tab.items.get(0), true);
+        tab.onRefresh();
+        waitUntil(() -> ((CallRecord) tab.items.get(0)).isFavorite);
+        DriveTestHost.backUp(tab, 0);
+        String[] names = folder.list((dir, name) -> !name.startsWith("."));
+        Arrays.sort(names);
+        assertEquals("[5551234_CallRec_20240105_101500_incomming_5551234_fav.amr, AudioRec_20240104_080000.wav]", Arrays.toString(names));
+    }
+}
