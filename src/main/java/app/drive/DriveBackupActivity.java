@@ -8,9 +8,12 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 
+import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.app.autocallrecorder.activities.CallPlayerActivity;
 import com.app.autocallrecorder_pro.R;
+import com.app.dashboardnew.activity.PlayerActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -48,7 +51,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -644,20 +646,21 @@ public abstract class DriveBackupActivity extends AppBaseActivity {
     }
 
     /**
-     * Opens the player on a recording: PARAM_FILE_PATH is its file, PARAM_EXTRA_LIST the
-     * recordings to play through (only this one when playlist is null) and "pos" its place there.
+     * Opens a recording's player: CallPlayerActivity for a call ("call_data"), PlayerActivity for
+     * an audio recording ("key_file_path"); started from the fragment when one is given.
      */
-    public void openRecord(ListItem record, ArrayList<ListItem> playlist) {
-        if (playlist == null) {
-            playlist = new ArrayList<>();
-            playlist.add(record);
+    public void openRecord(ListItem record, Fragment fragment) {
+        Intent intent;
+        if (record instanceof CallRecord) {
+            intent = new Intent(this, CallPlayerActivity.class).putExtra("call_data", record);
+        } else {
+            intent = new Intent(this, PlayerActivity.class).putExtra("key_file_path", ((RecordingItem) record).getPath());
         }
-        Intent intent = new Intent().setClassName(this, "com.app.dashboardnew.activity.PlayerActivity");
-        intent.putExtra("PARAM_FILE_PATH", record instanceof CallRecord
-                ? ((CallRecord) record).file.getPath() : ((RecordingItem) record).getPath());
-        intent.putExtra("PARAM_EXTRA_LIST", playlist);
-        intent.putExtra("pos", playlist.indexOf(record));
-        startActivity(intent);
+        if (fragment != null) {
+            fragment.startActivity(intent);
+        } else {
+            startActivity(intent);
+        }
     }
 
     public void onAccountButtonClicked() {

@@ -34,7 +34,6 @@ import app.model.ListItem;
 import app.model.RecordingItem;
 import app.ui.adapters.CallRecordAdapter;
 import app.utils.CallUtils;
-import app.utils.LocalStorage;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -44,7 +43,7 @@ import java.util.List;
 
 /**
  * The recordings tab: the call recordings (CallUtils.getRecordingsDir) and the audio recordings
- * (LocalStorage) newest first, with the ad loader's header rows, through CallRecordAdapter. A tap
+ * (CallUtils.getAudioRecordingsDir) newest first, with the ad loader's header rows, through CallRecordAdapter. A tap
  * opens the player; a long press starts selection in an action mode (select all, delete, share,
  * back up to Drive). It reloads on "custom-event-name" broadcasts with listRefresh, on onRefresh
  * and reloadSettings, and on resume after refreshNeeded or a new recording's notification.
@@ -178,12 +177,12 @@ public class AppState extends BaseFragment implements ActionMode.Callback {
         if (item instanceof CallRecord) {
             onRecordClick((CallRecord) item);
         } else {
-            ((DriveBackupActivity) getActivity()).openRecord(item, recordings());
+            ((DriveBackupActivity) getActivity()).openRecord(item, this);
         }
     }
 
     public void onRecordClick(CallRecord record) {
-        ((DriveBackupActivity) getActivity()).openRecord(record, recordings());
+        ((DriveBackupActivity) getActivity()).openRecord(record, this);
     }
 
     private void onRowClick(int position) {
@@ -284,7 +283,7 @@ public class AppState extends BaseFragment implements ActionMode.Callback {
         } else if (id == R.id.action_share) {
             ArrayList<Uri> uris = new ArrayList<>();
             for (ListItem item : selected) {
-                uris.add(FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".files", fileOf(item)));
+                uris.add(FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".provider", fileOf(item)));
             }
             Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("audio/*")
                     .putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)
@@ -344,7 +343,7 @@ public class AppState extends BaseFragment implements ActionMode.Callback {
                 record.duration = duration > 0 ? AppApplication.formatDuration(context, duration) : null;
                 list.add(record);
             }
-            for (File file : filesOf(new LocalStorage(context).getLocalDirectory(), CallUtils.AUDIO_RECORDING_TAG)) {
+            for (File file : filesOf(CallUtils.getAudioRecordingsDir(context), CallUtils.AUDIO_RECORDING_TAG)) {
                 RecordingItem item = new RecordingItem();
                 item.setName(file.getName());
                 item.setPath(file.getAbsolutePath());

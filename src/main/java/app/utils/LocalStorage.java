@@ -5,11 +5,10 @@ import android.content.Context;
 import java.io.File;
 
 /**
- * Where the audio recordings (voice recorder) live: the " Audio Recorder" folder of the recording
- * path (see CallUtils), made when missing. Files restored from Drive go back there too.
+ * Where the audio recordings (voice recorder) live, CallUtils.getAudioRecordingsDir; files
+ * restored from Drive go back there too.
  */
 public class LocalStorage {
-    public static final String AUDIO_FOLDER = " Audio Recorder";
     public final Context context;
 
     public LocalStorage(Context context) {
@@ -17,8 +16,6 @@ public class LocalStorage {
     }
 
     public File getLocalDirectory() {
-        File dir = new File(PrefsHelper.getString(context, CallUtils.PREF_RECORDING_PATH), AUDIO_FOLDER);
-        dir.mkdirs();
-        return dir;
+        return CallUtils.getAudioRecordingsDir(context);
     }
 }

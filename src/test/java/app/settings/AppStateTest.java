@@ -61,7 +61,7 @@ public class AppStateTest {
         list.performItemClick(null, 0, 0);
         Intent player = shadowOf(host).getNextStartedActivity();
         assertEquals("com.app.dashboardnew.activity.PlayerActivity", player.getComponent().getClassName());
-        assertEquals(audio2.getAbsolutePath(), player.getStringExtra("PARAM_FILE_PATH"));
+        assertEquals(audio2.getAbsolutePath(), player.getStringExtra("key_file_path"));
 
         // A long press selects; a tap adds a row; delete asks, then removes both files.
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
