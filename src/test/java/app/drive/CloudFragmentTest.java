@@ -27,6 +27,23 @@ import app.utils.PrefsHelper;
 @RunWith(RobolectricTestRunner.class)
 public class CloudFragmentTest {
 
+    // As host screens do, it shows the sign-in state on its CloudFragment.
+    public static class Host extends DriveTestHost {
+        CloudFragment cloud;
+
+        @Override
+        public void onDriveConnected() {
+            super.onDriveConnected();
+            cloud.showLoggedIn(getUserEmail(), getUserDisplayName());
+        }
+
+        @Override
+        public void clearSignedIn() {
+            super.clearSignedIn();
+            cloud.showLoggedOut();
+        }
+    }
+
     @Test
     public void signInShowsTheAccountAndSignOutTheLoginText() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -35,7 +52,7 @@ public class CloudFragmentTest {
         try {
             PrefsHelper.putString(context, DriveHelper.PREF_DRIVE_ROOT_URL, server.getRootUrl());
             CloudFragment cloud = CloudFragment.newInstance(1);
-            DriveTestHost host = DriveTestHost.open(cloud);
+            Host host = DriveTestHost.open(Host.class, cloud);
             host.cloud = cloud;
             View card = cloud.getView();
 

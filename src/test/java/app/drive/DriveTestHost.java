@@ -29,35 +29,25 @@ import java.util.function.BooleanSupplier;
 import app.settings.AppState;
 
 /**
- * The screen the Drive jobs run on until their host screen lands: a DriveBackupActivity that,
- * as hosts do, shows the sign-in state on the CloudFragment it holds. And the steps the tests
- * share.
+ * The screen the Drive jobs run on until their host screen lands, and the steps the tests share.
  */
 public class DriveTestHost extends DriveBackupActivity {
-    public CloudFragment cloud;
 
     @Override
     public void onDriveConnected() {
         hideLoader();
-        if (cloud != null) {
-            cloud.showLoggedIn(getUserEmail(), getUserDisplayName());
-        }
     }
 
     @Override
     public void onSignInAborted() {
     }
 
-    @Override
-    public void clearSignedIn() {
-        super.clearSignedIn();
-        if (cloud != null) {
-            cloud.showLoggedOut();
-        }
+    public static DriveTestHost open(Fragment fragment) {
+        return open(DriveTestHost.class, fragment);
     }
 
-    public static DriveTestHost open(Fragment fragment) {
-        DriveTestHost host = Robolectric.setupActivity(DriveTestHost.class);
+    public static <T extends DriveTestHost> T open(Class<T> type, Fragment fragment) {
+        T host = Robolectric.setupActivity(type);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         return host;
     }
