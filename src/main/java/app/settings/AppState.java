@@ -43,11 +43,12 @@ import java.util.List;
 
 /**
  * The recordings tab: the call recordings (CallUtils.getRecordingsDir) and the audio recordings
- * (CallUtils.getAudioRecordingsDir) newest first, with the ad loader's header rows, through CallRecordAdapter. A tap
- * opens the player; a long press starts selection in an action mode (select all, delete, share,
- * back up to Drive). It reloads on "custom-event-name" broadcasts with listRefresh, on onRefresh
- * and reloadSettings, and on resume after refreshNeeded or a new recording's notification.
- * DriveBackupFragment shows Drive's backup folder through the same screen.
+ * (CallUtils.getAudioRecordingsDir) newest first, with the ad loader's header rows, through
+ * CallRecordAdapter. A tap opens the player; a long press starts selection in an action mode
+ * (select all, delete, share, back up to Drive). It reloads on "custom-event-name" broadcasts with
+ * listRefresh, on onRefresh and reloadSettings, and on resume after refreshNeeded or a new
+ * recording's notification. DriveBackupFragment shows Drive's backup folder through the same
+ * screen; it loads that list itself, and its rows are only downloaded.
  */
 public class AppState extends BaseFragment implements ActionMode.Callback {
     /**
@@ -73,7 +74,7 @@ public class AppState extends BaseFragment implements ActionMode.Callback {
             if (intent.getBooleanExtra("RemoveContextualMenu", false)) {
                 resetSelection();
             }
-            if (intent.getBooleanExtra("listRefresh", false)) {
+            if (listsDevice() && intent.getBooleanExtra("listRefresh", false)) {
                 loadDriveAccount();
             }
         }
@@ -95,8 +96,7 @@ public class AppState extends BaseFragment implements ActionMode.Callback {
         listView.setOnItemLongClickListener((parent, row, position, id) -> onRowLongClick(position));
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(eventReceiver,
                 new IntentFilter("custom-event-name"));
-        // The backup list loads Drive's files itself once its view is made.
-        if (!(this instanceof DriveBackupFragment)) {
+        if (listsDevice()) {
             loadDriveAccount();
         }
     }
@@ -110,7 +110,7 @@ public class AppState extends BaseFragment implements ActionMode.Callback {
     @Override
     public void onResume() {
         super.onResume();
-        if (refreshNeeded || recordingNotificationShown) {
+        if (listsDevice() && (refreshNeeded || recordingNotificationShown)) {
             refreshNeeded = false;
             recordingNotificationShown = false;
             loadDriveAccount();
@@ -200,8 +200,7 @@ public class AppState extends BaseFragment implements ActionMode.Callback {
     }
 
     private boolean onRowLongClick(int position) {
-        // Drive's rows are only downloaded (see DriveBackupFragment.onItemClick).
-        if (this instanceof DriveBackupFragment || items.get(position).getType() != 0) {
+        if (!listsDevice() || items.get(position).getType() != 0) {
             return false;
         }
         if (actionMode == null) {
@@ -212,6 +211,10 @@ public class AppState extends BaseFragment implements ActionMode.Callback {
         adapter.notifyDataSetChanged();
         updateSelectionTitle();
         return true;
+    }
+
+    private boolean listsDevice() {
+        return !(this instanceof DriveBackupFragment);
     }
 
     /**
