@@ -8,9 +8,12 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 
+import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.app.autocallrecorder.activities.CallPlayerActivity;
 import com.app.autocallrecorder_pro.R;
+import com.app.dashboardnew.activity.PlayerActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -640,6 +643,24 @@ public abstract class DriveBackupActivity extends AppBaseActivity {
 
     public void setProfileBitmap(Bitmap profileBitmap) {
         this.profileBitmap = profileBitmap;
+    }
+
+    /**
+     * Opens a recording's player: CallPlayerActivity for a call ("call_data"), PlayerActivity for
+     * an audio recording ("key_file_path"); started from the fragment when one is given.
+     */
+    public void openRecord(ListItem record, Fragment fragment) {
+        Intent intent;
+        if (record instanceof CallRecord) {
+            intent = new Intent(this, CallPlayerActivity.class).putExtra("call_data", record);
+        } else {
+            intent = new Intent(this, PlayerActivity.class).putExtra("key_file_path", ((RecordingItem) record).getPath());
+        }
+        if (fragment != null) {
+            fragment.startActivity(intent);
+        } else {
+            startActivity(intent);
+        }
     }
 
     public void onAccountButtonClicked() {
