@@ -312,4 +312,11 @@ public abstract class BaseCallActivity extends DriveBackupActivity implements Ac
         // Runs whether or not a fragment is attached.
         refreshAccountViews();
     }
+
+    /**
+     * Redraws what shows the account (the options menu).
+     */
+    public void refreshAccountViews() {
+        invalidateOptionsMenu();
+    }
 }
