@@ -25,7 +25,6 @@ import com.app.autocallrecorder.AppApplication;
 import com.app.autocallrecorder.activities.AppNotificationActivity;
 import com.app.autocallrecorder.receiver.OutgoingReceiver;
 import com.app.autocallrecorder_pro.R;
-import com.app.engine.SplashActivity;
 
 import app.recording.core.ProcessingManager;
 import app.recording.core.RecordingListener;
@@ -246,7 +245,7 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
             return;
         }
         this.recordingProcessor = new ProcessingManager();
-        this.recordingProcessor.setListener(this);
+        this.recordingProcessor.start(this);
         final Bundle data = new Bundle();
         ProcessingBase.a keys = ProcessingBase.a.f;
         data.putString(keys.a(), this.outputFile.getAbsolutePath());
@@ -531,14 +530,14 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
                     : (TextUtils.isEmpty(contactName)
                             ? this.phoneNumber
                             : contactName + " " + this.phoneNumber);
-            Intent launch = new Intent(this, SplashActivity.class);
+            Intent launch = new Intent().setClassName(this, "com.app.engine.SplashActivity");
             launch.setAction(Intent.ACTION_MAIN);
             launch.addCategory(Intent.CATEGORY_LAUNCHER);
             launch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             PendingIntent launchIntent = PendingIntent.getActivity(this, 0,
                     launch, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            Intent note = new Intent(this, SplashActivity.class);
+            Intent note = new Intent().setClassName(this, "com.app.engine.SplashActivity");
             note.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             note.putExtra("PARAM_FILE_PATH", this.outputFile.getPath());
             note.putExtra("PARAM_FROM_NOTI", true);

@@ -1,0 +1,194 @@
+package com.app.autocallrecorder.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaRecorder;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.app.autocallrecorder.activities.AppNotificationActivity;
+import com.app.autocallrecorder_pro.R;
+
+import app.model.CallRecord;
+import app.models.ContactEntry;
+import app.utils.CallUtils;
+import app.utils.PrefsHelper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaRecorder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CallRecordServiceTest.DeviceMediaRecorder.class)
+public class CallRecordServiceTest {
+    private static final String NUMBER = "+15550123456";
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** A device's MediaRecorder: creates its file on start; refuses the call sources when told. */
+    @Implements(MediaRecorder.class)
+    public static class DeviceMediaRecorder extends ShadowMediaRecorder {
+        static boolean callSourcesFail;
+
+        @Implementation
+        protected void start() {
+            if (callSourcesFail && getAudioSource() != MediaRecorder.AudioSource.MIC) {
+                throw new IllegalStateException("start failed");
+            }
+            try {
+                new FileOutputStream(getOutputPath()).close();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            super.start();
+        }
+    }
+
+    @After
+    public void reset() {
+        DeviceMediaRecorder.callSourcesFail = false;
+        ShadowAudioRecord.clearSource();
+    }
+
+    private void phoneState(String state) {
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, state)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, NUMBER));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The phone rings and the call is answered: runs the service the receiver starts. */
+    private ServiceController<CallRecordService> answerCall() {
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING);
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(CallRecordService.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildService(CallRecordService.class, started).create().startCommand(0, 1);
+    }
+
+    /** The call ends: the receiver stops the service, which the system then destroys. */
+    private Notification hangUp(ServiceController<CallRecordService> call) {
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE);
+        assertEquals(CallRecordService.class.getName(),
+                shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        call.destroy();
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+    }
+
+    @Test
+    public void incomingCallIsRecordedIntoTheRecordingsFolderAndNotified() {
+        ServiceController<CallRecordService> call = answerCall();
+        File file = call.get().outputFile;
+        assertTrue(call.get().isRecording);
+        assertEquals(CallUtils.getRecordingsDir(app), file.getParentFile());
+        assertTrue(file.getName().contains("incomming_" + NUMBER));
+        assertTrue(file.exists());
+
+        Notification done = hangUp(call);
+        assertEquals(app.getString(R.string.new_record_call), done.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(NUMBER, done.extras.getString(Notification.EXTRA_TEXT));
+        assertFalse(call.get().isRecording);
+    }
+
+    @Test
+    public void aDialledCallStartsTheServiceAsOutgoingWithTheDialledNumber() {
+        app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, NUMBER));
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_OFFHOOK));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(NUMBER, started.getStringExtra("mob_no"));
+        assertEquals("outgoing", started.getStringExtra("call_type"));
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE);
+    }
+
+    @Test
+    public void aNumberOnTheIgnoreListIsNotRecorded() {
+        ContactEntry entry = new ContactEntry();
+        entry.number = "555 0123 456";
+        ArrayList<ContactEntry> ignored = new ArrayList<>();
+        ignored.add(entry);
+        PrefsHelper.saveContactList(app, "PREF_LIST_IGNORED", ignored);
+        PrefsHelper.putInt(app, "PREF_CONTACT_RECORD_ID", 2);
+
+        ServiceController<CallRecordService> call = answerCall();
+        assertNull(call.get().outputFile);
+        assertNull(hangUp(call));
+        assertEquals(0, CallUtils.getRecordingsDir(app).list().length);
+    }
+
+    @Test
+    public void whenTheCallSourcesFailTheNativeRecorderWritesAWav() throws Exception {
+        DeviceMediaRecorder.callSourcesFail = true;
+        // a device's AudioRecord delivers 8000 Hz 16-bit mono in real time
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size / 16);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return size;
+            }
+        });
+        ServiceController<CallRecordService> call = answerCall();
+        for (int i = 0; i < 100 && !call.get().isRecording; i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(call.get().isRecording);
+        Thread.sleep(200);
+        hangUp(call);
+
+        File wav = new File(call.get().outputFile.getPath().replaceFirst("\\.amr$", ".wav"));
+        RandomAccessFile in = new RandomAccessFile(wav, "r");
+        byte[] header = new byte[44];
+        in.readFully(header);
+        long data = in.length() - 44;
+        in.close();
+        assertEquals("RIFF", new String(header, 0, 4));
+        assertTrue(data > 0);
+        assertEquals(2, PrefsHelper.getInt(app, "PREF_AUDIO_SOURCE_RECORDING", -1));
+    }
+
+    @Test
+    public void listenOpensTheRecordingInTheCallPlayer() throws Exception {
+        ServiceController<CallRecordService> call = answerCall();
+        File file = call.get().outputFile;
+        Notification done = hangUp(call);
+        assertEquals(app.getString(R.string.listen_notification), done.actions[1].title.toString());
+
+        Intent listen = shadowOf(done.actions[1].actionIntent).getSavedIntent();
+        AppNotificationActivity screen = Robolectric.buildActivity(AppNotificationActivity.class, listen).create().get();
+        Intent player = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.app.autocallrecorder.activities.CallPlayerActivity", player.getComponent().getClassName());
+        CallRecord record = (CallRecord) player.getSerializableExtra("call_data");
+        assertEquals(file, record.file);
+        assertEquals(NUMBER, record.number);
+        assertTrue(record.isIncoming);
+        assertTrue(screen.isFinishing());
+    }
+}
