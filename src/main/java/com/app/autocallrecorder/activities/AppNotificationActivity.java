@@ -25,7 +25,7 @@ public class AppNotificationActivity extends Activity {
         String path = getIntent().getStringExtra("PARAM_FILE_PATH");
         if (path != null) {
             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1);
-            Intent player = new Intent().setClassName(this, "com.app.autocallrecorder.activities.CallPlayerActivity");
+            Intent player = new Intent(this, CallPlayerActivity.class);
             player.putExtra("call_data", toCallRecord(new File(path)));
             startActivity(player);
         }

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.app.autocallrecorder.activities.AppNotificationActivity;
+import com.app.autocallrecorder.activities.CallPlayerActivity;
 import com.app.autocallrecorder_pro.R;
 
 import app.model.CallRecord;
@@ -184,7 +185,7 @@ public class CallRecordServiceTest {
         Intent listen = shadowOf(done.actions[1].actionIntent).getSavedIntent();
         AppNotificationActivity screen = Robolectric.buildActivity(AppNotificationActivity.class, listen).create().get();
         Intent player = shadowOf(screen).getNextStartedActivity();
-        assertEquals("com.app.autocallrecorder.activities.CallPlayerActivity", player.getComponent().getClassName());
+        assertEquals(CallPlayerActivity.class.getName(), player.getComponent().getClassName());
         CallRecord record = (CallRecord) player.getSerializableExtra("call_data");
         assertEquals(file, record.file);
         assertEquals(NUMBER, record.number);
