@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 
+import com.app.autocallrecorder.AppApplication;
 import com.app.autocallrecorder.receiver.OutgoingReceiver;
 
 import app.model.CallRecord;
@@ -39,6 +41,19 @@ public class AppNotificationActivity extends Activity {
         CallRecord record = new CallRecord();
         record.file = file;
         record.date = CallUtils.parseDate(file.getName());
+        if (record.date != null) {
+            record.dateTime = CallUtils.formatDate(record.date);
+            record.time = CallUtils.formatTime(record.date);
+        }
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(file.getPath());
+            record.duration = AppApplication.formatDuration(this,
+                    Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         String[] parts = file.getName().replaceFirst("\\.[^.]*$", "").split("_");
         if (parts.length > 4) {
             record.isIncoming = OutgoingReceiver.CALL_TYPE_INCOMING.equals(parts[3]);

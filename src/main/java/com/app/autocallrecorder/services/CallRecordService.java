@@ -397,6 +397,10 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
         }
         Analytics.logEvent(this, "Number_Of_Notification_Count", "Notification_Count", "AN_Start_Call_Record_Notification");
 
+        if (this.audioSourceIndex == 2) {
+            // the native path records a WAV beside the given file: the notification names that one
+            this.outputFile = new File(this.outputFile.getPath().replaceFirst("\\.[^.]*$", ".wav"));
+        }
         this.isRecording = true;
         PrefsHelper.putInt(this.getApplicationContext(),
                 "PREF_AUDIO_SOURCE_RECORDING", this.audioSourceIndex);

@@ -164,7 +164,9 @@ public class CallRecordServiceTest {
         Thread.sleep(200);
         hangUp(call);
 
-        File wav = new File(call.get().outputFile.getPath().replaceFirst("\\.amr$", ".wav"));
+        File wav = call.get().outputFile;
+        assertEquals(CallUtils.getRecordingsDir(app), wav.getParentFile());
+        assertTrue(wav.getName().endsWith("_" + NUMBER + ".wav"));
         RandomAccessFile in = new RandomAccessFile(wav, "r");
         byte[] header = new byte[44];
         in.readFully(header);
