@@ -1,6 +1,7 @@
 package start;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,10 +14,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.google.android.gms.drive.LocalDrive;
+import com.google.android.gms.drive.LocalDriveServer;
+
 import java.io.FileOutputStream;
+
+import app.utils.DriveHelper;
+import app.utils.PrefsHelper;
 
 /**
  * The README's start: opens the activity named by -Dstart.activity with the string extras of
@@ -36,6 +44,10 @@ public class StartApp {
                 intent.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
             }
         }
+        // The Drive screens talk to the local Drive server, never to Google's address.
+        Context app = RuntimeEnvironment.getApplication();
+        LocalDriveServer drive = LocalDriveServer.start(LocalDrive.root(app));
+        PrefsHelper.putString(app, DriveHelper.PREF_DRIVE_ROOT_URL, drive.getRootUrl());
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         View screen = activity.getWindow().getDecorView();
