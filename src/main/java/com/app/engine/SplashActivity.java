@@ -39,6 +39,7 @@ import app.common.AppActions;
 import app.common.AppPrefs;
 import app.fragments.OtherAppsDialog;
 import app.common.AppLogger;
+import app.utils.CallUtils;
 import app.utils.PrefsHelper;
 
 public class SplashActivity extends AppCompatActivity {
@@ -79,6 +80,7 @@ public class SplashActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        CallUtils.setLocale(this, PrefsHelper.getInt(this, "PREF_LANGUAGE_POSTION", 0));
         super.onCreate(savedInstanceState);
         // When the splash is launched into a task that already has activities, it closes without
         // showing anything.
