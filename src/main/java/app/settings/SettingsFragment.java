@@ -34,6 +34,9 @@ import com.app.autocallrecorder.activities.SelectFolderActivity;
 import com.app.autocallrecorder.activities.SelectedContactActivity;
 import com.app.autocallrecorder_pro.R;
 import com.app.dashboardnew.activity.ShowFragmentToolsActivity;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
 
 import app.common.Analytics;
 import app.enums.TabType;
@@ -73,6 +76,14 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
     public Spinner audioSourceSpinner;
     public CardView backHistoryLayout;
     public ProgressDialog progressDialog;
+
+    public static SettingsFragment newInstance(int sectionNumber) {
+        SettingsFragment fragment = new SettingsFragment();
+        Bundle args = new Bundle();
+        args.putInt("section_number", sectionNumber);
+        fragment.setArguments(args);
+        return fragment;
+    }
 
     private void onAudioFormatClick(View view) {
         String audioFormat = "Select Audio Format";
@@ -227,7 +238,7 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
         noCallLimitSwitch.setOnCheckedChangeListener(this);
         increaseVolumeSwitch.setOnCheckedChangeListener(this);
 
-        audioSourceSpinner.setSelection(PrefsHelper.getInt(getContext(), "PREF_AUDIO_SOURCE", 0));
+        audioSourceSpinner.setSelection(PrefsHelper.getInt(getContext(), "PREF_AUDIO_SOURCE_RECORDING", 0));
 
         int audioFormatIndex = PrefsHelper.getInt(getContext(), "PREF_AUDIO_FORMAT", 0);
         // Each stored index must be a valid position in its string array, or the lookup below
@@ -355,6 +366,42 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
 
         // Called last, so an override sees every field already bound.
         onViewBound(mMainView);
+    }
+
+    /**
+     * Brings the description back in line with the contact mode checked now (selected contacts have
+     * their own text, the other modes the all-calls one).
+     */
+    public void resetRecordOptions() {
+        recordingDescText.setText(getString(recordSelectedRadio.isChecked()
+                ? R.string.selected_recording_new : R.string.call_recording_msg));
+    }
+
+    /**
+     * Buys the pro version through Play Billing. Once bought the premium card goes; otherwise the
+     * screen says the upgrade was not completed.
+     */
+    public void onUpgradeNow() {
+        final BillingClient client = BillingClient.newBuilder(getActivity()).setListener((responseCode, purchases) -> {
+            if (responseCode == BillingClient.BillingResponse.OK && purchases != null && !purchases.isEmpty()) {
+                getView().findViewById(R.id.cv_premium_layout).setVisibility(View.GONE);
+            } else {
+                showToast(getString(R.string.upgrade_not_completed));
+            }
+        }).build();
+        client.startConnection(new BillingClientStateListener() {
+            @Override
+            public void onBillingSetupFinished(int responseCode) {
+                if (responseCode == BillingClient.BillingResponse.OK) {
+                    client.launchBillingFlow(getActivity(), BillingFlowParams.newBuilder()
+                            .setSku("pro_version").setType(BillingClient.SkuType.INAPP).build());
+                }
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {
+            }
+        });
     }
 
     /**
@@ -695,7 +742,7 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         if (parent.getId() == audioSourceSpinner.getId()) {
             // The position is stored as an index and restored with setSelection in onViewCreated.
-            PrefsHelper.putInt(getContext(), "PREF_AUDIO_SOURCE", position);
+            PrefsHelper.putInt(getContext(), "PREF_AUDIO_SOURCE_RECORDING", position);
         }
     }
 
