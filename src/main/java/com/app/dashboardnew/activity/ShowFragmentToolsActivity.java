@@ -15,6 +15,7 @@ import app.drive.CloudFragment;
 import app.drive.DriveBackupActivity;
 import app.fragments.LocatorFragment;
 import app.recorder.features.tools.ToolType;
+import app.recorder.features.tools.VoiceRecorderFragment;
 
 /**
  * Shows the tool that the "type" extra names (a ToolType, or TabType.BACKUP): the Drive backup,
