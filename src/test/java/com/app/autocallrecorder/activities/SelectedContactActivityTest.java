@@ -1,0 +1,95 @@
+package com.app.autocallrecorder.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.app.autocallrecorder_pro.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+import app.models.ContactEntry;
+import app.settings.SettingsFragment;
+import app.settings.SettingsFragmentTest;
+import app.utils.PrefsHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class SelectedContactActivityTest {
+
+    /** The phone's contacts: three numbers. */
+    public static class Contacts extends android.content.ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{"Ann", "+44 7700 900001"});
+            cursor.addRow(new Object[]{"Bob", "07700900002"});
+            cursor.addRow(new Object[]{"Cy", "07700900003"});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void twoChosenContactsAreStoredAndCounted() {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        View settings = SettingsFragmentTest.open(new SettingsFragment());
+        settings.findViewById(R.id.ll_record_selected).performClick();
+        SelectedContactActivity activity = Robolectric.buildActivity(SelectedContactActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+
+        ListView list = activity.findViewById(R.id.lv_contacts);
+        assertEquals(3, list.getCount());
+        for (int position : new int[]{0, 2}) {
+            list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        }
+        activity.findViewById(R.id.btn_save).performClick();
+
+        assertTrue(activity.isFinishing());
+        ArrayList<ContactEntry> stored = PrefsHelper.getContactList(activity, "PREF_LIST_SELECTED");
+        assertEquals(2, stored.size());
+        assertEquals("Cy", stored.get(1).name);
+        View again = SettingsFragmentTest.open(new SettingsFragment());
+        assertEquals("2 contacts to record", ((TextView) again.findViewById(R.id.tv_selected)).getText().toString());
+    }
+}
