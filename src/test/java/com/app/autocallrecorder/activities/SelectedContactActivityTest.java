@@ -1,6 +1,7 @@
 package com.app.autocallrecorder.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.app.autocallrecorder.services.CallRecordService;
 import com.app.autocallrecorder_pro.R;
 
 import org.junit.Test;
@@ -89,6 +91,10 @@ public class SelectedContactActivityTest {
         ArrayList<ContactEntry> stored = PrefsHelper.getContactList(activity, "PREF_LIST_SELECTED");
         assertEquals(2, stored.size());
         assertEquals("Cy", stored.get(1).name);
+        // the recorder's "chosen contacts" mode reads this list
+        CallRecordService recorder = Robolectric.buildService(CallRecordService.class).get();
+        assertTrue(recorder.isNumberInList(activity, "+447700900003", "PREF_LIST_SELECTED"));
+        assertFalse(recorder.isNumberInList(activity, "07700900002", "PREF_LIST_SELECTED"));
         View again = SettingsFragmentTest.open(new SettingsFragment());
         assertEquals("2 contacts to record", ((TextView) again.findViewById(R.id.tv_selected)).getText().toString());
     }
