@@ -1,0 +1,76 @@
+package com.app.autocallrecorder.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.app.autocallrecorder.services.MyAccessibilityService;
+import com.app.autocallrecorder_pro.R;
+import com.app.dashboardnew.activity.DashBoardActivityNew;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.common.AppPrefs;
+
+@RunWith(RobolectricTestRunner.class)
+public class PermissionActivityNewTest {
+
+    @Test
+    public void deniedRowLeadsToSettingsAndAccessibilityStepEndsOnTheDashboard() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<PermissionActivityNew> controller = Robolectric.buildActivity(PermissionActivityNew.class).setup();
+        PermissionActivityNew activity = controller.get();
+
+        // The phone row asks for its group; a denial for good offers the app's settings.
+        activity.findViewById(R.id.ll_1).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(10, request.requestCode);
+        shadowOf(activity).clearNextStartedActivities();
+        activity.onRequestPermissionsResult(10, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.dont_ask_permission_header), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+
+        // Granted there: back on the screen every row is ticked and Next opens the accessibility step.
+        shadowOf(app).grantPermissions(activity.allPermissions);
+        shadowOf(app).grantPermissions(activity.recordPermissions);
+        controller.pause().resume();
+        assertTrue(((CheckBox) activity.findViewById(R.id.cb1)).isChecked() && ((CheckBox) activity.findViewById(R.id.cb4)).isChecked());
+        activity.findViewById(R.id.btn_next).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_other).getVisibility());
+
+        // Without the service the step opens the accessibility settings; turned on there, it ends on the dashboard.
+        activity.findViewById(R.id.btn_grant_per).performClick();
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertFalse(new AppPrefs(app).isPermissionSkipped());
+        Settings.Secure.putInt(app.getContentResolver(), "accessibility_enabled", 1);
+        Settings.Secure.putString(app.getContentResolver(), "enabled_accessibility_services",
+                app.getPackageName() + "/" + MyAccessibilityService.class.getName());
+        controller.pause().stop().restart().start().resume();
+        assertTrue(((CheckBox) activity.findViewById(R.id.cb5)).isChecked());
+        activity.findViewById(R.id.btn_grant_per).performClick();
+        assertEquals(DashBoardActivityNew.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(new AppPrefs(app).isPermissionSkipped());
+        assertTrue(activity.isFinishing());
+    }
+}

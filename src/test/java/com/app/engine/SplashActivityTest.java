@@ -1,0 +1,111 @@
+package com.app.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.autocallrecorder.activities.PasswordPageActivity;
+import com.app.autocallrecorder.activities.PermissionActivityNew;
+import com.app.autocallrecorder.services.MyAccessibilityService;
+import com.app.autocallrecorder_pro.R;
+import com.app.dashboardnew.activity.DashBoardActivityNew;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import app.fragments.OtherAppsDialog;
+import app.utils.PrefsHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private <T extends Activity> T next(Class<T> type, Duration wait) {
+        shadowOf(Looper.getMainLooper()).idleFor(wait);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void startPermissionsAndNextReachTheDashboardThenLaunchesGoStraightThere() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        splash.findViewById(R.id.layoutStart).performClick();
+        PermissionActivityNew permissions = next(PermissionActivityNew.class, Duration.ofSeconds(3));
+
+        shadowOf(app).grantPermissions(permissions.allPermissions);
+        shadowOf(app).grantPermissions(permissions.recordPermissions);
+        Settings.Secure.putInt(app.getContentResolver(), "accessibility_enabled", 1);
+        Settings.Secure.putString(app.getContentResolver(), "enabled_accessibility_services",
+                app.getPackageName() + "/" + MyAccessibilityService.class.getName());
+        permissions.findViewById(R.id.btn_next).performClick();
+        permissions.findViewById(R.id.btn_grant_per).performClick();
+        DashBoardActivityNew home = next(DashBoardActivityNew.class, Duration.ZERO);
+        assertEquals(3, ((TabLayout) home.findViewById(R.id.tab_layout)).getTabCount());
+
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        next(DashBoardActivityNew.class, Duration.ofSeconds(6));
+
+        PrefsHelper.putBoolean(app, "PREF_SHOW_PASSWORD", true);
+        PrefsHelper.putString(app, "PREF_SAVE_PASSWORD", "1234");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        PasswordPageActivity pin = next(PasswordPageActivity.class, Duration.ofSeconds(6));
+        ((EditText) pin.findViewById(R.id.etv_pin)).setText("1234");
+        next(DashBoardActivityNew.class, Duration.ZERO);
+    }
+
+    @Test
+    public void firstRunListsTheInstalledAppsToOpenOrUninstall() throws Exception {
+        PackageInfo notes = new PackageInfo();
+        notes.packageName = "com.example.notes";
+        notes.applicationInfo = new ApplicationInfo();
+        notes.applicationInfo.packageName = notes.packageName;
+        notes.applicationInfo.nonLocalizedLabel = "Notes";
+        shadowOf(app.getPackageManager()).installPackage(notes);
+        ComponentName main = new ComponentName(notes.packageName, "com.example.notes.Main");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        OtherAppsDialog dialog = (OtherAppsDialog) splash.getSupportFragmentManager().findFragmentByTag(OtherAppsDialog.class.getName());
+        for (int i = 0; i < 200 && dialog.apps == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        RecyclerView list = dialog.recyclerView;
+        assertEquals(View.VISIBLE, dialog.container.getVisibility());
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Notes", ((TextView) row.findViewById(R.id.app_name)).getText().toString());
+        row.findViewById(R.id.btn_disable).performClick();
+        assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
+        row.findViewById(R.id.btn_uninstall).performClick();
+        Intent uninstall = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+        assertEquals("package:com.example.notes", uninstall.getDataString());
+    }
+}
