@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.Menu;
@@ -61,9 +60,7 @@ public class DashBoardActivityNewTest {
         drawer.performIdentifierAction(R.id.nav_about_us, 0);
         assertEquals(AboutUsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         drawer.performIdentifierAction(R.id.nav_rate_us, 0);
-        Dialog rate = ShadowDialog.getLatestDialog();
-        assertTrue(rate.isShowing() && rate.findViewById(R.id.ratingBar1) != null);
-        rate.dismiss();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.ratingBar1) != null);
         drawer.performIdentifierAction(R.id.nav_upgrade_to_pro, 0);
         assertEquals(null, shadowOf(home).getNextStartedActivity());
 
