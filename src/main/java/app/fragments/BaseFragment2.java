@@ -50,23 +50,6 @@ public class BaseFragment2 extends BaseFragment implements AdapterView.OnItemCli
     }
 
     /**
-     * A call recording's row from its file name (see CallUtils).
-     */
-    public static CallRecord recordOf(File file) {
-        CallRecord record = new CallRecord();
-        String name = file.getName();
-        int dot = name.lastIndexOf('.');
-        String[] parts = (dot > 0 ? name.substring(0, dot) : name).split("_");
-        record.file = file;
-        record.date = CallUtils.parseDate(name);
-        record.isIncoming = parts.length > 3 && parts[3].startsWith("incom");
-        record.number = parts.length > 4 ? parts[4] : "";
-        record.isFavorite = parts[parts.length - 1].equals(CallUtils.FAVORITE_TAG.substring(1));
-        record.size = CallUtils.formatSize(file.length());
-        return record;
-    }
-
-    /**
      * The call recordings in the recordings folder, newest first.
      */
     public static List<CallRecord> loadCallRecords(android.content.Context context) {
@@ -75,7 +58,7 @@ public class BaseFragment2 extends BaseFragment implements AdapterView.OnItemCli
         if (files != null) {
             for (File file : files) {
                 if (file.isFile() && file.getName().startsWith(CallUtils.CALL_RECORDING_TAG)) {
-                    list.add(recordOf(file));
+                    list.add(CallUtils.callRecordOf(context, file));
                 }
             }
         }

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -21,7 +20,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.app.autocallrecorder.AppApplication;
 import com.app.autocallrecorder_pro.R;
 import com.app.dashboardnew.drive.GoogleDriveShareActivityNew;
 
@@ -331,27 +329,14 @@ public class AppState extends BaseFragment implements ActionMode.Callback {
             Context context = params[0];
             List<ListItem> list = new ArrayList<>();
             for (File file : filesOf(CallUtils.getRecordingsDir(context), CallUtils.CALL_RECORDING_TAG)) {
-                CallRecord record = new CallRecord();
-                record.file = file;
-                record.date = CallUtils.parseDate(file.getName());
-                String name = file.getName();
-                String base = name.lastIndexOf('.') > 0 ? name.substring(0, name.lastIndexOf('.')) : name;
-                // CallRec_date_time_type_number[_fav]
-                String[] parts = base.substring(base.indexOf(CallUtils.CALL_RECORDING_TAG)).split("_");
-                record.isIncoming = parts.length > 3 && parts[3].equals("incomming");
-                record.number = parts.length > 4 ? parts[4] : null;
-                record.isFavorite = base.endsWith(CallUtils.FAVORITE_TAG);
-                record.size = CallUtils.formatSize(file.length());
-                long duration = durationOf(file);
-                record.duration = duration > 0 ? AppApplication.formatDuration(context, duration) : null;
-                list.add(record);
+                list.add(CallUtils.callRecordOf(context, file));
             }
             for (File file : filesOf(CallUtils.getAudioRecordingsDir(context), CallUtils.AUDIO_RECORDING_TAG)) {
                 RecordingItem item = new RecordingItem();
                 item.setName(file.getName());
                 item.setPath(file.getAbsolutePath());
                 item.setSize(file.length());
-                item.setDuration(durationOf(file));
+                item.setDuration(CallUtils.durationOf(file));
                 item.setCreationTime(CallUtils.parseDate(file.getName()).getTime());
                 item.setModifiedTime(item.getCreationTime());
                 list.add(item);
@@ -380,22 +365,6 @@ public class AppState extends BaseFragment implements ActionMode.Callback {
                 }
             }
             return found;
-        }
-
-        private static long durationOf(File file) {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            try {
-                retriever.setDataSource(file.getPath());
-                String ms = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                return ms == null ? 0 : Long.parseLong(ms);
-            } catch (Exception e) {
-                return 0;
-            } finally {
-                try {
-                    retriever.release();
-                } catch (Exception ignored) {
-                }
-            }
         }
     }
 }

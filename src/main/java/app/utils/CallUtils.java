@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -18,6 +19,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.app.autocallrecorder.AppApplication;
+import com.app.autocallrecorder.receiver.OutgoingReceiver;
 import com.google.android.material.snackbar.Snackbar;
 
 import app.model.CallRecord;
@@ -234,6 +236,43 @@ public class CallUtils {
         }
         int dot = fileName.lastIndexOf('.');
         return dot > 0 ? fileName.substring(0, dot) : fileName;
+    }
+
+    /**
+     * The row of a call recording named CallRec_date_time_type_number[_fav].ext.
+     */
+    public static CallRecord callRecordOf(Context context, File file) {
+        CallRecord record = new CallRecord();
+        String base = file.getName().replaceFirst("\\.[^.]*$", "");
+        String[] parts = base.substring(Math.max(0, base.indexOf(CALL_RECORDING_TAG))).split("_");
+        record.file = file;
+        record.date = parseDate(file.getName());
+        record.isIncoming = parts.length > 3 && parts[3].equals(OutgoingReceiver.CALL_TYPE_INCOMING);
+        record.number = parts.length > 4 ? parts[4] : "";
+        record.isFavorite = base.endsWith(FAVORITE_TAG);
+        record.size = formatSize(file.length());
+        long duration = durationOf(file);
+        record.duration = duration > 0 ? AppApplication.formatDuration(context, duration) : null;
+        return record;
+    }
+
+    /**
+     * A recording's length in milliseconds, 0 when it cannot be read.
+     */
+    public static long durationOf(File file) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(file.getPath());
+            String ms = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            return ms == null ? 0 : Long.parseLong(ms);
+        } catch (Exception e) {
+            return 0;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
     }
 
     public static String getDisplayName(String fileName) {

@@ -31,7 +31,6 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-import app.fragments.BaseFragment2;
 import app.model.CallRecord;
 import app.utils.CallUtils;
 import app.utils.PrefsHelper;
@@ -51,7 +50,7 @@ public class GoogleDriveShareActivityTest {
             try (FileOutputStream out = new FileOutputStream(file)) {
                 out.write(name.getBytes());
             }
-            list.add(BaseFragment2.recordOf(file));
+            list.add(CallUtils.callRecordOf(app, file));
         }
         ActivityController<GoogleDriveShareActivity> c = Robolectric.buildActivity(GoogleDriveShareActivity.class,
                 new Intent(app, GoogleDriveShareActivity.class).putExtra("PARAM_EXTRA_LIST", list)).setup();

@@ -4,11 +4,7 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
-
-import com.app.autocallrecorder.AppApplication;
-import com.app.autocallrecorder.receiver.OutgoingReceiver;
 
 import app.model.CallRecord;
 import app.utils.CallUtils;
@@ -35,30 +31,13 @@ public class AppNotificationActivity extends Activity {
     }
 
     /**
-     * The row of a call recording named CallRec_date_time_type_number[_fav].ext.
+     * The recording's row, with its date, time and contact name for the player.
      */
     private CallRecord toCallRecord(File file) {
-        CallRecord record = new CallRecord();
-        record.file = file;
-        record.date = CallUtils.parseDate(file.getName());
+        CallRecord record = CallUtils.callRecordOf(this, file);
         if (record.date != null) {
             record.dateTime = CallUtils.formatDate(record.date);
             record.time = CallUtils.formatTime(record.date);
-        }
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
-            retriever.setDataSource(file.getPath());
-            record.duration = AppApplication.formatDuration(this,
-                    Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
-            retriever.release();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        String[] parts = file.getName().replaceFirst("\\.[^.]*$", "").split("_");
-        if (parts.length > 4) {
-            record.isIncoming = OutgoingReceiver.CALL_TYPE_INCOMING.equals(parts[3]);
-            record.number = parts[4];
-            record.isFavorite = parts.length > 5;
         }
         record.name = CallUtils.lookupContactName(this, record.number);
         return record;

@@ -14,7 +14,7 @@ import app.adapter.TabsPagerAdapter;
 import app.cloud.drive.CloudBackupActivity;
 import app.cloud.drive.CloudFragment;
 import app.enums.TabType;
-import app.fragments.BaseFragment2;
+import app.utils.CallUtils;
 
 import java.io.File;
 
@@ -42,7 +42,7 @@ public class ShowFragmentActivity extends CloudBackupActivity {
         String path = getIntent().getStringExtra("PARAM_FILE_PATH");
         if (path != null && getIntent().getBooleanExtra("PARAM_FROM_NOTI", false)) {
             Intent player = new Intent(this, CallPlayerActivity.class);
-            player.putExtra("call_data", BaseFragment2.recordOf(new File(path)));
+            player.putExtra("call_data", CallUtils.callRecordOf(this, new File(path)));
             player.putExtra("PARAM_FILE_TYPE", getIntent().getStringExtra("PARAM_FILE_TYPE"));
             startActivity(player);
         }
