@@ -15,10 +15,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.app.autocallrecorder_pro.R;
-import com.google.android.material.snackbar.Snackbar;
 
 import app.common.Logger;
 import app.model.CallRecord;
+import app.utils.CallUtils;
 
 /**
  * Base of the app's screens: toasts and messages, a loader, fragments in a container, banner
@@ -40,7 +40,7 @@ public class AppBaseActivity extends AppCompatActivity {
     }
 
     public void showMessage(View view, String message) {
-        Snackbar.make(view, message, Snackbar.LENGTH_LONG).show();
+        CallUtils.showMessage(view, message);
     }
 
     public void showSnackbar(View view, String message) {
