@@ -1,6 +1,5 @@
 package com.app.engine;
 
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.TextView;
@@ -10,6 +9,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.app.autocallrecorder_pro.R;
 
 import app.dialogs.AppBaseActivity;
+import app.recorder.common.AppInfo;
 
 /**
  * About: the app's name, version and what it does; up goes back.
@@ -24,12 +24,7 @@ public class AboutUsActivity extends AppBaseActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("About us");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        try {
-            String version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-            ((TextView) findViewById(R.id.tv_version)).setText("Version " + version);
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
+        ((TextView) findViewById(R.id.tv_version)).setText("Version " + AppInfo.getVersionName(this));
     }
 
     @Override
