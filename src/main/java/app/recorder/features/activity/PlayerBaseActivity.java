@@ -3,6 +3,7 @@ package app.recorder.features.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MenuItem;
 
 import androidx.core.content.FileProvider;
 
@@ -14,7 +15,7 @@ import java.io.File;
 
 /**
  * Base of the screens that play or handle a recording file: the app's screen helpers (banner,
- * toasts) and sharing the file with other apps.
+ * toasts), sharing the file with other apps, and the toolbar's up arrow closing the screen.
  */
 public class PlayerBaseActivity extends AppBaseActivity {
 
@@ -29,5 +30,14 @@ public class PlayerBaseActivity extends AppBaseActivity {
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(intent, context.getString(R.string.share_recording)));
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        if (menuItem.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(menuItem);
     }
 }

@@ -3,7 +3,6 @@ package com.app.autocallrecorder.activities;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.MenuItem;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -59,15 +58,6 @@ public class CallPlayerActivity extends PlayerBaseActivity {
             mediaPlayer.start();
         }
         playButton.setText(mediaPlayer.isPlaying() ? R.string.pause : R.string.play);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(menuItem);
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.widget.Button;
 
 import androidx.appcompat.widget.Toolbar;
@@ -171,15 +170,6 @@ public class PlayerActivity extends PlayerBaseActivity implements PlayerAdapter.
             }
         }
     };
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(menuItem);
-    }
 
     @Override
     public void onDestroy() {
