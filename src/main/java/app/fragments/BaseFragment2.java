@@ -42,11 +42,7 @@ public class BaseFragment2 extends BaseFragment implements AdapterView.OnItemCli
     public TextView countText;
 
     public static BaseFragment2 newInstance(int section) {
-        BaseFragment2 fragment = new BaseFragment2();
-        Bundle args = new Bundle();
-        args.putInt("section_number", section);
-        fragment.setArguments(args);
-        return fragment;
+        return new BaseFragment2();
     }
 
     /**

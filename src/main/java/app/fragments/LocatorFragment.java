@@ -28,11 +28,7 @@ public class LocatorFragment extends BaseFragment implements View.OnClickListene
     }
 
     public static LocatorFragment newInstance(int section) {
-        LocatorFragment fragment = new LocatorFragment();
-        Bundle args = new Bundle();
-        args.putInt("section_number", section);
-        fragment.setArguments(args);
-        return fragment;
+        return new LocatorFragment();
     }
 
     @Override

@@ -78,11 +78,7 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
     public ProgressDialog progressDialog;
 
     public static SettingsFragment newInstance(int sectionNumber) {
-        SettingsFragment fragment = new SettingsFragment();
-        Bundle args = new Bundle();
-        args.putInt("section_number", sectionNumber);
-        fragment.setArguments(args);
-        return fragment;
+        return new SettingsFragment();
     }
 
     private void onAudioFormatClick(View view) {

@@ -21,11 +21,7 @@ public class FaqFragment extends BaseFragment {
     }
 
     public static FaqFragment newInstance(int section) {
-        FaqFragment fragment = new FaqFragment();
-        Bundle args = new Bundle();
-        args.putInt("section_number", section);
-        fragment.setArguments(args);
-        return fragment;
+        return new FaqFragment();
     }
 
     @Override
