@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
 
-import com.google.android.gms.auth.api.signin.SignInHubActivity;
 import com.google.android.gms.drive.DriveId;
 import com.google.android.gms.drive.LocalDrive;
 import com.google.android.gms.drive.OpenFileActivityOptions;
@@ -27,10 +26,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
+import app.drive.DriveTestHost;
 import app.model.CallRecord;
 import app.utils.CallUtils;
 import app.utils.PrefsHelper;
@@ -46,18 +45,13 @@ public class GoogleDriveShareActivityTest {
         PrefsHelper.putString(app, "PREF_RECORDING_PATH", app.getFilesDir().getPath());
         ArrayList<CallRecord> list = new ArrayList<>();
         for (String name : new String[]{"CallRec_20240106_070000_outgoing_111.amr", "CallRec_20240106_080000_incomming_222.amr"}) {
-            File file = new File(CallUtils.getRecordingsDir(app), name);
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                out.write(name.getBytes());
-            }
+            File file = DriveTestHost.write(CallUtils.getRecordingsDir(app), name, name);
             list.add(CallUtils.callRecordOf(app, file));
         }
         ActivityController<GoogleDriveShareActivity> c = Robolectric.buildActivity(GoogleDriveShareActivity.class,
                 new Intent(app, GoogleDriveShareActivity.class).putExtra("PARAM_EXTRA_LIST", list)).setup();
         GoogleDriveShareActivity a = c.get();
-        Intent signIn = shadowOf(a).getNextStartedActivityForResult().intent;
-        ActivityController<SignInHubActivity> hub = Robolectric.buildActivity(SignInHubActivity.class, signIn).create();
-        a.onActivityResult(0, Activity.RESULT_OK, shadowOf(hub.get()).getResultIntent());
+        DriveTestHost.answerSignIn(a);
         shadowOf(Looper.getMainLooper()).idle();
 
         File folder = new File(LocalDrive.root(app), "Auto Call Recorder Files");

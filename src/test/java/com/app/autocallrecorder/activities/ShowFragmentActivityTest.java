@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -34,6 +32,7 @@ import java.io.FileOutputStream;
 
 import app.cloud.drive.CloudFragment;
 import app.cloud.drive.DriveFilesFragment;
+import app.drive.DriveTestHost;
 import app.enums.TabType;
 import app.fragments.BaseFragment2;
 import app.fragments.LocatorFragment;
@@ -85,9 +84,7 @@ public class ShowFragmentActivityTest {
             out.write(new byte[]{1, 2, 3});
         }
         ShowFragmentActivity a = open(TabType.BACKUP);
-        Intent signIn = shadowOf(a).getNextStartedActivityForResult().intent;
-        ActivityController<SignInHubActivity> hub = Robolectric.buildActivity(SignInHubActivity.class, signIn).create();
-        a.onActivityResult(0, Activity.RESULT_OK, shadowOf(hub.get()).getResultIntent());
+        DriveTestHost.answerSignIn(a);
         shadowOf(Looper.getMainLooper()).idle();
         CloudFragment cloud = (CloudFragment) page(a);
         assertEquals(SignInHubActivity.EMAIL, cloud.emailText.getText().toString());
