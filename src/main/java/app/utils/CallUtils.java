@@ -66,7 +66,7 @@ public class CallUtils {
      */
     public static final String PREF_CALL_BLOCKER = "PREF_CALL_BLOCKER";
     public static final String HOME_CLASS = "com.app.dashboardnew.activity.DashBoardActivityNew";
-    private static final String DATE_PATTERN = "yyyyMMdd_HHmmss";
+    public static final String DATE_PATTERN = "yyyyMMdd_HHmmss";
     private static final Pattern DATE_IN_NAME = Pattern.compile("\\d{8}_\\d{6}");
 
     // ---- language

@@ -61,7 +61,7 @@ public class VoiceRecorderFragment extends BaseFragment {
             requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_RECORD_AUDIO);
             return;
         }
-        String name = CallUtils.AUDIO_RECORDING_TAG + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
+        String name = CallUtils.AUDIO_RECORDING_TAG + new SimpleDateFormat(CallUtils.DATE_PATTERN, Locale.US).format(new Date());
         filePathNoFormat = new File(CallUtils.getAudioRecordingsDir(requireContext()), name).getPath();
         try {
             recorder = RecorderFactory.INSTANCE.createRecorder(MediaRecorder.AudioSource.MIC, 44100,
