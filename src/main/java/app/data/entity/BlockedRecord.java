@@ -1,53 +1,38 @@
 package app.data.entity;
 
+import app.model.ContactEntry;
+
 /**
- * A row of ContactDatabase's blocker tables: a blocked number (contacts1) or one time it was
- * blocked (contactshistory1, which has no name). number is the number as stored, its last ten
- * digits; originalNumber the number as it was given.
+ * A row of ContactDatabase's blocker tables. They are the tables ContactsDatabase keeps in the same
+ * file, so this is its ContactEntry under the member names ContactDatabase uses: number is the
+ * stored number, originalNumber the number as given, timestamp when it was blocked.
  */
-public class BlockedRecord {
-    public int id;
-    public String name;
-    public String number;
-    public String originalNumber;
-    public String timestamp;
+public class BlockedRecord extends ContactEntry {
 
     public BlockedRecord(int id, String name, String number, String originalNumber, String timestamp) {
-        this.id = id;
-        this.name = name;
-        this.number = number;
-        this.originalNumber = originalNumber;
-        this.timestamp = timestamp;
+        super(id, name, number, originalNumber, timestamp);
     }
 
     public BlockedRecord(int id, String number, String originalNumber, String timestamp) {
-        this(id, null, number, originalNumber, timestamp);
+        super(id, number, originalNumber, timestamp);
     }
 
     /**
      * A new record: the number is kept as given, ContactDatabase shortens it when it stores it.
      */
     public BlockedRecord(String number, String name, String timestamp) {
-        this(0, name, number, number, timestamp);
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getNumber() {
-        return number;
+        super(number, name, timestamp);
     }
 
     public void setNumber(String number) {
-        this.number = number;
+        setPhoneNumber(number);
     }
 
     public String getOriginalNumber() {
-        return originalNumber;
+        return getPhoneNumberOriginal();
     }
 
     public String getTimestamp() {
-        return timestamp;
+        return getBlockedTimestamp();
     }
 }
