@@ -11,7 +11,8 @@ import kotlin.concurrent.schedule
 
 /**
  * Records one call through RecorderFactory: start() takes the setup from configure(),
- * restoreState() takes the call (file, number, limit, side) and begins capture.
+ * restoreState() takes the call's file and limit (recording needs not its number or side)
+ * and begins capture.
  * Listeners hear started on capture, stopped when the recorder cannot start, and finished
  * through release() when the limit is reached.
  */
@@ -54,8 +55,6 @@ abstract class ProcessingBase : Processing {
     private var limitTimer: Timer? = null
 
     private var callPath: String? = null
-    var phoneNumber: String? = null
-    var callSide = 0
 
     abstract fun configure()
 
@@ -95,8 +94,6 @@ abstract class ProcessingBase : Processing {
     override fun restoreState(bundle: Bundle) {
         val keys = a.f
         callPath = bundle.getString(keys.a())
-        phoneNumber = bundle.getString(keys.d())
-        callSide = bundle.getInt(keys.e())
         val maxMinutes = bundle.getInt(keys.c(), -1)
         if (startDelay > 0) Thread.sleep(startDelay.toLong())
         val channelConfig = if (stereo) AudioFormat.CHANNEL_IN_STEREO else AudioFormat.CHANNEL_IN_MONO
