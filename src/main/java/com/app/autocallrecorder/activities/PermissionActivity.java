@@ -346,7 +346,6 @@ public class PermissionActivity extends AppBaseActivity implements View.OnClickL
         contactsAccepted = hasPermissions(CONTACT_PERMISSIONS);
 
         accessibilityAccepted = isAccessibilityServiceEnabled(this);
-        overlayAccepted = Settings.canDrawOverlays(this);
         updateCheckBoxes();
         skipButton.setAlpha(0.5f);
         skipButton.setOnClickListener(this);
@@ -377,6 +376,8 @@ public class PermissionActivity extends AppBaseActivity implements View.OnClickL
     @Override
     public void onResume() {
         super.onResume();
+        // Read on each return, as the overlay is granted in the system settings.
+        overlayAccepted = Settings.canDrawOverlays(this);
         updateNextButton();
         // Checked on every resume. The skip button looks enabled only once the four runtime groups
         // are granted; accessibility is not needed for it.
@@ -396,7 +397,6 @@ public class PermissionActivity extends AppBaseActivity implements View.OnClickL
     public void onRestart() {
         super.onRestart();
         checkAccessibilityResult();
-        overlayAccepted = Settings.canDrawOverlays(this);
     }
 
     @Override
