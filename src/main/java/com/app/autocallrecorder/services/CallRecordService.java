@@ -25,6 +25,7 @@ import com.app.autocallrecorder.AppApplication;
 import com.app.autocallrecorder.activities.AppNotificationActivity;
 import com.app.autocallrecorder.receiver.OutgoingReceiver;
 import com.app.autocallrecorder_pro.R;
+import com.app.engine.SplashActivity;
 
 import app.recording.core.ProcessingManager;
 import app.recording.core.RecordingListener;
@@ -534,14 +535,14 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
                     : (TextUtils.isEmpty(contactName)
                             ? this.phoneNumber
                             : contactName + " " + this.phoneNumber);
-            Intent launch = new Intent().setClassName(this, "com.app.engine.SplashActivity");
+            Intent launch = new Intent(this, SplashActivity.class);
             launch.setAction(Intent.ACTION_MAIN);
             launch.addCategory(Intent.CATEGORY_LAUNCHER);
             launch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             PendingIntent launchIntent = PendingIntent.getActivity(this, 0,
                     launch, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            Intent note = new Intent().setClassName(this, "com.app.engine.SplashActivity");
+            Intent note = new Intent(this, SplashActivity.class);
             note.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             note.putExtra("PARAM_FILE_PATH", this.outputFile.getPath());
             note.putExtra("PARAM_FROM_NOTI", true);
