@@ -11,6 +11,7 @@ import android.os.Build;
 import android.text.format.DateUtils;
 
 import com.app.autocallrecorder_pro.R;
+import com.app.engine.SplashActivity;
 
 import app.utils.CallUtils;
 
@@ -52,7 +53,7 @@ public class AppApplication extends Application {
      */
     public static Notification buildForegroundNotification(Context context) {
         createChannel(context);
-        Intent launch = new Intent().setClassName(context, "com.app.engine.SplashActivity");
+        Intent launch = new Intent(context, SplashActivity.class);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, launch,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
