@@ -188,6 +188,9 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
         }
         if (this.mediaRecorder != null) {
             this.mediaRecorder.reset();
+            this.isCallLimited = !PrefsHelper.getBoolean(context,
+                    "PREF_NO_CALL_LIMIT",
+                    true);
             try {
                 switch (this.audioSourceIndex) {
                     case 0:
@@ -214,10 +217,6 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
 
             this.mediaRecorder.setAudioEncodingBitRate(48000);
             this.mediaRecorder.setAudioSamplingRate(16000);
-
-            this.isCallLimited = !PrefsHelper.getBoolean(context,
-                    "PREF_NO_CALL_LIMIT",
-                    true);
 
             AppLogger.debug("CallRecordService", "Hello in startRecord isMic 11 = " + this.outputFile.getAbsolutePath() + "  " + isCallLimited);
             if (this.isCallLimited) {

@@ -175,6 +175,15 @@ public class CallRecordServiceTest {
         assertEquals("RIFF", new String(header, 0, 4));
         assertTrue(data > 0);
         assertEquals(2, PrefsHelper.getInt(app, "PREF_AUDIO_SOURCE_RECORDING", -1));
+
+        // the next call starts on the native path at once, under the length limit
+        PrefsHelper.putBoolean(app, "PREF_NO_CALL_LIMIT", false);
+        call = answerCall();
+        for (int i = 0; i < 100 && !call.get().isRecording; i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(call.get().isCallLimited);
+        hangUp(call);
     }
 
     @Test
