@@ -70,6 +70,7 @@ class WavRecorder @Throws(RecorderBase.RecorderException::class) constructor(
         }
 
         if (dataOutput != null) {
+            dataOutput.seek(44L)
             // The loop runs until state leaves RECORD, so PAUSE also ends it.
             while (state == RecorderBase.RecorderState.RECORD) {
                 val audioRecord = getAudioRecord()

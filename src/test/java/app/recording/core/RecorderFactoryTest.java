@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -19,6 +20,23 @@ public class RecorderFactoryTest {
 
     @Test
     public void recordingIsAWavWhoseHeaderMatchesItsData() throws Exception {
+        // the device delivers the bytes 0, 1, 2, ... in real time (8000 Hz 16-bit stereo)
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            int next;
+
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++) {
+                    data[offset + i] = (byte) next++;
+                }
+                try {
+                    Thread.sleep(size / 32);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return size;
+            }
+        });
         File base = new File(RuntimeEnvironment.getApplication().getFilesDir(), "voice");
         Recorder recorder = RecorderFactory.INSTANCE.createRecorder(MediaRecorder.AudioSource.MIC, 8000,
                 AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT, base.getPath());
@@ -31,6 +49,7 @@ public class RecorderFactoryTest {
         byte[] header = new byte[44];
         wav.readFully(header);
         long dataLength = wav.length() - 44;
+        assertEquals(0x00010203, wav.readInt());
         wav.close();
         assertTrue(dataLength > 0);
         assertEquals("RIFF", new String(header, 0, 4));
