@@ -29,12 +29,13 @@ public class ContactsDatabase extends SQLiteOpenHelper {
 
     public static boolean isBlocked(String number, ContactsDatabase db) {
         ContactEntry contact = db.findContact(number);
-        if (contact != null) return number.contains(contact.getPhoneNumber());
+        if (contact != null) return number.replace(" ", "").contains(contact.getPhoneNumber());
         return false;
     }
 
     public void addContact(ContactEntry contact) {
-        int length = contact.getPhoneNumber().replace(" ", "").length();
+        contact.setPhoneNumber(contact.getPhoneNumber().replace(" ", ""));
+        int length = contact.getPhoneNumber().length();
         if (length > 10) contact.setPhoneNumber(contact.getPhoneNumber().substring(length - 10));
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();

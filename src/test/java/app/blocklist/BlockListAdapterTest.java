@@ -36,7 +36,7 @@ public class BlockListAdapterTest {
     public void rowsShowTheContactAndUnblockRemovesIt() {
         ContactsDatabase db = new ContactsDatabase(RuntimeEnvironment.getApplication());
         db.addContact(new ContactEntry("5550100200", "Bob  Stone", "01/02/2025 10:00:00"));
-        db.addContact(new ContactEntry("5551234567", "Unknown", "01/02/2025 10:05:00"));
+        db.addContact(new ContactEntry("+1 555 123 4567", "Unknown", "01/02/2025 10:05:00"));
         BlockListView screen = Robolectric.setupActivity(BlockListView.class);
         ListView list = screen.findViewById(R.id.block_list);
 

@@ -92,8 +92,8 @@ public class ContactDatabase extends SQLiteOpenHelper {
         int length = numberToStore.length();
         if (length > 10) {
             numberToStore = numberToStore.substring(length - 10);
-            db.setNumber(numberToStore);
         }
+        db.setNumber(numberToStore);
         SQLiteDatabase sqLiteDatabase = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put("name", db.getName());

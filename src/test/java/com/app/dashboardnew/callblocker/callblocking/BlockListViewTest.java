@@ -66,7 +66,7 @@ public class BlockListViewTest {
         BlockListView screen = Robolectric.setupActivity(BlockListView.class);
         ListView list = screen.findViewById(R.id.block_list);
 
-        typeNumber(screen, "Alice", "5551234567");
+        typeNumber(screen, "Alice", "+91 555 123 4567");
         chooseType(screen, R.id.block_from_contacts);
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -74,7 +74,7 @@ public class BlockListViewTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.block_ok).performClick();
         assertEquals(2, list.getAdapter().getCount());
 
-        typeNumber(screen, "Alice", "5551234567");
+        typeNumber(screen, "Alice", "+91 555 123 4567");
         assertEquals("Contact Is Already Added", ShadowToast.getTextOfLatestToast());
         assertEquals(2, new app.database.ContactsDatabase(screen).getAllContacts().size());
 
