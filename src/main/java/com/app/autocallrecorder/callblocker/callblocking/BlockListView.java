@@ -138,10 +138,10 @@ public class BlockListView extends AppCompatActivity {
                     } else if (action == 2) {
                         // Blocking is switched on before the block-number screen opens.
                         this.settings.setBlockingEnabled(true);
-                        ContactPickerFragment contactPickerFragment = new ContactPickerFragment();
-                        contactPickerFragment.setup(this, contactList, blockListView);
+                        ContactPickerFragment blockNumberFragment = new ContactPickerFragment();
+                        blockNumberFragment.setup(this, contactList, blockListView);
                         FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                        transaction.replace(R.id.content_main, contactPickerFragment);
+                        transaction.replace(R.id.content_main, blockNumberFragment);
                         // Adding to the back stack lets Back return to this list instead of
                         // closing the activity.
                         transaction.addToBackStack(null);
@@ -203,14 +203,14 @@ public class BlockListView extends AppCompatActivity {
                     int columnIndex2 = cursor.getColumnIndex("display_name");
                     this.selectedNumber = cursor.getString(columnIndex);
                     this.selectedName = cursor.getString(columnIndex2);
-                    AddBlockDialog addBlockDialog;
+                    AddBlockDialog contactBlockDialog;
                     // An empty name falls back to "Unknown". A null name throws here, and the
                     // catch below swallows it, so no dialog appears.
                     String displayName = this.selectedName.length() > 0 ? this.selectedName : "Unknown";
-                    addBlockDialog = new AddBlockDialog(this, false, displayName, this.selectedNumber, this.blockListView, this.contactList);
+                    contactBlockDialog = new AddBlockDialog(this, false, displayName, this.selectedNumber, this.blockListView, this.contactList);
                     // 0 is View.VISIBLE. hideBlockView hides this layout again.
                     blockViewLayout.setVisibility(0);
-                    addBlockDialog.show();
+                    contactBlockDialog.show();
 
                 } else {
                     Toast.makeText(this, " Sorry!! unable to add, please enter name and numner for block this contact ", Toast.LENGTH_SHORT).show();
