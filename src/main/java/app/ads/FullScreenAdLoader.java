@@ -28,19 +28,19 @@ public class FullScreenAdLoader {
     }
 
     public void preloadAds(Context context) {
-        Logger.log("Ads", "preload: no ad service, nothing loaded");
+        Logger.log("Ads: preload: no ad service, nothing loaded");
     }
 
     public void showAd(Activity activity) {
-        Logger.log("Ads", "full-screen ad: no ad service, none shown");
+        Logger.log("Ads: full-screen ad: no ad service, none shown");
     }
 
     public void detach(Context context) {
-        Logger.log("Ads", "detach " + context.getClass().getSimpleName());
+        Logger.log("Ads: detach " + context.getClass().getSimpleName());
     }
 
     public void destroy() {
-        Logger.log("Ads", "destroy");
+        Logger.log("Ads: destroy");
     }
 
     /**

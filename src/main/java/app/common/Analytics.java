@@ -9,7 +9,7 @@ import android.content.Context;
 public class Analytics {
 
     public static void logEvent(Context context, String... event) {
-        Logger.log("Analytics", String.join(" | ", event));
+        Logger.log("Analytics: " + String.join(" | ", event));
     }
 
     public static void sendEvent(Context context, String... event) {

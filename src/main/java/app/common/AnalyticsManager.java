@@ -10,7 +10,7 @@ public class AnalyticsManager {
     public static synchronized AnalyticsManager getInstance() {
         if (instance == null) {
             instance = new AnalyticsManager();
-            Logger.log("Analytics", "session started (stand-in, nothing is sent)");
+            Logger.log("Analytics: session started (stand-in, nothing is sent)");
         }
         return instance;
     }

@@ -7,14 +7,14 @@ package app.common;
 public class AppLogger {
 
     public static void log(String tag, String message) {
-        Logger.log(tag, message);
+        Logger.log(tag + ": " + message);
     }
 
     public static void debug(String tag, String message) {
-        Logger.log(tag, message);
+        Logger.log(tag + ": " + message);
     }
 
     public static void error(String tag, String message) {
-        Logger.log(tag, "error: " + message);
+        Logger.log(tag + ": error: " + message);
     }
 }

@@ -7,8 +7,4 @@ public class Logger {
     public static void log(String txt) {
         System.out.println(txt);
     }
-
-    public static void log(String tag, String message) {
-        log(tag + ": " + message);
-    }
 }

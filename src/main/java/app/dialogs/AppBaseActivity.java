@@ -105,7 +105,7 @@ public class AppBaseActivity extends AppCompatActivity {
      * logged.
      */
     public void showBanner(LinearLayout container) {
-        Logger.log("Ads", "banner: no ad service, none shown");
+        Logger.log("Ads: banner: no ad service, none shown");
         if (container != null) {
             container.setVisibility(View.GONE);
         }

@@ -19,10 +19,10 @@ public class ResourceManager {
     }
 
     public void refresh(Activity activity) {
-        Logger.log("Ads", "refresh for " + activity.getClass().getSimpleName() + ": no ad service");
+        Logger.log("Ads: refresh for " + activity.getClass().getSimpleName() + ": no ad service");
     }
 
     public void release() {
-        Logger.log("Ads", "release: no ad service");
+        Logger.log("Ads: release: no ad service");
     }
 }

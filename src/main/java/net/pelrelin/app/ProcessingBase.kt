@@ -44,13 +44,10 @@ abstract class ProcessingBase : Processing {
         }
     }
 
-    private var recorderType = RecorderBase.RecorderConstants.FIRST_CODE
     private var audioSource = MediaRecorder.AudioSource.MIC
-    private var audioChannel = 0
     private var stereo = false
     private var sampleRate = 8000
     private var startDelay = 0
-    private var outputFormat = OutputFormat.WAV
     private var recorder: Recorder? = null
     private var limitTimer: Timer? = null
 
@@ -72,13 +69,13 @@ abstract class ProcessingBase : Processing {
         onDestroy()
     }
 
-    fun setRecorderType(type: Int) { recorderType = type }
+    fun setRecorderType(type: Int) {}
     fun setAudioSource(source: Int) { audioSource = source }
-    fun setAudioChannel(channel: Int) { audioChannel = channel }
+    fun setAudioChannel(channel: Int) {}
     fun setStereo(stereo: Boolean) { this.stereo = stereo }
     fun setSampleRate(rate: Int) { sampleRate = rate }
     fun setStartDelay(delay: Int) { startDelay = delay }
-    fun setOutputFormat(format: OutputFormat) { outputFormat = format }
+    fun setOutputFormat(format: OutputFormat) {}
 
     /** The call's file path without its extension; the recorder adds its own. */
     fun createFilePath(): String {

@@ -44,8 +44,6 @@ public class Metadata {
      */
     Object valueOf(String field) {
         switch (field) {
-            case "title":
-                return title;
             case "mimeType":
                 return mimeType;
             case "trashed":

@@ -16,17 +16,10 @@ import com.google.api.client.http.HttpRequestInitializer;
 import java.util.Collection;
 
 public class GoogleAccountCredential implements HttpRequestInitializer {
-    public final Context context;
-    public final Collection<String> scopes;
     private Account selectedAccount;
 
-    public GoogleAccountCredential(Context context, Collection<String> scopes) {
-        this.context = context;
-        this.scopes = scopes;
-    }
-
     public static GoogleAccountCredential usingOAuth2(Context context, Collection<String> scopes) {
-        return new GoogleAccountCredential(context, scopes);
+        return new GoogleAccountCredential();
     }
 
     public GoogleAccountCredential setSelectedAccount(Account account) {
