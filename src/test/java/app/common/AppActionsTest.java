@@ -7,9 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.app.autocallrecorder.activities.ChangePasswordActivity;
 import com.app.autocallrecorder_pro.R;
@@ -51,17 +49,9 @@ public class AppActionsTest {
     @Test
     public void termsLinksOpenTheirPagesAndTheBarFollowsTheFlag() {
         Activity activity = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
-        LinearLayout root = new LinearLayout(activity);
-        LinearLayout bottom = new LinearLayout(activity);
-        bottom.setId(com.google.android.material.R.id.bottom);
-        root.addView(bottom);
-        for (int id : new int[]{R.id.tvTerms, R.id.tvPrivacy}) {
-            TextView link = new TextView(activity);
-            link.setId(id);
-            bottom.addView(link);
-        }
+        View root = activity.getLayoutInflater().inflate(R.layout.activity_splash_screen, null).findViewById(R.id.layout_tnc);
         new AppActions().setupTermsAndPrivacy(activity, root, false);
-        assertEquals(View.INVISIBLE, bottom.getVisibility());
+        assertEquals(View.INVISIBLE, root.findViewById(com.google.android.material.R.id.bottom).getVisibility());
         root.findViewById(R.id.tvPrivacy).performClick();
         assertEquals("http://www.examplestudio.example/privacy-policy",
                 shadowOf(activity).getNextStartedActivity().getDataString());

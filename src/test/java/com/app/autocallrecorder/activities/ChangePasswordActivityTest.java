@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
-
 import androidx.appcompat.widget.Toolbar;
 
 import com.app.autocallrecorder_pro.R;
@@ -16,7 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
+
+import app.utils.PrefsHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordActivityTest {
@@ -36,13 +33,11 @@ public class ChangePasswordActivityTest {
         toolbar.getMenu().performIdentifierAction(R.id.menu_next, 0);
         assertTrue(activity.isFinishing());
 
-        PasswordPageActivity lock = Robolectric.buildActivity(PasswordPageActivity.class).setup().get();
-        assertEquals(View.VISIBLE, lock.findViewById(R.id.ibtn_forget_password).getVisibility());
-        lock.findViewById(R.id.ibtn_forget_password).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Town?", ((TextView) lock.findViewById(R.id.tv_msg_ans)).getText().toString());
-        lock.getSupportFragmentManager().popBackStackImmediate();
-        PasswordPageActivityTest.press(lock, "4711");
-        assertTrue(lock.isFinishing());
+        // what the launch, PasswordPageActivity and PasswordRecoveryFragment read
+        assertTrue(PrefsHelper.getBoolean(activity, "PREF_SHOW_PASSWORD", false));
+        assertEquals("4711", PrefsHelper.getString(activity, "PREF_SAVE_PASSWORD"));
+        assertEquals("Town?", PrefsHelper.getString(activity, "PREF_SECURITY_QUESTION"));
+        assertEquals("Bonn", PrefsHelper.getString(activity, "PREF_SECURITY_ANSWER"));
+        assertTrue(PrefsHelper.getBoolean(activity, "PREF_PASSWORD_RECOVERY_ENABLE", false));
     }
 }
