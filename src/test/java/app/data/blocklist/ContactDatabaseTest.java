@@ -40,7 +40,6 @@ public class ContactDatabaseTest {
         }
     }
 
-    /** A call rings and, ended or not, the phone goes back to idle. */
     private static void ring(Context app, String number) {
         for (String state : new String[]{TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_IDLE}) {
             app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)

@@ -18,25 +18,27 @@ import java.io.RandomAccessFile;
 @RunWith(RobolectricTestRunner.class)
 public class RecorderFactoryTest {
 
+    /** A device's AudioRecord: the bytes 0, 1, 2, ... at the pace of 8000 Hz 16-bit mono. */
+    public static class Device implements ShadowAudioRecord.AudioRecordSource {
+        int next;
+
+        @Override
+        public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+            for (int i = 0; i < size; i++) {
+                data[offset + i] = (byte) next++;
+            }
+            try {
+                Thread.sleep(size / 16);
+            } catch (InterruptedException e) {
+                return 0;
+            }
+            return size;
+        }
+    }
+
     @Test
     public void recordingIsAWavWhoseHeaderMatchesItsData() throws Exception {
-        // the device delivers the bytes 0, 1, 2, ... in real time (8000 Hz 16-bit stereo)
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            int next;
-
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                for (int i = 0; i < size; i++) {
-                    data[offset + i] = (byte) next++;
-                }
-                try {
-                    Thread.sleep(size / 32);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                return size;
-            }
-        });
+        ShadowAudioRecord.setSource(new Device());
         File base = new File(RuntimeEnvironment.getApplication().getFilesDir(), "voice");
         Recorder recorder = RecorderFactory.INSTANCE.createRecorder(MediaRecorder.AudioSource.MIC, 8000,
                 AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT, base.getPath());

@@ -33,7 +33,6 @@ public class ChangePasswordActivityTest {
         toolbar.getMenu().performIdentifierAction(R.id.menu_next, 0);
         assertTrue(activity.isFinishing());
 
-        // what the launch, PasswordPageActivity and PasswordRecoveryFragment read
         assertTrue(PrefsHelper.getBoolean(activity, "PREF_SHOW_PASSWORD", false));
         assertEquals("4711", PrefsHelper.getString(activity, "PREF_SAVE_PASSWORD"));
         assertEquals("Town?", PrefsHelper.getString(activity, "PREF_SECURITY_QUESTION"));

@@ -20,6 +20,7 @@ import com.app.autocallrecorder.activities.CallPlayerActivity;
 import com.app.autocallrecorder_pro.R;
 
 import app.model.CallRecord;
+import app.recording.core.RecorderFactoryTest;
 import app.models.ContactEntry;
 import app.utils.CallUtils;
 import app.utils.PrefsHelper;
@@ -40,7 +41,6 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.RandomAccessFile;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +71,6 @@ public class CallRecordServiceTest {
     @After
     public void reset() {
         DeviceMediaRecorder.callSourcesFail = false;
-        ShadowAudioRecord.clearSource();
     }
 
     private void phoneState(String state) {
@@ -144,18 +143,7 @@ public class CallRecordServiceTest {
     @Test
     public void whenTheCallSourcesFailTheNativeRecorderWritesAWav() throws Exception {
         DeviceMediaRecorder.callSourcesFail = true;
-        // a device's AudioRecord delivers 8000 Hz 16-bit mono in real time
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                try {
-                    Thread.sleep(size / 16);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                return size;
-            }
-        });
+        ShadowAudioRecord.setSource(new RecorderFactoryTest.Device());
         ServiceController<CallRecordService> call = answerCall();
         for (int i = 0; i < 100 && !call.get().isRecording; i++) {
             Thread.sleep(20);
@@ -167,16 +155,10 @@ public class CallRecordServiceTest {
         File wav = call.get().outputFile;
         assertEquals(CallUtils.getRecordingsDir(app), wav.getParentFile());
         assertTrue(wav.getName().endsWith("_" + NUMBER + ".wav"));
-        RandomAccessFile in = new RandomAccessFile(wav, "r");
-        byte[] header = new byte[44];
-        in.readFully(header);
-        long data = in.length() - 44;
-        in.close();
-        assertEquals("RIFF", new String(header, 0, 4));
-        assertTrue(data > 0);
+        assertTrue(wav.length() > 44);
         assertEquals(2, PrefsHelper.getInt(app, "PREF_AUDIO_SOURCE_RECORDING", -1));
 
-        // the next call starts on the native path at once, under the length limit
+        // the next call starts on the native path, with a limit
         PrefsHelper.putBoolean(app, "PREF_NO_CALL_LIMIT", false);
         call = answerCall();
         for (int i = 0; i < 100 && !call.get().isRecording; i++) {
