@@ -258,6 +258,7 @@ public class SplashActivity extends AppCompatActivity {
                     activityToLaunch = PasswordPageActivity.class;
                 }
                 Intent intent = new Intent(this, activityToLaunch);
+                intent.putExtra("from_splash", true);
                 intent.putExtra("PARAM_FILE_TYPE", fileType);
                 intent.putExtra("PARAM_FILE_PATH", filePath);
                 intent.putExtra("PARAM_FROM_NOTI", hasFromNoti);
@@ -280,12 +281,18 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     public final void launchFromClick(Class<?> activityToLaunch, String clickType, String clickValue){
+        PrefsHelper.putString(this, "PREF_HOME_PAGE_ACTIVITY", activityToLaunch.getName());
+        if (PrefsHelper.getBoolean(getApplicationContext(), "PREF_SHOW_PASSWORD", false)) {
+            activityToLaunch = PasswordPageActivity.class;
+        }
         Intent intent = new Intent(this, activityToLaunch);
+        intent.putExtra("from_splash", true);
         intent.putExtra("click_type", clickType);
         intent.putExtra("click_value", clickValue);
         AnalyticsManager.getInstance();
         AnalyticsManager.getInstance();
         startActivity(intent.putExtra("full_ads_type", "Launch"));
+        finish();
     }
 
     public final void showAdFragment(){

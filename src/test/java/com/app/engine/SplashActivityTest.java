@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
+import app.common.AppPrefs;
 import app.fragments.OtherAppsDialog;
 import app.utils.PrefsHelper;
 
@@ -75,6 +76,30 @@ public class SplashActivityTest {
         PasswordPageActivity pin = next(PasswordPageActivity.class, Duration.ofSeconds(6));
         ((EditText) pin.findViewById(R.id.etv_pin)).setText("1234");
         next(DashBoardActivityNew.class, Duration.ZERO);
+    }
+
+    @Test
+    public void pushAndNotificationLaunchesPassThePinWithTheirExtras() {
+        new AppPrefs(app).setPermissionSkipped(true);
+        new AppPrefs(app).setSplashEnabled(false);
+        PrefsHelper.putBoolean(app, "PREF_SHOW_PASSWORD", true);
+        PrefsHelper.putString(app, "PREF_SAVE_PASSWORD", "1234");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent()
+                .putExtra("click_type", "push").putExtra("click_value", "gcm_rateapp")).setup().get();
+        PasswordPageActivity pin = next(PasswordPageActivity.class, Duration.ofSeconds(6));
+        assertTrue(splash.isFinishing());
+        ((EditText) pin.findViewById(R.id.etv_pin)).setText("1234");
+        assertEquals("gcm_rateapp", next(DashBoardActivityNew.class, Duration.ZERO).getIntent().getStringExtra("click_value"));
+
+        Robolectric.buildActivity(SplashActivity.class, new Intent().putExtra("PARAM_FILE_PATH", "/sdcard/call.amr")
+                .putExtra("PARAM_FILE_TYPE", "PARAM_FILE_NOTE").putExtra("PARAM_FROM_NOTI", true)).setup();
+        pin = next(PasswordPageActivity.class, Duration.ofSeconds(6));
+        ((EditText) pin.findViewById(R.id.etv_pin)).setText("1234");
+        Intent home = shadowOf(app).getNextStartedActivity();
+        assertEquals(DashBoardActivityNew.class.getName(), home.getComponent().getClassName());
+        assertEquals("/sdcard/call.amr", home.getStringExtra("PARAM_FILE_PATH"));
+        assertEquals("PARAM_FILE_NOTE", home.getStringExtra("PARAM_FILE_TYPE"));
+        assertTrue(home.getBooleanExtra("PARAM_FROM_NOTI", false));
     }
 
     @Test

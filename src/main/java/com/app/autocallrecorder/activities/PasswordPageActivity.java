@@ -84,7 +84,6 @@ public class PasswordPageActivity extends AppBaseActivity implements TextWatcher
     public final void launchNextActivity() {
         Intent intent = getIntent();
         String clickType = intent.getStringExtra("click_value");
-        String type = intent.getStringExtra("type");
         try {
             if (clickType != null) {
 
@@ -108,11 +107,7 @@ public class PasswordPageActivity extends AppBaseActivity implements TextWatcher
 
                 }
             } else {
-                if (type != null) {
-                    startActivity(new Intent(this, CallUtils.getHomeClass(this)).putExtra("type", type));
-                } else {
-                    startActivity(new Intent(this, CallUtils.getHomeClass(this)));
-                }
+                startActivity(new Intent(this, CallUtils.getHomeClass(this)).putExtras(intent));
 
             }
         } catch (Exception ignored) {
