@@ -495,6 +495,9 @@ public class PermissionActivityNew extends AppBaseActivity implements View.OnCli
                 }
                 openAccessibilitySettings();
                 return;
+            case R.id.ll_3:
+                startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())));
+                return;
             case R.id.ll_5:
                 if (this.storageGranted) {
                     return;
@@ -766,6 +769,9 @@ public class PermissionActivityNew extends AppBaseActivity implements View.OnCli
     @Override
     public void onResume() {
         super.onResume();
+        // Read on each return, as the overlay is granted in the system settings.
+        this.overlayGranted = Settings.canDrawOverlays(this);
+        this.cbOverlay.setChecked(this.overlayGranted);
         // Runs on every return, including from the app details screen, so grants made there are
         // picked up.
         updatePermissionState();

@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
 
 import app.common.AppPrefs;
 
@@ -63,11 +64,14 @@ public class PermissionActivityNewTest {
         activity.findViewById(R.id.btn_grant_per).performClick();
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         assertFalse(new AppPrefs(app).isPermissionSkipped());
+        activity.findViewById(R.id.ll_3).performClick();
+        assertEquals("package:" + app.getPackageName(), shadowOf(activity).getNextStartedActivity().getDataString());
+        ShadowSettings.setCanDrawOverlays(true);
         Settings.Secure.putInt(app.getContentResolver(), "accessibility_enabled", 1);
         Settings.Secure.putString(app.getContentResolver(), "enabled_accessibility_services",
                 app.getPackageName() + "/" + MyAccessibilityService.class.getName());
         controller.pause().stop().restart().start().resume();
-        assertTrue(((CheckBox) activity.findViewById(R.id.cb5)).isChecked());
+        assertTrue(((CheckBox) activity.findViewById(R.id.cb5)).isChecked() && ((CheckBox) activity.findViewById(R.id.cb6)).isChecked());
         activity.findViewById(R.id.btn_grant_per).performClick();
         assertEquals(DashBoardActivityNew.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(new AppPrefs(app).isPermissionSkipped());
