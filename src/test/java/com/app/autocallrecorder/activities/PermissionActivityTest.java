@@ -1,6 +1,7 @@
 package com.app.autocallrecorder.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ public class PermissionActivityTest {
                     .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
         }
         assertTrue(a.contactsCheckBox.isChecked() && a.storageCheckBox.isChecked() && a.phoneStateCheckBox.isChecked() && a.audioCheckBox.isChecked());
+        assertSame(a.findViewById(R.id.ll_6), a.recordAudioCheckBox.getParent());
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, request.intent.getAction());
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
