@@ -19,9 +19,5 @@ public class OptionList {
     public static final Option[] items = {
             new Option("English", "en"),
             new Option("Español", "es"),
-            new Option("Français", "fr"),
-            new Option("Deutsch", "de"),
-            new Option("Português", "pt"),
-            new Option("हिन्दी", "hi"),
     };
 }

@@ -80,6 +80,7 @@ public class DashBoardActivityNewTest {
         DashBoardActivityNew home = Robolectric.buildActivity(DashBoardActivityNew.class).setup().get();
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_change_lang, 0);
         ListView languages = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(2, languages.getAdapter().getCount());
         assertEquals("Español", languages.getAdapter().getItem(1));
         shadowOf(languages).performItemClick(1);
         assertEquals(1, PrefsHelper.getInt(home, "PREF_LANGUAGE_POSTION", 0));
@@ -87,6 +88,8 @@ public class DashBoardActivityNewTest {
         assertEquals(DashBoardActivityNew.class.getName(), restart.getComponent().getClassName());
         DashBoardActivityNew again = Robolectric.buildActivity(DashBoardActivityNew.class, restart).setup().get();
         assertEquals("es", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("Grabaciones", ((TextView) ((TabLayout) again.findViewById(R.id.tab_layout)).getTabAt(0).getCustomView().findViewById(R.id.tab_textView)).getText().toString());
+        assertEquals("Idioma", ((NavigationView) again.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_change_lang).getTitle().toString());
 
         // The next launch applies the stored choice again.
         CallUtils.setLocale(home, 0);
