@@ -1,7 +1,10 @@
 package app.recorder.features.tools;
 
 import android.Manifest;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.media.AudioFormat;
 import android.media.MediaRecorder;
@@ -12,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.app.autocallrecorder_pro.R;
 import com.app.dashboardnew.activity.AudioSavedActivity;
@@ -29,7 +33,8 @@ import java.util.Locale;
 /**
  * The voice recorder tool (ToolType.VOICERECORDING): start records the microphone into
  * AudioRec_yyyyMMdd_HHmmss.wav in the audio recordings folder; stop finishes the file and opens
- * AudioSavedActivity on it.
+ * AudioSavedActivity on it, whose Save ("page_recording_save") sends the home screen
+ * "Saved_AUdio_Recording" to show the recordings tab again.
  */
 public class VoiceRecorderFragment extends BaseFragment {
     private static final int REQUEST_RECORD_AUDIO = 301;
@@ -37,6 +42,16 @@ public class VoiceRecorderFragment extends BaseFragment {
     public Recorder recorder;
     public String filePathNoFormat;
     public Button recordButton;
+
+    private final BroadcastReceiver saveReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if ("page_recording_save".equals(intent.getStringExtra("listenerEvent"))) {
+                LocalBroadcastManager.getInstance(context).sendBroadcast(
+                        new Intent("Saved_AUdio_Recording").putExtra("Saved_AUdio_Recording", true));
+            }
+        }
+    };
 
     public VoiceRecorderFragment() {
     }
@@ -52,6 +67,7 @@ public class VoiceRecorderFragment extends BaseFragment {
                 stopRecording();
             }
         });
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(saveReceiver, new IntentFilter("custom-event-name"));
         return view;
     }
 
@@ -95,6 +111,7 @@ public class VoiceRecorderFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(saveReceiver);
         if (recorder != null) {
             recorder.stop();
             recorder = null;
