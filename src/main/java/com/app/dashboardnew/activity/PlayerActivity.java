@@ -30,7 +30,7 @@ import java.util.List;
 /**
  * Plays the audio recordings one after another, newest first, starting at the file in the
  * "key_file_path" extra (else the newest). A tap on a row plays that row; the current one can be
- * paused, shared or deleted (after the custom prompt's "page_player_delele").
+ * paused, shared, deleted (after the custom prompt's "page_player_delele") or shown in detail.
  */
 public class PlayerActivity extends PlayerBaseActivity implements PlayerAdapter.ItemClickListener {
 
@@ -78,6 +78,11 @@ public class PlayerActivity extends PlayerBaseActivity implements PlayerAdapter.
         findViewById(R.id.btn_delete).setOnClickListener(v -> {
             if (currentPosition >= 0) {
                 CustomPromptLauncher.showCustomPrompt(this, "Delete Audio", "Are you sure want to delete?", "Yes", "page_player_delele");
+            }
+        });
+        findViewById(R.id.btn_details).setOnClickListener(v -> {
+            if (currentPosition >= 0) {
+                startActivity(new Intent(this, AudioDetailPage.class).putExtra("key_file_path", items.get(currentPosition).getPath()));
             }
         });
         LocalBroadcastManager.getInstance(this).registerReceiver(eventReceiver, new IntentFilter("custom-event-name"));

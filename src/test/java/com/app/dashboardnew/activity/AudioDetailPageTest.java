@@ -1,10 +1,9 @@
 package com.app.dashboardnew.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.media.AudioFormat;
-import android.media.MediaRecorder;
+import android.app.Application;
 import android.net.Uri;
 import android.widget.TextView;
 
@@ -18,30 +17,31 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import app.recording.core.Recorder;
-import app.recording.core.RecorderFactory;
 import app.utils.CallUtils;
+import app.utils.PrefsHelper;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioDetailPageTest {
 
     @Test
-    public void showsNameDurationSizeAndLocationOfARecordedFile() throws Exception {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        File base = new File(app.getFilesDir(), "AudioRec_20240101_101010");
-        Recorder recorder = RecorderFactory.INSTANCE.createRecorder(MediaRecorder.AudioSource.MIC, 8000,
-                AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, base.getPath());
-        recorder.start();
-        Thread.sleep(100);
-        recorder.stop();
-        File wav = new File(base.getPath() + ".wav");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(wav)),
-                new ShadowMediaPlayer.MediaInfo(65000, 0));
+    public void thePlayerOpensTheNameDurationSizeAndLocationOfItsRecording() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PrefsHelper.putString(app, CallUtils.PREF_RECORDING_PATH, app.getFilesDir().getPath());
+        File wav = new File(CallUtils.getAudioRecordingsDir(app), "AudioRec_20240101_101010.wav");
+        try (FileOutputStream out = new FileOutputStream(wav)) {
+            out.write(new byte[2048]);
+        }
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(65000, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wav.getAbsolutePath()), info);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(wav)), info);
 
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class).setup().get();
+        player.findViewById(R.id.btn_details).performClick();
         AudioDetailPage page = Robolectric.buildActivity(AudioDetailPage.class,
-                new Intent().putExtra("key_file_path", wav.getPath())).setup().get();
+                shadowOf(player).getNextStartedActivity()).setup().get();
 
         assertEquals("AudioRec_20240101_101010.wav", text(page, R.id.audio_file_name));
         assertEquals("01:05", text(page, R.id.audio_file_duration));
