@@ -6,9 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.model.CallRecord;
-import app.utils.CallUtils;
-
 import java.io.File;
 
 /**
@@ -24,22 +21,9 @@ public class AppNotificationActivity extends Activity {
         if (path != null) {
             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1);
             Intent player = new Intent(this, CallPlayerActivity.class);
-            player.putExtra("call_data", toCallRecord(new File(path)));
+            player.putExtra("call_data", CallPlayerActivity.recordOf(this, new File(path)));
             startActivity(player);
         }
         finish();
-    }
-
-    /**
-     * The recording's row, with its date, time and contact name for the player.
-     */
-    private CallRecord toCallRecord(File file) {
-        CallRecord record = CallUtils.callRecordOf(this, file);
-        if (record.date != null) {
-            record.dateTime = CallUtils.formatDate(record.date);
-            record.time = CallUtils.formatTime(record.date);
-        }
-        record.name = CallUtils.lookupContactName(this, record.number);
-        return record;
     }
 }

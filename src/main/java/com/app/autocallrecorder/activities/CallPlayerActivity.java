@@ -1,5 +1,7 @@
 package com.app.autocallrecorder.activities;
 
+import android.content.Context;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -9,17 +11,21 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.app.autocallrecorder_pro.R;
+import com.app.dashboardnew.activity.CallCompleteReplayActivity;
 
 import app.model.CallRecord;
 import app.recorder.features.activity.PlayerBaseActivity;
+import app.utils.CallUtils;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
  * Plays the call recording given in the "call_data" extra (its row position comes as "pos"):
- * who and when, and play/pause.
+ * who and when, and play/pause. When it ends, the replay card opens; its Replay plays it again.
  */
 public class CallPlayerActivity extends PlayerBaseActivity {
+    private static final int REQUEST_REPLAY = 1;
 
     public CallRecord record;
     public MediaPlayer mediaPlayer;
@@ -35,12 +41,21 @@ public class CallPlayerActivity extends PlayerBaseActivity {
 
         record = (CallRecord) getIntent().getSerializableExtra("call_data");
         ((TextView) findViewById(R.id.call_name)).setText(TextUtils.isEmpty(record.name) ? record.number : record.name);
-        ((TextView) findViewById(R.id.call_details)).setText(record.number + "\n" + record.dateTime + "\n" + record.duration);
+        StringBuilder details = new StringBuilder();
+        for (String value : new String[]{record.number, record.dateTime, record.duration}) {
+            if (!TextUtils.isEmpty(value)) {
+                details.append(details.length() > 0 ? "\n" : "").append(value);
+            }
+        }
+        ((TextView) findViewById(R.id.call_details)).setText(details);
         playButton = findViewById(R.id.btn_play);
         playButton.setOnClickListener(v -> togglePlay());
 
         mediaPlayer = new MediaPlayer();
-        mediaPlayer.setOnCompletionListener(mp -> playButton.setText(R.string.play));
+        mediaPlayer.setOnCompletionListener(mp -> {
+            playButton.setText(R.string.play);
+            startActivityForResult(new Intent(this, CallCompleteReplayActivity.class), REQUEST_REPLAY);
+        });
         try {
             mediaPlayer.setDataSource(record.file.getAbsolutePath());
             mediaPlayer.prepare();
@@ -49,6 +64,28 @@ public class CallPlayerActivity extends PlayerBaseActivity {
             showToast(e.getMessage());
         }
         playButton.setText(mediaPlayer.isPlaying() ? R.string.pause : R.string.play);
+    }
+
+    /**
+     * The player's record of a recording file: its row with the date, time and contact name.
+     */
+    public static CallRecord recordOf(Context context, File file) {
+        CallRecord record = CallUtils.callRecordOf(context, file);
+        if (record.date != null) {
+            record.dateTime = CallUtils.formatDate(record.date);
+            record.time = CallUtils.formatTime(record.date);
+        }
+        record.name = CallUtils.lookupContactName(context, record.number);
+        return record;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_REPLAY && resultCode == RESULT_OK) {
+            mediaPlayer.start();
+            playButton.setText(R.string.pause);
+        }
     }
 
     public void togglePlay() {

@@ -14,7 +14,6 @@ import app.adapter.TabsPagerAdapter;
 import app.cloud.drive.CloudBackupActivity;
 import app.cloud.drive.CloudFragment;
 import app.enums.TabType;
-import app.utils.CallUtils;
 
 import java.io.File;
 
@@ -42,7 +41,7 @@ public class ShowFragmentActivity extends CloudBackupActivity {
         String path = getIntent().getStringExtra("PARAM_FILE_PATH");
         if (path != null && getIntent().getBooleanExtra("PARAM_FROM_NOTI", false)) {
             Intent player = new Intent(this, CallPlayerActivity.class);
-            player.putExtra("call_data", CallUtils.callRecordOf(this, new File(path)));
+            player.putExtra("call_data", CallPlayerActivity.recordOf(this, new File(path)));
             player.putExtra("PARAM_FILE_TYPE", getIntent().getStringExtra("PARAM_FILE_TYPE"));
             startActivity(player);
         }

@@ -25,7 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,6 +75,19 @@ public class ShowFragmentActivityTest {
         assertTrue(open(TabType.SETTING).pagerAdapter.getFragmentFor(TabType.SETTING) instanceof SettingsFragment);
         assertTrue(page(open(TabType.MOBILE_LOCATOR)) instanceof LocatorFragment);
         assertTrue(page(open(TabType.BACKUP)) instanceof CloudFragment);
+    }
+
+    @Test
+    public void notificationsRecordingOpensInTheCallPlayerWithItsDateAndNoMissingValues() throws Exception {
+        File rec = new File(CallUtils.getRecordingsDir(app), "CallRec_20240102_101112_outgoing_5551234.amr");
+        assertTrue(rec.createNewFile());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(rec.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShowFragmentActivity a = Robolectric.buildActivity(ShowFragmentActivity.class, new Intent()
+                .putExtra("PARAM_FILE_PATH", rec.getPath()).putExtra("PARAM_FROM_NOTI", true)).setup().get();
+        CallPlayerActivity player = Robolectric.buildActivity(CallPlayerActivity.class,
+                shadowOf(a).getNextStartedActivity()).setup().get();
+        assertEquals("5551234\n" + CallUtils.formatDate(CallUtils.parseDate(rec.getName())),
+                ((TextView) player.findViewById(R.id.call_details)).getText().toString());
     }
 
     @Test
