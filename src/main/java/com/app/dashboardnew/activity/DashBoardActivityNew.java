@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
+import com.app.autocallrecorder.activities.CallPlayerActivity;
 import com.app.autocallrecorder_pro.R;
 import com.app.engine.AboutUsActivity;
 import com.google.android.material.navigation.NavigationView;
@@ -35,6 +36,8 @@ import app.ui.adapters.TabPagerAdapter;
 import app.recorder.features.tools.ToolType;
 import app.ads.FullScreenAdLoader;
 import app.utils.CallUtils;
+
+import java.io.File;
 
 /**
  * Home screen with three tabs (recording, tools, settings) and a navigation drawer. The
@@ -526,7 +529,16 @@ public class DashBoardActivityNew extends BaseCallActivity implements Navigation
 
     }
 
+    /**
+     * A notification's recording (PARAM_FILE_PATH, with PARAM_FILE_TYPE) opens in the call player.
+     */
     public void setFromNotification(boolean fromNotification) {
-
+        String path = getIntent().getStringExtra("PARAM_FILE_PATH");
+        if (fromNotification && path != null) {
+            Intent player = new Intent(this, CallPlayerActivity.class);
+            player.putExtra("call_data", CallPlayerActivity.recordOf(this, new File(path)));
+            player.putExtra("PARAM_FILE_TYPE", getIntent().getStringExtra("PARAM_FILE_TYPE"));
+            startActivity(player);
+        }
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
+import com.app.autocallrecorder.activities.CallPlayerActivity;
 import com.app.autocallrecorder.activities.ChangePasswordActivity;
 import com.app.autocallrecorder_pro.R;
 import com.app.engine.AboutUsActivity;
@@ -30,8 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.model.CallRecord;
 import app.utils.CallUtils;
 import app.utils.PrefsHelper;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashBoardActivityNewTest {
@@ -108,6 +112,20 @@ public class DashBoardActivityNewTest {
         assertEquals(0, PrefsHelper.getInt(app, "PREF_RATE_US_COUNT", -1));
         click(android.app.AlertDialog.BUTTON_POSITIVE);
         assertEquals(ChangePasswordActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void addNoteNotificationOpensItsRecordingInTheCallPlayer() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File rec = new File(app.getFilesDir(), "CallRec_20240101_101010_outgoing_5551234.amr");
+        DashBoardActivityNew home = Robolectric.buildActivity(DashBoardActivityNew.class, new Intent()
+                .putExtra("PARAM_FILE_PATH", rec.getPath()).putExtra("PARAM_FILE_TYPE", "PARAM_FILE_NOTE")
+                .putExtra("PARAM_FROM_NOTI", true)).setup().get();
+        Intent player = shadowOf(home).getNextStartedActivity();
+        assertEquals(CallPlayerActivity.class.getName(), player.getComponent().getClassName());
+        CallRecord record = (CallRecord) player.getSerializableExtra("call_data");
+        assertEquals(rec, record.file);
+        assertEquals(CallUtils.formatDate(record.date), record.dateTime);
     }
 
     private static String click(int button) {
