@@ -53,7 +53,7 @@ public class BaseFragment2 extends BaseFragment implements AdapterView.OnItemCli
         File[] files = CallUtils.getRecordingsDir(context).listFiles();
         if (files != null) {
             for (File file : files) {
-                if (file.isFile() && file.getName().startsWith(CallUtils.CALL_RECORDING_TAG)) {
+                if (CallUtils.isRecordingFile(file, CallUtils.CALL_RECORDING_TAG)) {
                     list.add(CallUtils.callRecordOf(context, file));
                 }
             }

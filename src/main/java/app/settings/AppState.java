@@ -359,7 +359,7 @@ public class AppState extends BaseFragment implements ActionMode.Callback {
             File[] files = dir.listFiles();
             if (files != null) {
                 for (File file : files) {
-                    if (file.isFile() && file.getName().contains(tag) && CallUtils.parseDate(file.getName()) != null) {
+                    if (CallUtils.isRecordingFile(file, tag)) {
                         found.add(file);
                     }
                 }

@@ -257,6 +257,13 @@ public class CallUtils {
     }
 
     /**
+     * A file the recording lists keep: its name holds the tag and a date.
+     */
+    public static boolean isRecordingFile(File file, String tag) {
+        return file.isFile() && file.getName().contains(tag) && parseDate(file.getName()) != null;
+    }
+
+    /**
      * A recording's length in milliseconds, 0 when it cannot be read.
      */
     public static long durationOf(File file) {
@@ -434,10 +441,13 @@ public class CallUtils {
     }
 
     /**
-     * The contact of a call row can be edited (through the contacts app).
+     * The contact of a call row can be edited: an app handles the contact edit intent that a tap
+     * on the number sends.
      */
     public static boolean isEditEnabled() {
-        return true;
+        AppApplication app = AppApplication.getInstance();
+        return app != null && new Intent(Intent.ACTION_INSERT_OR_EDIT).setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE)
+                .resolveActivity(app.getPackageManager()) != null;
     }
 
     public static boolean isEditable() {

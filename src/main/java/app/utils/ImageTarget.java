@@ -15,9 +15,9 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
 /**
- * One load of a record's contact name and photo for a row. fetch runs off the main thread;
- * deliver runs on it and binds the row only if this is still the row's latest load (a recycled
- * row has started another).
+ * One load of a record's contact name and photo (else, for a named contact, its letter avatar)
+ * for a row. fetch runs off the main thread; deliver runs on it and binds the row only if this is
+ * still the row's latest load (a recycled row has started another).
  */
 public class ImageTarget {
     public final WeakReference<ImageBindable> rowRef;
@@ -52,6 +52,11 @@ public class ImageTarget {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            }
+            if (record.photo == null && !TextUtils.isEmpty(record.name)) {
+                // The contact list's letter avatar: the name's first letter on its colour.
+                record.icon = record.avatarBackground = d.b.a.a.a().b().a(String.valueOf(record.name.charAt(0)),
+                        d.b.a.b.a.b.b(record.name + record.number));
             }
         }
         record.imageLoaded = true;

@@ -94,7 +94,7 @@ public class CallRecordAdapter extends BaseAdapter {
                 holder.numberLayout.findViewById(R.id.iv_edit).setVisibility(View.GONE);
             } else {
                 holder.favButton.setVisibility(View.VISIBLE);
-                holder.numberLayout.findViewById(R.id.iv_edit).setVisibility(View.VISIBLE);
+                holder.numberLayout.findViewById(R.id.iv_edit).setVisibility(CallUtils.isEditEnabled() ? View.VISIBLE : View.GONE);
 
             }
         }

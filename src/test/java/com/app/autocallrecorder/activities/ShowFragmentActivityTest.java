@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -68,10 +69,12 @@ public class ShowFragmentActivityTest {
     public void opensEachTabAndListsRecordings() throws Exception {
         assertTrue(new File(CallUtils.getRecordingsDir(app), "CallRec_20240102_101112_outgoing_555.amr").createNewFile());
         assertTrue(new File(CallUtils.getRecordingsDir(app), "CallRec_20240103_090000_incomming_777_fav.amr").createNewFile());
+        assertTrue(new File(CallUtils.getRecordingsDir(app), "CallRec_notes.wav").createNewFile());
         ShowFragmentActivity a = open(TabType.RECORDING);
         assertEquals(BaseFragment2.class, page(a).getClass());
         ListView list = page(a).getView().findViewById(R.id.lv_records);
         assertEquals(2, list.getAdapter().getCount());
+        assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.new_id).getVisibility());
         assertTrue(open(TabType.SETTING).pagerAdapter.getFragmentFor(TabType.SETTING) instanceof SettingsFragment);
         assertTrue(page(open(TabType.MOBILE_LOCATOR)) instanceof LocatorFragment);
         assertTrue(page(open(TabType.BACKUP)) instanceof CloudFragment);

@@ -5,10 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.Menu;
+import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,15 +41,33 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.model.CallRecord;
+import app.settings.AppState;
 import app.utils.CallUtils;
+import app.utils.ImageLoader;
 import app.utils.PrefsHelper;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashBoardActivityNewTest {
+
+    /** The phone's contacts: every number is Ann's, who has no photo. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{"Ann", null});
+            return cursor;
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
 
     @Test
     public void tabsShortcutDrawerItemsBackAndExit() {
@@ -126,6 +155,35 @@ public class DashBoardActivityNewTest {
         CallRecord record = (CallRecord) player.getSerializableExtra("call_data");
         assertEquals(rec, record.file);
         assertEquals(CallUtils.formatDate(record.date), record.dateTime);
+    }
+
+    @Test
+    public void recordingsTabRowShowsTheLetterOfANamedContactNoNewMarkAndEditOnlyWithAContactsApp() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PrefsHelper.putString(app, CallUtils.PREF_RECORDING_PATH, app.getFilesDir().getPath());
+        new File(CallUtils.getRecordingsDir(app), "CallRec_20240101_101010_incomming_5551234.amr").createNewFile();
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        DashBoardActivityNew home = Robolectric.buildActivity(DashBoardActivityNew.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = ((AppState) home.pagerAdapter.getFragment(0)).getView().findViewById(R.id.list_recordings);
+        list.getAdapter().getView(0, null, list);
+        ImageLoader.getInstance(app).worker.submit(() -> { }).get();
+
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Ann", ((TextView) row.findViewById(R.id.appname)).getText().toString());
+        assertEquals("A", ((d.b.a.a) ((ImageView) row.findViewById(R.id.appicon)).getDrawable()).text);
+        assertEquals(View.GONE, row.findViewById(R.id.tv_new).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.iv_edit).getVisibility());
+
+        ResolveInfo contactsApp = new ResolveInfo();
+        contactsApp.activityInfo = new ActivityInfo();
+        contactsApp.activityInfo.packageName = "com.android.contacts";
+        contactsApp.activityInfo.name = "com.android.contacts.Editor";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_INSERT_OR_EDIT)
+                .setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE), contactsApp);
+        row = list.getAdapter().getView(0, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_edit).getVisibility());
     }
 
     private static String click(int button) {
