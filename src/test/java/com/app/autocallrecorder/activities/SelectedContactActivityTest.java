@@ -85,6 +85,9 @@ public class SelectedContactActivityTest {
         for (int position : new int[]{0, 2}) {
             list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         }
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        assertTrue(list.getChildAt(0).findViewById(R.id.row_selector).getHeight() > 0);
         activity.findViewById(R.id.btn_save).performClick();
 
         assertTrue(activity.isFinishing());
