@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.model.RecordingItem;
@@ -38,7 +39,8 @@ public class VoiceRecorderFragmentTest {
         PrefsHelper.putString(home, CallUtils.PREF_RECORDING_PATH, home.getFilesDir().getPath());
         Intent tool = shadowOf(home).getNextStartedActivity();
         assertEquals(ToolType.VOICERECORDING.name(), tool.getStringExtra("type"));
-        ShowFragmentToolsActivity host = Robolectric.buildActivity(ShowFragmentToolsActivity.class, tool).setup().get();
+        ActivityController<ShowFragmentToolsActivity> tools = Robolectric.buildActivity(ShowFragmentToolsActivity.class, tool).setup();
+        ShowFragmentToolsActivity host = tools.get();
 
         host.findViewById(R.id.btn_record).performClick();
         Thread.sleep(100);
@@ -50,12 +52,15 @@ public class VoiceRecorderFragmentTest {
         assertEquals(new File(home.getFilesDir(), " Audio Recorder"), wav.getParentFile());
         assertTrue(wav.getName().matches("AudioRec_\\d{8}_\\d{6}\\.wav"));
 
-        AudioSavedActivity saved = Robolectric.buildActivity(AudioSavedActivity.class, next).setup().get();
+        ActivityController<AudioSavedActivity> savedScreen = Robolectric.buildActivity(AudioSavedActivity.class, next).setup();
+        AudioSavedActivity saved = savedScreen.get();
         assertEquals(wav, saved.savedFile);
         saved.findViewById(R.id.iv_card_1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, home.viewPager.getCurrentItem());
         AppState tab = (AppState) home.pagerAdapter.getFragment(0);
         assertEquals(wav.getPath(), ((RecordingItem) tab.items.get(0)).getPath());
+        savedScreen.destroy();
+        tools.destroy();
     }
 }

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -38,7 +39,8 @@ public class AudioDetailPageTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wav.getAbsolutePath()), info);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(wav)), info);
 
-        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class).setup().get();
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class).setup();
+        PlayerActivity player = controller.get();
         player.findViewById(R.id.btn_details).performClick();
         AudioDetailPage page = Robolectric.buildActivity(AudioDetailPage.class,
                 shadowOf(player).getNextStartedActivity()).setup().get();
@@ -47,6 +49,7 @@ public class AudioDetailPageTest {
         assertEquals("01:05", text(page, R.id.audio_file_duration));
         assertEquals(CallUtils.formatSize(wav.length()), text(page, R.id.audio_file_size));
         assertEquals(wav.getAbsolutePath(), text(page, R.id.audio_file_loca));
+        controller.destroy();
     }
 
     private static String text(AudioDetailPage page, int id) {
