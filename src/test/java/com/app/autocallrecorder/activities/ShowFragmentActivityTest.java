@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,7 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,13 +69,28 @@ public class ShowFragmentActivityTest {
     public void opensEachTabAndListsRecordings() throws Exception {
         assertTrue(new File(CallUtils.getRecordingsDir(app), "CallRec_20240102_101112_outgoing_555.amr").createNewFile());
         assertTrue(new File(CallUtils.getRecordingsDir(app), "CallRec_20240103_090000_incomming_777_fav.amr").createNewFile());
+        assertTrue(new File(CallUtils.getRecordingsDir(app), "CallRec_notes.wav").createNewFile());
         ShowFragmentActivity a = open(TabType.RECORDING);
         assertEquals(BaseFragment2.class, page(a).getClass());
         ListView list = page(a).getView().findViewById(R.id.lv_records);
         assertEquals(2, list.getAdapter().getCount());
+        assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.new_id).getVisibility());
         assertTrue(open(TabType.SETTING).pagerAdapter.getFragmentFor(TabType.SETTING) instanceof SettingsFragment);
         assertTrue(page(open(TabType.MOBILE_LOCATOR)) instanceof LocatorFragment);
         assertTrue(page(open(TabType.BACKUP)) instanceof CloudFragment);
+    }
+
+    @Test
+    public void notificationsRecordingOpensInTheCallPlayerWithItsDateAndNoMissingValues() throws Exception {
+        File rec = new File(CallUtils.getRecordingsDir(app), "CallRec_20240102_101112_outgoing_5551234.amr");
+        assertTrue(rec.createNewFile());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(rec.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShowFragmentActivity a = Robolectric.buildActivity(ShowFragmentActivity.class, new Intent()
+                .putExtra("PARAM_FILE_PATH", rec.getPath()).putExtra("PARAM_FROM_NOTI", true)).setup().get();
+        CallPlayerActivity player = Robolectric.buildActivity(CallPlayerActivity.class,
+                shadowOf(a).getNextStartedActivity()).setup().get();
+        assertEquals("5551234\n" + CallUtils.formatDate(CallUtils.parseDate(rec.getName())),
+                ((TextView) player.findViewById(R.id.call_details)).getText().toString());
     }
 
     @Test
