@@ -211,6 +211,7 @@ public abstract class BaseActivity extends CloudBackupActivity implements Activi
 
     @Override
     public void onDriveReady() {
+        hideProgress();
         onSignedIn();
     }
 

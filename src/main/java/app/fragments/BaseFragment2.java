@@ -77,7 +77,9 @@ public class BaseFragment2 extends BaseFragment implements AdapterView.OnItemCli
         listView.setOnItemClickListener(this);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
         listView.setMultiChoiceModeListener(this);
-        loadDriveFiles();
+        if (getClass() == BaseFragment2.class) {
+            loadDriveFiles();
+        }
     }
 
     /**

@@ -86,6 +86,7 @@ public class DriveFilesFragment extends BaseFragment2 {
                         CallRecord item = new CallRecord();
                         item.file = new File(dir, name);
                         item.date = date;
+                        item.number = CallUtils.callRecordOf(contexts[0], item.file).number;
                         item.driveMetadata = md;
                         item.size = CallUtils.formatSize(md.getFileSize());
                         // View type 0 is a record row and 1 an ad row; CheckExistingTask acts only
@@ -332,6 +333,7 @@ public class DriveFilesFragment extends BaseFragment2 {
         super.onViewCreated(view, savedInstanceState);
         // The previous title is saved before being replaced, and onDestroy puts it back.
         savedTitle = getActivity().getTitle();
+        loadDriveFiles();
         String title = "File on Google Drive";
         getActivity().setTitle(title);
     }

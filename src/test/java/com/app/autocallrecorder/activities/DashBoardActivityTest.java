@@ -1,6 +1,7 @@
 package com.app.autocallrecorder.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.app.autocallrecorder_pro.R;
 import com.app.recorder.fragments.FaqFragment;
 import com.app.recorder.fragments.HomeFragment;
+import com.google.android.gms.auth.api.signin.SignInHubActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
+import app.drive.DriveTestHost;
 import app.fragments.ActivityDelegate;
 import app.model.CallRecord;
 import app.utils.CallUtils;
@@ -47,6 +51,12 @@ public class DashBoardActivityTest {
         assertTrue(rec.createNewFile());
         DashBoardActivity a = Robolectric.buildActivity(DashBoardActivity.class, new Intent().putExtra("type", "more")).setup().get();
         assertTrue(shown(a) instanceof ActivityDelegate);
+
+        // Signing in from the account row closes the "please wait" loader.
+        a.findViewById(R.id.rl_account).performClick();
+        DriveTestHost.answerSignIn(a);
+        assertEquals(SignInHubActivity.EMAIL, ((TextView) a.findViewById(R.id.tv_account_email)).getText().toString());
+        assertFalse(a.loader.isShowing());
 
         a.findViewById(R.id.tv_more_language).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);

@@ -91,6 +91,7 @@ public class ShowFragmentActivityTest {
 
         DriveFilesFragment files = (DriveFilesFragment) a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertEquals(1, files.adapter.getCount());
+        assertEquals("999", ((TextView) files.adapter.getView(0, null, files.listView).findViewById(R.id.number)).getText().toString());
         files.adapter.selection[0] = true;
         files.checkExistingFiles();
         shadowOf(Looper.getMainLooper()).idle();
