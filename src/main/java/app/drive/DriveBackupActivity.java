@@ -427,7 +427,8 @@ public abstract class DriveBackupActivity extends AppBaseActivity {
 
     /**
      * Keeps the title from the first occurrence of filePrefix, or else altFilePrefix, and drops
-     * anything before it. For example, "x" + filePrefix + "a" becomes filePrefix + "a". A title
+     * anything before it. For example, "x" + filePrefix + "a" becomes filePrefix + "a" in the
+     * download folder; an altFilePrefix name goes to the audio recordings folder. A title
      * containing neither prefix gets an empty name.
      */
     public File localFileFor(Metadata metadata) {
@@ -436,6 +437,7 @@ public abstract class DriveBackupActivity extends AppBaseActivity {
             fileName = fileName.substring(fileName.indexOf(CallUtils.filePrefix));
         } else if (fileName.contains(CallUtils.altFilePrefix)) {
             fileName = fileName.substring(fileName.indexOf(CallUtils.altFilePrefix));
+            return new File(CallUtils.getAudioRecordingsDir(this), fileName);
         }else {
             fileName = "";
         }
@@ -452,6 +454,7 @@ public abstract class DriveBackupActivity extends AppBaseActivity {
             fileName = fileName.substring(fileName.indexOf(CallUtils.filePrefix));
         } else if (fileName.contains(CallUtils.altFilePrefix)) {
             fileName = fileName.substring(fileName.indexOf(CallUtils.altFilePrefix));
+            return new File(CallUtils.getAudioRecordingsDir(this), fileName);
         }else {
             fileName = "";
         }

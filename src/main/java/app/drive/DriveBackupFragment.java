@@ -6,11 +6,14 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
 import com.app.autocallrecorder_pro.R;
-import com.google.android.gms.drive.Metadata;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.json.gson.GsonFactory;
@@ -103,11 +106,35 @@ public class DriveBackupFragment extends AppState {
         new ExistingFilesTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
     }
 
+    @Override
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+        menu.add(R.string.download);
+        return true;
+    }
+
+    @Override
+    public boolean onActionItemClicked(ActionMode mode, MenuItem menuItem) {
+        checkExistingFiles();
+        return true;
+    }
+
+    /**
+     * Downloads the files, each to its place on the device, behind the loader.
+     */
+    public void downloadAll(List<File> files) {
+        List<Task<Void>> downloads = new ArrayList<>();
+        for (File file : files) {
+            downloads.add(driveClient.downloadFile(((DriveBackupActivity) getActivity()).localFileForDriveFile(file), file.getId()));
+        }
+        showLoading();
+        Tasks.whenAll(downloads).addOnSuccessListener(this::onDownloadSuccess).addOnFailureListener(this::onDownloadFailure);
+    }
+
     /**
      * Splits the selected rows into files already on disk, which are counted and reported, and
-     * missing files, whose metadata is sent for download.
+     * missing files, whose Drive files are sent for download.
      */
-    public static class ExistingFilesTask extends AsyncTask<String, Integer, List<Metadata>> {
+    public static class ExistingFilesTask extends AsyncTask<String, Integer, List<File>> {
         public final WeakReference<DriveBackupFragment> ownerRef;
 
         public ExistingFilesTask(DriveBackupFragment owner) {
@@ -121,8 +148,8 @@ public class DriveBackupFragment extends AppState {
         }
 
         @Override
-        public List<Metadata> doInBackground(String... params) {
-            List<Metadata> notExistingFiles = new ArrayList<>();
+        public List<File> doInBackground(String... params) {
+            List<File> notExistingFiles = new ArrayList<>();
             DriveBackupFragment f = ownerRef.get();
             int exists = 0;
             // selection is indexed in step with items, header slots included, so it must be at
@@ -135,14 +162,14 @@ public class DriveBackupFragment extends AppState {
                         // Type 0 marks a real file row. Type 1 header slots are skipped.
                         if (record.getType() == 0) {
                             if (!f.hasLocalFile(record)) {
-                                notExistingFiles.add(record.driveMetadata);
+                                notExistingFiles.add(record.getDriveFile());
                             } else exists++;
                         }
                     } else if (item instanceof RecordingItem) {
                         RecordingItem recordingItem = (RecordingItem) item;
                         if (recordingItem.getType() == 0) {
                             if (!f.hasDownloadedFile(recordingItem)) {
-                                notExistingFiles.add(recordingItem.getDriveMetadata());
+                                notExistingFiles.add(recordingItem.getDriveFile());
                             } else exists++;
                         }
                     }
@@ -165,14 +192,14 @@ public class DriveBackupFragment extends AppState {
         }
 
         @Override
-        public void onPostExecute(List<Metadata> s) {
+        public void onPostExecute(List<File> s) {
             super.onPostExecute(s);
             DriveBackupFragment f = ownerRef.get();
             f.hideLoading();
 
             // downloadAll is only called with a non-empty list.
             if (s.size() > 0) {
-                ((DriveBackupActivity) f.getActivity()).downloadAll(s);
+                f.downloadAll(s);
             }
             // Selection mode ends whether or not anything was downloaded.
             ActionMode actionMode = f.actionMode;
@@ -183,12 +210,12 @@ public class DriveBackupFragment extends AppState {
     }
 
     public final boolean hasDownloadedFile(RecordingItem item) {
-        java.io.File file = ((DriveBackupActivity)getActivity()).localFileFor(item.getDriveMetadata());
+        java.io.File file = ((DriveBackupActivity)getActivity()).localFileForDriveFile(item.getDriveFile());
         return fileExists(file);
     }
 
     public final boolean hasLocalFile(CallRecord record) {
-        return fileExists(((DriveBackupActivity) getActivity()).localFileFor(record.driveMetadata));
+        return fileExists(((DriveBackupActivity) getActivity()).localFileForDriveFile(record.getDriveFile()));
     }
 
     @Override
@@ -238,6 +265,7 @@ public class DriveBackupFragment extends AppState {
                         record.file = new java.io.File(recordingsDir, fileName);
                         record.setDriveFile(driveFile);
                         record.date = date;
+                        record.number = CallUtils.callRecordOf(context, record.file).number;
                         record.size = CallUtils.formatSize(driveFile.getSize());
                         record.setType(0);
                         recordings.add(record);

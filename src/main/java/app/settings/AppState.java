@@ -198,7 +198,7 @@ public class AppState extends BaseFragment implements ActionMode.Callback {
     }
 
     private boolean onRowLongClick(int position) {
-        if (!listsDevice() || items.get(position).getType() != 0) {
+        if (items.get(position).getType() != 0) {
             return false;
         }
         if (actionMode == null) {

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.app.autocallrecorder_pro.R;
+import com.app.dashboardnew.activity.ShowFragmentToolsActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.SignInHubActivity;
 import com.google.android.gms.drive.LocalDrive;
@@ -17,6 +19,7 @@ import com.google.android.gms.drive.LocalDriveServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -27,23 +30,6 @@ import app.utils.PrefsHelper;
 @RunWith(RobolectricTestRunner.class)
 public class CloudFragmentTest {
 
-    // As host screens do, it shows the sign-in state on its CloudFragment.
-    public static class Host extends DriveTestHost {
-        CloudFragment cloud;
-
-        @Override
-        public void onDriveConnected() {
-            super.onDriveConnected();
-            cloud.showLoggedIn(getUserEmail(), getUserDisplayName());
-        }
-
-        @Override
-        public void clearSignedIn() {
-            super.clearSignedIn();
-            cloud.showLoggedOut();
-        }
-    }
-
     @Test
     public void signInShowsTheAccountAndSignOutTheLoginText() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -51,13 +37,9 @@ public class CloudFragmentTest {
         LocalDriveServer server = LocalDriveServer.start(LocalDrive.root(context));
         try {
             PrefsHelper.putString(context, DriveHelper.PREF_DRIVE_ROOT_URL, server.getRootUrl());
-            CloudFragment cloud = CloudFragment.newInstance(1);
-            Host host = DriveTestHost.open(Host.class, cloud);
-            host.cloud = cloud;
-            View card = cloud.getView();
-
-            card.findViewById(R.id.rl_login).performClick();
+            ShowFragmentToolsActivity host = Robolectric.buildActivity(ShowFragmentToolsActivity.class, new Intent().putExtra("type", "BACKUP")).setup().get();
             DriveTestHost.answerSignIn(host);
+            View card = host.currentTool().getView();
             waitUntil(() -> text(card, R.id.tv_login_email).equals(SignInHubActivity.EMAIL));
             assertEquals(SignInHubActivity.DISPLAY_NAME, text(card, R.id.tv_login_status));
             waitUntil(() -> host.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof DriveBackupFragment);
@@ -67,6 +49,7 @@ public class CloudFragmentTest {
             waitUntil(() -> text(card, R.id.tv_login_status).equals("Login"));
             assertEquals(View.VISIBLE, card.findViewById(R.id.tv_click_to_login).getVisibility());
             assertEquals(View.GONE, card.findViewById(R.id.tv_login_email).getVisibility());
+            waitUntil(() -> host.getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null);
             assertNull(GoogleSignIn.getLastSignedInAccount(host));
         } finally {
             server.stop();

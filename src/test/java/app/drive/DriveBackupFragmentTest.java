@@ -6,14 +6,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.app.autocallrecorder_pro.R;
+import com.app.dashboardnew.activity.ShowFragmentToolsActivity;
 import com.google.android.gms.drive.LocalDrive;
 import com.google.android.gms.drive.LocalDriveServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -32,7 +36,7 @@ import app.utils.PrefsHelper;
 public class DriveBackupFragmentTest {
 
     @Test
-    public void listsTheBackupAndRestoresTappedFilesByteForByte() throws Exception {
+    public void listsTheBackupAndRestoresTappedAndSelectedFilesByteForByte() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         File call = write(CallUtils.getRecordingsDir(context), "CallRec_20240105_101500_incomming_5551234.amr", "call bytes");
         File audio = write(new LocalStorage(context).getLocalDirectory(), "AudioRec_20240104_080000.wav", "audio bytes");
@@ -45,17 +49,24 @@ public class DriveBackupFragmentTest {
         LocalDriveServer server = LocalDriveServer.start(LocalDrive.root(context));
         try {
             PrefsHelper.putString(context, DriveHelper.PREF_DRIVE_ROOT_URL, server.getRootUrl());
-            DriveBackupFragment backups = new DriveBackupFragment();
-            DriveTestHost.open(backups);
+            ShowFragmentToolsActivity tools = Robolectric.buildActivity(ShowFragmentToolsActivity.class, new Intent().putExtra("type", "BACKUP")).setup().get();
+            waitUntil(() -> tools.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof DriveBackupFragment);
+            DriveBackupFragment backups = (DriveBackupFragment) tools.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             ListView list = backups.getView().findViewById(R.id.list_recordings);
             waitUntil(() -> list.getAdapter().getCount() == 2);
-            list.performItemClick(null, 0, 0);
-            waitUntil(() -> backups.downloadCompleted);
+            // The voice recording, backed up just now, is the newest row.
+            TextView number = list.getAdapter().getView(1, null, list).findViewById(R.id.number);
+            waitUntil(() -> number.getText().toString().equals("5551234"));
             list.performItemClick(null, 1, 1);
-            waitUntil(() -> Arrays.equals(callBytes, read(call)) && Arrays.equals(audioBytes, read(audio)));
-
-            list.performItemClick(null, 0, 0);
+            waitUntil(() -> Arrays.equals(callBytes, read(call)));
+            list.performItemClick(null, 1, 1);
             assertEquals("File already exists", ShadowToast.getTextOfLatestToast());
+
+            // Both rows selected: the call is there already, the voice recording comes back.
+            list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+            list.performItemClick(null, 1, 1);
+            backups.onActionItemClicked(backups.actionMode, backups.actionMode.getMenu().getItem(0));
+            waitUntil(() -> ShadowToast.showedToast("1 file already exists") && Arrays.equals(audioBytes, read(audio)));
         } finally {
             server.stop();
         }

@@ -6,16 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 
 import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
-
 import com.app.autocallrecorder_pro.R;
+import com.app.dashboardnew.activity.DashBoardActivityNew;
 import com.app.dashboardnew.drive.GoogleDriveShareActivityNew;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.SignInHubActivity;
+import com.google.android.gms.drive.DriveId;
 import com.google.android.gms.drive.LocalDrive;
+import com.google.android.gms.drive.OpenFileActivityOptions;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -29,33 +31,15 @@ import java.util.function.BooleanSupplier;
 import app.settings.AppState;
 
 /**
- * The screen the Drive jobs run on until their host screen lands, and the steps the tests share.
+ * What Google's screens do for the Drive tests (the account screen, the picker), and the steps
+ * the tests share.
  */
-public class DriveTestHost extends DriveBackupActivity {
+public class DriveTestHost {
 
-    @Override
-    public void onDriveConnected() {
-        hideLoader();
-    }
-
-    @Override
-    public void onSignInAborted() {
-    }
-
-    public static DriveTestHost open(Fragment fragment) {
-        return open(DriveTestHost.class, fragment);
-    }
-
-    public static <T extends DriveTestHost> T open(Class<T> type, Fragment fragment) {
-        T host = Robolectric.setupActivity(type);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return host;
-    }
-
+    // The dashboard's recordings tab, once it lists that many recordings.
     public static AppState openRecordingsTab(int recordings) {
         LocalDrive.root = null; // an empty Drive in this test's app folder
-        AppState tab = new AppState();
-        open(tab);
+        AppState tab = Robolectric.buildActivity(DashBoardActivityNew.class).setup().get().pagerAdapter.callFragment;
         waitUntil(() -> tab.items.size() == recordings);
         return tab;
     }
@@ -67,6 +51,14 @@ public class DriveTestHost extends DriveBackupActivity {
         Intent signIn = shadow.getNextStartedActivityForResult().intent;
         Activity hub = Robolectric.buildActivity(SignInHubActivity.class, signIn).create().get();
         shadow.receiveResult(signIn, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
+    }
+
+    // Plays Google's picker: its answer when the file at that path of the Drive is picked.
+    public static Intent picked(String path) {
+        Parcel parcel = Parcel.obtain();
+        parcel.writeString(path);
+        parcel.setDataPosition(0);
+        return new Intent().putExtra(OpenFileActivityOptions.EXTRA_RESPONSE_DRIVE_ID, DriveId.CREATOR.createFromParcel(parcel));
     }
 
     // Backs up rows of the recordings tab through its action mode; runs the backup screen until

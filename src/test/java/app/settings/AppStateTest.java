@@ -45,10 +45,8 @@ public class AppStateTest {
         File audio2 = write(audio, "AudioRec_20240107_120000.wav", "audio two");
         ShadowMediaMetadataRetriever.addMetadata(call1.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
 
-        AppState tab = new AppState();
-        DriveTestHost host = DriveTestHost.open(tab);
-        ListView list = host.findViewById(R.id.list_recordings);
-        waitUntil(() -> list.getAdapter().getCount() == 4);
+        AppState tab = DriveTestHost.openRecordingsTab(4);
+        ListView list = tab.getView().findViewById(R.id.list_recordings);
 
         // Newest first: audio two, call two, call one, audio one.
         assertEquals(audio2.getName(), text(list.getAdapter().getView(0, null, list), R.id.appname));
@@ -59,7 +57,7 @@ public class AppStateTest {
 
         // A tap opens the player on the recording.
         list.performItemClick(null, 0, 0);
-        Intent player = shadowOf(host).getNextStartedActivity();
+        Intent player = shadowOf(tab.getActivity()).getNextStartedActivity();
         assertEquals("com.app.dashboardnew.activity.PlayerActivity", player.getComponent().getClassName());
         assertEquals(audio2.getAbsolutePath(), player.getStringExtra("key_file_path"));
 

@@ -10,11 +10,8 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Parcel;
 
-import com.google.android.gms.drive.DriveId;
 import com.google.android.gms.drive.LocalDrive;
-import com.google.android.gms.drive.OpenFileActivityOptions;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,11 +59,7 @@ public class GoogleDriveShareActivityTest {
 
         // the picker (Google's screen) answers with the first copy, which is gone from the device
         assertTrue(list.get(0).file.delete());
-        Parcel parcel = Parcel.obtain();
-        parcel.writeString("Auto Call Recorder Files/" + copy.getName());
-        parcel.setDataPosition(0);
-        a.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra(OpenFileActivityOptions.EXTRA_RESPONSE_DRIVE_ID,
-                DriveId.CREATOR.createFromParcel(parcel)));
+        a.onActivityResult(1, Activity.RESULT_OK, DriveTestHost.picked("Auto Call Recorder Files/" + copy.getName()));
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

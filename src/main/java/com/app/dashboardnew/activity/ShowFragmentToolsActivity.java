@@ -73,6 +73,12 @@ public class ShowFragmentToolsActivity extends DriveBackupActivity {
 
     @Override
     public void onSignInAborted() {
+        clearSignedIn();
+    }
+
+    @Override
+    public void clearSignedIn() {
+        super.clearSignedIn();
         if (currentTool() instanceof CloudFragment) {
             ((CloudFragment) currentTool()).showLoggedOut();
         }
