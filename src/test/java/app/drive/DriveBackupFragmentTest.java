@@ -3,15 +3,20 @@ package app.drive;
 import static app.drive.DriveTestHost.waitUntil;
 import static app.drive.DriveTestHost.write;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.autocallrecorder_pro.R;
 import com.app.dashboardnew.activity.ShowFragmentToolsActivity;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.SignInHubActivity;
 import com.google.android.gms.drive.LocalDrive;
 import com.google.android.gms.drive.LocalDriveServer;
 
@@ -20,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -36,7 +42,7 @@ import app.utils.PrefsHelper;
 public class DriveBackupFragmentTest {
 
     @Test
-    public void listsTheBackupAndRestoresTappedAndSelectedFilesByteForByte() throws Exception {
+    public void listsTheBackupRestoresTappedAndSelectedFilesByteForByteAndSignsOut() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         File call = write(CallUtils.getRecordingsDir(context), "CallRec_20240105_101500_incomming_5551234.amr", "call bytes");
         File audio = write(new LocalStorage(context).getLocalDirectory(), "AudioRec_20240104_080000.wav", "audio bytes");
@@ -67,9 +73,25 @@ public class DriveBackupFragmentTest {
             list.performItemClick(null, 1, 1);
             backups.onActionItemClicked(backups.actionMode, backups.actionMode.getMenu().getItem(0));
             waitUntil(() -> ShadowToast.showedToast("1 file already exists") && Arrays.equals(audioBytes, read(audio)));
+
+            // The card shows the account that signed in for the backup; signing out drops the Drive list.
+            View card = tools.currentTool().getView();
+            assertEquals(SignInHubActivity.EMAIL, text(card, R.id.tv_login_email));
+            assertEquals(SignInHubActivity.DISPLAY_NAME, text(card, R.id.tv_login_status));
+            card.findViewById(R.id.rl_login).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitUntil(() -> text(card, R.id.tv_login_status).equals("Login"));
+            assertEquals(View.VISIBLE, card.findViewById(R.id.tv_click_to_login).getVisibility());
+            assertEquals(View.GONE, card.findViewById(R.id.tv_login_email).getVisibility());
+            waitUntil(() -> tools.getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null);
+            assertNull(GoogleSignIn.getLastSignedInAccount(tools));
         } finally {
             server.stop();
         }
+    }
+
+    private static String text(View card, int id) {
+        return ((TextView) card.findViewById(id)).getText().toString();
     }
 
     private static byte[] read(File file) {

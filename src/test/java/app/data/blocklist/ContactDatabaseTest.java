@@ -8,9 +8,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.app.autocallrecorder_pro.R;
+import com.app.dashboardnew.callblocker.callblocking.BlockListHistory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -50,18 +57,29 @@ public class ContactDatabaseTest {
     }
 
     @Test
-    public void blockedCallIsEndedAndWrittenToTheHistory() {
+    public void blockedCallIsEndedAndWrittenToTheHistoryThatItsScreenLists() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Context app = RuntimeEnvironment.getApplication();
         ContactDatabase db = new ContactDatabase(app);
         db.insertContact(new BlockedRecord("555 123 4567", "Alice", "01/02/2025 10:00:00"));
+        db.insertHistory(new BlockedRecord("+91 5551234567", "+91 5551234567", "01/02/2025, 10:00:00 AM"));
+        db.insertHistory(new BlockedRecord("5550100200", "5550100200", "03/02/2025, 09:00:00 AM"));
 
         ring(app, "5559999999");
         assertEquals(0, CallEnder.ended);
         ring(app, "+915551234567");
         assertEquals(1, CallEnder.ended);
         List<BlockedRecord> history = db.getContactHistory("5551234567");
-        assertEquals(1, history.size());
-        assertEquals("+915551234567", history.get(0).getOriginalNumber());
+        assertEquals(2, history.size());
+        assertEquals("+915551234567", history.get(1).getOriginalNumber());
+
+        BlockListHistory screen = Robolectric.buildActivity(BlockListHistory.class, new Intent(app, BlockListHistory.class)
+                .putExtra("name", "alice  smith").putExtra("number", "5551234567")).setup().get();
+        assertEquals("(2)", ((TextView) screen.findViewById(R.id.blockcount)).getText().toString());
+        assertEquals("AS", ((TextView) screen.findViewById(R.id.immagNameknown)).getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.nodata).getVisibility());
+        ListView list = screen.findViewById(R.id.block_list);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("01/02/2025, 10:00:00 AM", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
     }
 }

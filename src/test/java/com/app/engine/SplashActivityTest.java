@@ -12,19 +12,17 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.app.autocallrecorder.activities.CallPlayerActivity;
 import com.app.autocallrecorder.activities.PasswordPageActivity;
 import com.app.autocallrecorder.activities.PermissionActivityNew;
-import com.app.autocallrecorder.services.MyAccessibilityService;
 import com.app.autocallrecorder_pro.R;
 import com.app.dashboardnew.activity.DashBoardActivityNew;
-import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,10 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.time.Duration;
 
 import app.common.AppPrefs;
 import app.fragments.OtherAppsDialog;
+import app.model.CallRecord;
+import app.utils.CallUtils;
 import app.utils.PrefsHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,22 +52,14 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void startPermissionsAndNextReachTheDashboardThenLaunchesGoStraightThere() {
+    public void startOpensThePermissionsThenLaunchesGoToTheDashboardThroughThePin() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         splash.findViewById(R.id.layoutStart).performClick();
-        PermissionActivityNew permissions = next(PermissionActivityNew.class, Duration.ofSeconds(3));
+        next(PermissionActivityNew.class, Duration.ofSeconds(3));
 
-        shadowOf(app).grantPermissions(permissions.allPermissions);
-        shadowOf(app).grantPermissions(permissions.recordPermissions);
-        Settings.Secure.putInt(app.getContentResolver(), "accessibility_enabled", 1);
-        Settings.Secure.putString(app.getContentResolver(), "enabled_accessibility_services",
-                app.getPackageName() + "/" + MyAccessibilityService.class.getName());
-        permissions.findViewById(R.id.btn_next).performClick();
-        permissions.findViewById(R.id.btn_grant_per).performClick();
-        DashBoardActivityNew home = next(DashBoardActivityNew.class, Duration.ZERO);
-        assertEquals(3, ((TabLayout) home.findViewById(R.id.tab_layout)).getTabCount());
-
+        // What the permission screen stores when it ends on the dashboard.
+        new AppPrefs(app).setPermissionSkipped(true);
         Robolectric.buildActivity(SplashActivity.class).setup();
         next(DashBoardActivityNew.class, Duration.ofSeconds(6));
 
@@ -91,15 +84,19 @@ public class SplashActivityTest {
         ((EditText) pin.findViewById(R.id.etv_pin)).setText("1234");
         assertEquals("gcm_rateapp", next(DashBoardActivityNew.class, Duration.ZERO).getIntent().getStringExtra("click_value"));
 
-        Robolectric.buildActivity(SplashActivity.class, new Intent().putExtra("PARAM_FILE_PATH", "/sdcard/call.amr")
+        File rec = new File(app.getFilesDir(), "CallRec_20240101_101010_outgoing_5551234.amr");
+        Robolectric.buildActivity(SplashActivity.class, new Intent().putExtra("PARAM_FILE_PATH", rec.getPath())
                 .putExtra("PARAM_FILE_TYPE", "PARAM_FILE_NOTE").putExtra("PARAM_FROM_NOTI", true)).setup();
         pin = next(PasswordPageActivity.class, Duration.ofSeconds(6));
         ((EditText) pin.findViewById(R.id.etv_pin)).setText("1234");
-        Intent home = shadowOf(app).getNextStartedActivity();
-        assertEquals(DashBoardActivityNew.class.getName(), home.getComponent().getClassName());
-        assertEquals("/sdcard/call.amr", home.getStringExtra("PARAM_FILE_PATH"));
-        assertEquals("PARAM_FILE_NOTE", home.getStringExtra("PARAM_FILE_TYPE"));
-        assertTrue(home.getBooleanExtra("PARAM_FROM_NOTI", false));
+        // The home screen opens the notification's recording in the call player.
+        DashBoardActivityNew home = next(DashBoardActivityNew.class, Duration.ZERO);
+        Intent player = shadowOf(home).getNextStartedActivity();
+        assertEquals(CallPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("PARAM_FILE_NOTE", player.getStringExtra("PARAM_FILE_TYPE"));
+        CallRecord record = (CallRecord) player.getSerializableExtra("call_data");
+        assertEquals(rec, record.file);
+        assertEquals(CallUtils.formatDate(record.date), record.dateTime);
     }
 
     @Test

@@ -99,7 +99,7 @@ public class CallRecordServiceTest {
     }
 
     @Test
-    public void incomingCallIsRecordedIntoTheRecordingsFolderAndNotified() {
+    public void incomingCallIsRecordedIntoTheRecordingsFolderAndItsNotificationsListenOpensTheCallPlayer() {
         ServiceController<CallRecordService> call = answerCall();
         File file = call.get().outputFile;
         assertTrue(call.get().isRecording);
@@ -111,6 +111,17 @@ public class CallRecordServiceTest {
         assertEquals(app.getString(R.string.new_record_call), done.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(NUMBER, done.extras.getString(Notification.EXTRA_TEXT));
         assertFalse(call.get().isRecording);
+
+        assertEquals(app.getString(R.string.listen_notification), done.actions[1].title.toString());
+        Intent listen = shadowOf(done.actions[1].actionIntent).getSavedIntent();
+        AppNotificationActivity screen = Robolectric.buildActivity(AppNotificationActivity.class, listen).create().get();
+        Intent player = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CallPlayerActivity.class.getName(), player.getComponent().getClassName());
+        CallRecord record = (CallRecord) player.getSerializableExtra("call_data");
+        assertEquals(file, record.file);
+        assertEquals(NUMBER, record.number);
+        assertTrue(record.isIncoming);
+        assertTrue(screen.isFinishing());
     }
 
     @Test
@@ -166,23 +177,5 @@ public class CallRecordServiceTest {
         }
         assertTrue(call.get().isCallLimited);
         hangUp(call);
-    }
-
-    @Test
-    public void listenOpensTheRecordingInTheCallPlayer() throws Exception {
-        ServiceController<CallRecordService> call = answerCall();
-        File file = call.get().outputFile;
-        Notification done = hangUp(call);
-        assertEquals(app.getString(R.string.listen_notification), done.actions[1].title.toString());
-
-        Intent listen = shadowOf(done.actions[1].actionIntent).getSavedIntent();
-        AppNotificationActivity screen = Robolectric.buildActivity(AppNotificationActivity.class, listen).create().get();
-        Intent player = shadowOf(screen).getNextStartedActivity();
-        assertEquals(CallPlayerActivity.class.getName(), player.getComponent().getClassName());
-        CallRecord record = (CallRecord) player.getSerializableExtra("call_data");
-        assertEquals(file, record.file);
-        assertEquals(NUMBER, record.number);
-        assertTrue(record.isIncoming);
-        assertTrue(screen.isFinishing());
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.app.autocallrecorder_pro.R;
 import com.app.dashboardnew.custom_prompt.CustomPromptActivity;
@@ -24,15 +25,17 @@ import java.io.File;
 public class AudioSavedActivityTest {
 
     @Test
-    public void deleteKeepsTheFileAfterCancelAndRemovesItAfterYes() throws Exception {
+    public void deleteKeepsTheFileAfterCrossOrCancelAndRemovesItAfterYes() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "AudioRec_20240101_101010.wav");
         assertTrue(file.createNewFile());
         Intent intent = new Intent().putExtra("key_file_path", file.getPath());
         ActivityController<AudioSavedActivity> controller = Robolectric.buildActivity(AudioSavedActivity.class, intent).setup();
         AudioSavedActivity activity = controller.get();
 
-        answerPrompt(activity, R.id.cancel);
-        assertTrue(file.exists());
+        for (int button : new int[]{R.id.cross_icon, R.id.cancel}) {
+            answerPrompt(activity, button);
+            assertTrue(file.exists());
+        }
         assertFalse(activity.isFinishing());
 
         answerPrompt(activity, R.id.save);
@@ -43,9 +46,13 @@ public class AudioSavedActivityTest {
 
     private static void answerPrompt(AudioSavedActivity activity, int button) {
         activity.findViewById(R.id.iv_card_3).performClick();
-        Intent prompt = shadowOf(activity).getNextStartedActivity();
-        assertEquals(CustomPromptActivity.class.getName(), prompt.getComponent().getClassName());
-        Robolectric.buildActivity(CustomPromptActivity.class, prompt).setup().get().findViewById(button).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CustomPromptActivity.class.getName(), intent.getComponent().getClassName());
+        CustomPromptActivity prompt = Robolectric.buildActivity(CustomPromptActivity.class, intent).setup().get();
+        assertEquals("Delete Audio", ((TextView) prompt.findViewById(R.id.tv1)).getText().toString());
+        assertEquals("Yes", ((TextView) prompt.findViewById(R.id.save)).getText().toString());
+        prompt.findViewById(button).performClick();
+        assertTrue(prompt.isFinishing());
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

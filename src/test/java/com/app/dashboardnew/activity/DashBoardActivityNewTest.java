@@ -26,7 +26,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
-import com.app.autocallrecorder.activities.CallPlayerActivity;
 import com.app.autocallrecorder.activities.ChangePasswordActivity;
 import com.app.autocallrecorder_pro.R;
 import com.app.engine.AboutUsActivity;
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import app.model.CallRecord;
 import app.settings.AppState;
 import app.utils.CallUtils;
 import app.utils.ImageLoader;
@@ -144,20 +142,6 @@ public class DashBoardActivityNewTest {
         assertEquals(0, PrefsHelper.getInt(app, "PREF_RATE_US_COUNT", -1));
         click(android.app.AlertDialog.BUTTON_POSITIVE);
         assertEquals(ChangePasswordActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void addNoteNotificationOpensItsRecordingInTheCallPlayer() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        File rec = new File(app.getFilesDir(), "CallRec_20240101_101010_outgoing_5551234.amr");
-        DashBoardActivityNew home = Robolectric.buildActivity(DashBoardActivityNew.class, new Intent()
-                .putExtra("PARAM_FILE_PATH", rec.getPath()).putExtra("PARAM_FILE_TYPE", "PARAM_FILE_NOTE")
-                .putExtra("PARAM_FROM_NOTI", true)).setup().get();
-        Intent player = shadowOf(home).getNextStartedActivity();
-        assertEquals(CallPlayerActivity.class.getName(), player.getComponent().getClassName());
-        CallRecord record = (CallRecord) player.getSerializableExtra("call_data");
-        assertEquals(rec, record.file);
-        assertEquals(CallUtils.formatDate(record.date), record.dateTime);
     }
 
     @Test

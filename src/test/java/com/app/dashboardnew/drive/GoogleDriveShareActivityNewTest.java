@@ -4,7 +4,11 @@ import static app.drive.DriveTestHost.waitUntil;
 import static app.drive.DriveTestHost.write;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import com.google.android.gms.drive.LocalDrive;
 
@@ -12,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -27,17 +32,27 @@ import app.utils.LocalStorage;
 public class GoogleDriveShareActivityNewTest {
 
     @Test
-    public void uploadsTheSelectedRecordingsAndReplacesAnOldCopy() throws Exception {
+    public void uploadsTheSelectedRecordingsThePickerRestoresOneAndANewBackupReplacesAnOldCopy() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         File call = write(CallUtils.getRecordingsDir(context), "CallRec_20240105_101500_incomming_5551234.amr", "call bytes");
         File audio = write(new LocalStorage(context).getLocalDirectory(), "AudioRec_20240104_080000.wav", "audio bytes");
+        byte[] audioBytes = Files.readAllBytes(audio.toPath());
         AppState tab = DriveTestHost.openRecordingsTab(2);
 
-        DriveTestHost.backUp(tab, 0, 1);
+        // After the backup the screen finds the backup folder and opens the Drive picker there.
+        GoogleDriveShareActivityNew share = DriveTestHost.backUp(tab, 0, 1);
         File folder = new File(LocalDrive.root(context), "Auto Call Recorder Files");
         File callCopy = new File(folder, "5551234_" + call.getName());
         assertArrayEquals(Files.readAllBytes(call.toPath()), Files.readAllBytes(callCopy.toPath()));
-        assertArrayEquals(Files.readAllBytes(audio.toPath()), Files.readAllBytes(new File(folder, audio.getName()).toPath()));
+        assertArrayEquals(audioBytes, Files.readAllBytes(new File(folder, audio.getName()).toPath()));
+
+        assertTrue(audio.delete());
+        share.onActivityResult(1, Activity.RESULT_OK, DriveTestHost.picked("Auto Call Recorder Files/" + audio.getName()));
+        waitUntil(() -> "Do you want to download?".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(share::isFinishing);
+        // Back in the audio folder, where the recordings tab lists it.
+        assertArrayEquals(audioBytes, Files.readAllBytes(audio.toPath()));
 
         // Marked favourite, the call's file is renamed; its new backup replaces the old copy.
         CallUtils.setFavorite((CallRecord) tab.items.get(0), true);
