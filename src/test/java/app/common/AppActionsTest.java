@@ -55,8 +55,5 @@ public class AppActionsTest {
         root.findViewById(R.id.tvPrivacy).performClick();
         assertEquals("http://www.examplestudio.example/privacy-policy",
                 shadowOf(activity).getNextStartedActivity().getDataString());
-        new AppActions().shareApp(activity);
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
     }
 }

@@ -1,6 +1,7 @@
 package app.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -27,7 +28,7 @@ import app.utils.PrefsHelper;
 public class PasswordRecoveryFragmentTest {
 
     @Test
-    public void answerIsCheckedAndTheRightOneOpensChangePassword() {
+    public void answerIsCheckedAndTheRightOneOpensChangePasswordWhichStoresWhatTheLockScreensRead() {
         Context app = RuntimeEnvironment.getApplication();
         PrefsHelper.saveString(app, "PREF_SAVE_PASSWORD", "1234");
         PrefsHelper.saveString(app, "PREF_SECURITY_QUESTION", "First pet?");
@@ -52,5 +53,23 @@ public class PasswordRecoveryFragmentTest {
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(ChangePasswordActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+
+        ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class, next).setup().get();
+        change.etvPin.setText("4711");
+        change.etvConfirmPin.setText("4712");
+        change.etvQuestion.setText("Town?");
+        change.etvAnswer.setText("Bonn");
+        toolbar = change.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.menu_next, 0);
+        assertEquals("The PINs differ", change.etvConfirmPin.getError().toString());
+        assertFalse(change.isFinishing());
+        change.etvConfirmPin.setText("4711");
+        toolbar.getMenu().performIdentifierAction(R.id.menu_next, 0);
+        assertTrue(change.isFinishing());
+        assertTrue(PrefsHelper.getBoolean(app, "PREF_SHOW_PASSWORD", false));
+        assertEquals("4711", PrefsHelper.getString(app, "PREF_SAVE_PASSWORD"));
+        assertEquals("Town?", PrefsHelper.getString(app, "PREF_SECURITY_QUESTION"));
+        assertEquals("Bonn", PrefsHelper.getString(app, "PREF_SECURITY_ANSWER"));
+        assertTrue(PrefsHelper.getBoolean(app, "PREF_PASSWORD_RECOVERY_ENABLE", false));
     }
 }

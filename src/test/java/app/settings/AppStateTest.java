@@ -55,7 +55,6 @@ public class AppStateTest {
         assertEquals(CallUtils.formatDate(CallUtils.parseDate(call1.getName())), text(callRow, R.id.datatime));
         assertEquals(" (01:05)", text(callRow, R.id.tv_duration));
 
-        // A tap opens the player on the recording.
         list.performItemClick(null, 0, 0);
         Intent player = shadowOf(tab.getActivity()).getNextStartedActivity();
         assertEquals("com.app.dashboardnew.activity.PlayerActivity", player.getComponent().getClassName());
@@ -69,7 +68,6 @@ public class AppStateTest {
         waitUntil(() -> list.getAdapter().getCount() == 2);
         assertFalse(audio2.exists() || call1.exists());
 
-        // A new recording shows after the refresh broadcast.
         write(audio, "AudioRec_20240108_120000.wav", "audio three");
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("custom-event-name").putExtra("listRefresh", true));
         waitUntil(() -> list.getAdapter().getCount() == 3);

@@ -60,7 +60,8 @@ public class SettingsFragmentTest {
     public void eachSettingIsStoredAndShownAgain() {
         File root = Environment.getExternalStorageDirectory();
         assertTrue(new File(root, ".Recordings").mkdirs());
-        View v = open(new SettingsFragment());
+        SettingsFragment fragment = new SettingsFragment();
+        View v = open(fragment);
         int[] switches = {R.id.sw_shownotification, R.id.sw_callrecord, R.id.sw_no_call_limit, R.id.sw_volume,
                 R.id.sw_incoming, R.id.sw_outgoing, R.id.sw_show_sound_file};
         boolean[] before = new boolean[switches.length];
@@ -71,9 +72,7 @@ public class SettingsFragmentTest {
         ((Spinner) v.findViewById(R.id.sp_audio_source)).setSelection(3);
         SeekBar bar = v.findViewById(R.id.sb_max_value);
         bar.setProgress(45);
-        SettingsFragment shown = (SettingsFragment) ((AppBaseActivity) v.getContext()).getSupportFragmentManager()
-                .findFragmentById(android.R.id.content);
-        shown.onStopTrackingTouch(bar);
+        fragment.onStopTrackingTouch(bar);
         pick(v, R.id.sp_audio_format, 3);
         pick(v, R.id.sp_call_delete, 1);
         v.findViewById(R.id.rbtn_record_selected).performClick();

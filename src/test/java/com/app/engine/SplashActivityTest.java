@@ -89,7 +89,6 @@ public class SplashActivityTest {
                 .putExtra("PARAM_FILE_TYPE", "PARAM_FILE_NOTE").putExtra("PARAM_FROM_NOTI", true)).setup();
         pin = next(PasswordPageActivity.class, Duration.ofSeconds(6));
         ((EditText) pin.findViewById(R.id.etv_pin)).setText("1234");
-        // The home screen opens the notification's recording in the call player.
         DashBoardActivityNew home = next(DashBoardActivityNew.class, Duration.ZERO);
         Intent player = shadowOf(home).getNextStartedActivity();
         assertEquals(CallPlayerActivity.class.getName(), player.getComponent().getClassName());

@@ -1,10 +1,11 @@
 package com.app.autocallrecorder.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.app.autocallrecorder_pro.R;
+import com.app.drive.GoogleDriveShareActivity;
 import com.google.android.gms.auth.api.signin.SignInHubActivity;
 import com.google.android.gms.drive.LocalDrive;
 
@@ -31,7 +33,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
 
 import app.cloud.drive.CloudFragment;
 import app.cloud.drive.DriveFilesFragment;
@@ -39,6 +42,7 @@ import app.drive.DriveTestHost;
 import app.enums.TabType;
 import app.fragments.BaseFragment2;
 import app.fragments.LocatorFragment;
+import app.model.CallRecord;
 import app.settings.SettingsFragment;
 import app.utils.CallUtils;
 import app.utils.PrefsHelper;
@@ -66,8 +70,9 @@ public class ShowFragmentActivityTest {
     }
 
     @Test
-    public void opensEachTabAndListsRecordings() throws Exception {
-        assertTrue(new File(CallUtils.getRecordingsDir(app), "CallRec_20240102_101112_outgoing_555.amr").createNewFile());
+    public void opensEachTabListsRecordingsAndOpensANotificationsRecordingInTheCallPlayer() throws Exception {
+        File rec = new File(CallUtils.getRecordingsDir(app), "CallRec_20240102_101112_outgoing_555.amr");
+        assertTrue(rec.createNewFile());
         assertTrue(new File(CallUtils.getRecordingsDir(app), "CallRec_20240103_090000_incomming_777_fav.amr").createNewFile());
         assertTrue(new File(CallUtils.getRecordingsDir(app), "CallRec_notes.wav").createNewFile());
         ShowFragmentActivity a = open(TabType.RECORDING);
@@ -77,43 +82,54 @@ public class ShowFragmentActivityTest {
         assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.new_id).getVisibility());
         assertTrue(open(TabType.SETTING).pagerAdapter.getFragmentFor(TabType.SETTING) instanceof SettingsFragment);
         assertTrue(page(open(TabType.MOBILE_LOCATOR)) instanceof LocatorFragment);
-        assertTrue(page(open(TabType.BACKUP)) instanceof CloudFragment);
-    }
 
-    @Test
-    public void notificationsRecordingOpensInTheCallPlayerWithItsDateAndNoMissingValues() throws Exception {
-        File rec = new File(CallUtils.getRecordingsDir(app), "CallRec_20240102_101112_outgoing_5551234.amr");
-        assertTrue(rec.createNewFile());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(rec.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ShowFragmentActivity a = Robolectric.buildActivity(ShowFragmentActivity.class, new Intent()
+        a = Robolectric.buildActivity(ShowFragmentActivity.class, new Intent()
                 .putExtra("PARAM_FILE_PATH", rec.getPath()).putExtra("PARAM_FROM_NOTI", true)).setup().get();
         CallPlayerActivity player = Robolectric.buildActivity(CallPlayerActivity.class,
                 shadowOf(a).getNextStartedActivity()).setup().get();
-        assertEquals("5551234\n" + CallUtils.formatDate(CallUtils.parseDate(rec.getName())),
+        assertEquals("555\n" + CallUtils.formatDate(CallUtils.parseDate(rec.getName())),
                 ((TextView) player.findViewById(R.id.call_details)).getText().toString());
     }
 
     @Test
-    public void backupTabSignsInListsRestoresAndSignsOut() throws Exception {
-        File folder = new File(LocalDrive.root(app), "Auto Call Recorder Files");
-        folder.mkdirs();
-        String name = "CallRec_20240105_080000_incomming_999.mp3";
-        try (FileOutputStream out = new FileOutputStream(new File(folder, "Ann_999_" + name))) {
-            out.write(new byte[]{1, 2, 3});
+    public void backupUploadsThePickerRestoresAndTheBackupTabListsRestoresAndSignsOut() throws Exception {
+        ArrayList<CallRecord> list = new ArrayList<>();
+        for (String name : new String[]{"CallRec_20240106_070000_outgoing_111.amr", "CallRec_20240106_080000_incomming_222.amr"}) {
+            File file = DriveTestHost.write(CallUtils.getRecordingsDir(app), name, name);
+            list.add(CallUtils.callRecordOf(app, file));
         }
-        ShowFragmentActivity a = open(TabType.BACKUP);
-        DriveTestHost.answerSignIn(a);
+        GoogleDriveShareActivity share = Robolectric.buildActivity(GoogleDriveShareActivity.class,
+                new Intent(app, GoogleDriveShareActivity.class).putExtra("PARAM_EXTRA_LIST", list)).setup().get();
+        DriveTestHost.answerSignIn(share);
         shadowOf(Looper.getMainLooper()).idle();
+        File folder = new File(LocalDrive.root(app), "Auto Call Recorder Files");
+        File copy = new File(folder, "111_CallRec_20240106_070000_outgoing_111.amr");
+        assertEquals(2, folder.list((dir, n) -> n.contains("CallRec_")).length);
+        assertArrayEquals(Files.readAllBytes(list.get(0).file.toPath()), Files.readAllBytes(copy.toPath()));
+        assertEquals(2, share.getProgressDialog().getProgress());
+
+        // the picker (Google's screen) answers with the first copy, which is gone from the device
+        assertTrue(list.get(0).file.delete());
+        share.onActivityResult(1, Activity.RESULT_OK, DriveTestHost.picked("Auto Call Recorder Files/" + copy.getName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals("CallRec_20240106_070000_outgoing_111.amr".getBytes(), Files.readAllBytes(list.get(0).file.toPath()));
+        assertTrue(share.isFinishing());
+
+        // The backup tab lists both copies, newest first; the selected one comes back.
+        assertTrue(list.get(1).file.delete());
+        ShowFragmentActivity a = open(TabType.BACKUP);
         CloudFragment cloud = (CloudFragment) page(a);
         assertEquals(SignInHubActivity.EMAIL, cloud.emailText.getText().toString());
-
         DriveFilesFragment files = (DriveFilesFragment) a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        assertEquals(1, files.adapter.getCount());
-        assertEquals("999", ((TextView) files.adapter.getView(0, null, files.listView).findViewById(R.id.number)).getText().toString());
+        assertEquals(2, files.adapter.getCount());
+        assertEquals("222", ((TextView) files.adapter.getView(0, null, files.listView).findViewById(R.id.number)).getText().toString());
         files.adapter.selection[0] = true;
         files.checkExistingFiles();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(new File(CallUtils.getRecordingsDir(app), name).exists());
+        assertTrue(list.get(1).file.exists());
 
         cloud.loginLayout.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

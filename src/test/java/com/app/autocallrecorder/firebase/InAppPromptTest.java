@@ -12,9 +12,7 @@ import com.app.autocallrecorder.activities.ChangePasswordActivity;
 import com.app.autocallrecorder.activities.PasswordPageActivity;
 import com.app.autocallrecorder_pro.R;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,8 +30,6 @@ import app.utils.PrefsHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class InAppPromptTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
 
     private Intent tap(String text) {
         InAppPrompt prompt = Robolectric.buildActivity(InAppPrompt.class,
@@ -48,7 +44,7 @@ public class InAppPromptTest {
 
     @Test
     public void tapOpensTheNamedClassOrTheUrlOrHome() throws Exception {
-        File png = tmp.newFile("prompt.png");
+        File png = new File(RuntimeEnvironment.getApplication().getFilesDir(), "prompt.png");
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
         String image = png.toURI().toString();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

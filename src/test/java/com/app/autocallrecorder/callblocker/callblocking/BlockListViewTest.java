@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -13,6 +15,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.app.autocallrecorder_pro.R;
 
@@ -21,11 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.data.blocklist.ContactDatabase;
-import app.data.entity.BlockedRecord;
+import app.database.ContactsDatabase;
+import app.model.ContactEntry;
 
 import static com.app.dashboardnew.callblocker.callblocking.BlockListViewTest.chooseType;
 import static com.app.dashboardnew.callblocker.callblocking.BlockListViewTest.typeNumber;
@@ -34,13 +38,23 @@ import static com.app.dashboardnew.callblocker.callblocking.BlockListViewTest.ty
 public class BlockListViewTest {
 
     @Test
-    public void listsStoredRefusesPickedDuplicateAddsTypedAndSearches() {
+    public void rowsShowStoredContactsRefusesPickedDuplicateAddsTypedSearchesAndUnblocks() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         Robolectric.setupContentProvider(com.app.dashboardnew.callblocker.callblocking.BlockListViewTest.Contacts.class, ContactsContract.AUTHORITY);
-        new ContactDatabase(RuntimeEnvironment.getApplication()).insertContact(new BlockedRecord("5550100200", "Bob Stone", "01/02/2025 10:00:00"));
+        ContactsDatabase db = new ContactsDatabase(RuntimeEnvironment.getApplication());
+        db.addContact(new ContactEntry("5550100200", "Bob  Stone", "01/02/2025 10:00:00"));
+        db.addContact(new ContactEntry("+1 555 123 4567", "Unknown", "01/02/2025 10:05:00"));
         BlockListView screen = Robolectric.setupActivity(BlockListView.class);
         ListView list = screen.findViewById(R.id.block_list);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Bob  Stone", ((TextView) row.findViewById(R.id.block_name)).getText().toString());
+        assertEquals("5550100200", ((TextView) row.findViewById(R.id.block_number)).getText().toString());
+        assertEquals("BS", ((TextView) row.findViewById(R.id.immagNameknown)).getText().toString());
+        row = list.getAdapter().getView(1, null, list);
+        assertEquals("5551234567", ((TextView) row.findViewById(R.id.block_number)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.immagviewuser).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.immagNameknown).getVisibility());
 
         chooseType(screen, R.id.block_from_contacts);
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -51,11 +65,18 @@ public class BlockListViewTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, screen.findViewById(R.id.blckview).getVisibility());
 
-        typeNumber(screen, "Alice", "5551234567");
-        assertEquals(2, list.getAdapter().getCount());
+        typeNumber(screen, "Alice", "5550100300");
+        assertEquals(3, list.getAdapter().getCount());
         ((EditText) screen.findViewById(R.id.search_text)).setText("ali");
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
-        assertEquals("5551234567", shadowOf(screen).getNextStartedActivity().getStringExtra("number"));
+        assertEquals("5550100300", shadowOf(screen).getNextStartedActivity().getStringExtra("number"));
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.Unblock).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(2, db.getAllContacts().size());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.emptytxt).getVisibility());
     }
 }
