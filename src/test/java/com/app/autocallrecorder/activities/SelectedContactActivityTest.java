@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -26,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
+import app.TestContacts;
 import app.models.ContactEntry;
 import app.settings.SettingsFragment;
 import app.settings.SettingsFragmentTest;
@@ -35,7 +35,7 @@ import app.utils.PrefsHelper;
 public class SelectedContactActivityTest {
 
     /** The phone's contacts: three numbers. */
-    public static class Contacts extends android.content.ContentProvider {
+    public static class Contacts extends TestContacts {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
@@ -44,11 +44,6 @@ public class SelectedContactActivityTest {
             cursor.addRow(new Object[]{"Cy", "07700900003"});
             return cursor;
         }
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Test

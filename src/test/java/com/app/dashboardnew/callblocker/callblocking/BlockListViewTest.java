@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -27,22 +25,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.TestContacts;
+
 @RunWith(RobolectricTestRunner.class)
 public class BlockListViewTest {
 
     /** The phone's contacts: one contact with one number. */
-    public static class Contacts extends ContentProvider {
+    public static class Contacts extends TestContacts {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{Phone._ID, Phone.DISPLAY_NAME, Phone.NUMBER});
             if (uri.toString().startsWith(Phone.CONTENT_URI.toString())) cursor.addRow(new Object[]{1, "Bob Stone", "5550100200"});
             return cursor;
         }
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     /** Taps + and picks "enter number" (or "from contacts") in the type dialog. */
