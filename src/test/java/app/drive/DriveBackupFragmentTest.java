@@ -1,7 +1,7 @@
 package app.drive;
 
-import static app.drive.DriveTestHost.waitUntil;
-import static app.drive.DriveTestHost.write;
+import static app.TestSteps.waitUntil;
+import static app.TestSteps.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +32,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import app.TestSteps;
 import app.settings.AppState;
 import app.utils.CallUtils;
 import app.utils.DriveHelper;
@@ -48,8 +49,8 @@ public class DriveBackupFragmentTest {
         File audio = write(new LocalStorage(context).getLocalDirectory(), "AudioRec_20240104_080000.wav", "audio bytes");
         byte[] callBytes = Files.readAllBytes(call.toPath());
         byte[] audioBytes = Files.readAllBytes(audio.toPath());
-        AppState tab = DriveTestHost.openRecordingsTab(2);
-        DriveTestHost.backUp(tab, 0, 1);
+        AppState tab = TestSteps.openRecordingsTab(2);
+        TestSteps.backUp(tab, 0, 1);
         assertTrue(call.delete() && audio.delete());
 
         LocalDriveServer server = LocalDriveServer.start(LocalDrive.root(context));

@@ -1,7 +1,7 @@
 package app.settings;
 
-import static app.drive.DriveTestHost.waitUntil;
-import static app.drive.DriveTestHost.write;
+import static app.TestSteps.waitUntil;
+import static app.TestSteps.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 
-import app.drive.DriveTestHost;
+import app.TestSteps;
 import app.utils.CallUtils;
 import app.utils.LocalStorage;
 
@@ -45,7 +45,7 @@ public class AppStateTest {
         File audio2 = write(audio, "AudioRec_20240107_120000.wav", "audio two");
         ShadowMediaMetadataRetriever.addMetadata(call1.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
 
-        AppState tab = DriveTestHost.openRecordingsTab(4);
+        AppState tab = TestSteps.openRecordingsTab(4);
         ListView list = tab.getView().findViewById(R.id.list_recordings);
 
         // Newest first: audio two, call two, call one, audio one.

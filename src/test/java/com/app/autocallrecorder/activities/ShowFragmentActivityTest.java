@@ -38,6 +38,7 @@ import java.util.ArrayList;
 
 import app.cloud.drive.CloudFragment;
 import app.cloud.drive.DriveFilesFragment;
+import app.TestSteps;
 import app.drive.DriveTestHost;
 import app.enums.TabType;
 import app.fragments.BaseFragment2;
@@ -96,7 +97,7 @@ public class ShowFragmentActivityTest {
     public void backupUploadsThePickerRestoresAndTheBackupTabListsRestoresAndSignsOut() throws Exception {
         ArrayList<CallRecord> list = new ArrayList<>();
         for (String name : new String[]{"CallRec_20240106_070000_outgoing_111.amr", "CallRec_20240106_080000_incomming_222.amr"}) {
-            File file = DriveTestHost.write(CallUtils.getRecordingsDir(app), name, name);
+            File file = TestSteps.write(CallUtils.getRecordingsDir(app), name, name);
             list.add(CallUtils.callRecordOf(app, file));
         }
         GoogleDriveShareActivity share = Robolectric.buildActivity(GoogleDriveShareActivity.class,

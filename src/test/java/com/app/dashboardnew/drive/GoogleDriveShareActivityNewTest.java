@@ -1,7 +1,7 @@
 package com.app.dashboardnew.drive;
 
-import static app.drive.DriveTestHost.waitUntil;
-import static app.drive.DriveTestHost.write;
+import static app.TestSteps.waitUntil;
+import static app.TestSteps.write;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +22,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import app.TestSteps;
 import app.drive.DriveTestHost;
 import app.model.CallRecord;
 import app.settings.AppState;
@@ -37,10 +38,10 @@ public class GoogleDriveShareActivityNewTest {
         File call = write(CallUtils.getRecordingsDir(context), "CallRec_20240105_101500_incomming_5551234.amr", "call bytes");
         File audio = write(new LocalStorage(context).getLocalDirectory(), "AudioRec_20240104_080000.wav", "audio bytes");
         byte[] audioBytes = Files.readAllBytes(audio.toPath());
-        AppState tab = DriveTestHost.openRecordingsTab(2);
+        AppState tab = TestSteps.openRecordingsTab(2);
 
         // After the backup the screen finds the backup folder and opens the Drive picker there.
-        GoogleDriveShareActivityNew share = DriveTestHost.backUp(tab, 0, 1);
+        GoogleDriveShareActivityNew share = TestSteps.backUp(tab, 0, 1);
         File folder = new File(LocalDrive.root(context), "Auto Call Recorder Files");
         File callCopy = new File(folder, "5551234_" + call.getName());
         assertArrayEquals(Files.readAllBytes(call.toPath()), Files.readAllBytes(callCopy.toPath()));
@@ -58,7 +59,7 @@ public class GoogleDriveShareActivityNewTest {
         CallUtils.setFavorite((CallRecord) tab.items.get(0), true);
         tab.onRefresh();
         waitUntil(() -> ((CallRecord) tab.items.get(0)).isFavorite);
-        DriveTestHost.backUp(tab, 0);
+        TestSteps.backUp(tab, 0);
         String[] names = folder.list((dir, name) -> !name.startsWith("."));
         Arrays.sort(names);
         assertEquals("[5551234_CallRec_20240105_101500_incomming_5551234_fav.amr, AudioRec_20240104_080000.wav]", Arrays.toString(names));
