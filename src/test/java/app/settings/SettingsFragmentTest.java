@@ -59,7 +59,7 @@ public class SettingsFragmentTest {
     @Test
     public void eachSettingIsStoredAndShownAgain() {
         File root = Environment.getExternalStorageDirectory();
-        assertTrue(new File(root, ".Recordings").mkdirs());
+        new File(root, ".Recordings").mkdirs(); // a list load left running by an earlier test may have made it
         SettingsFragment fragment = new SettingsFragment();
         View v = open(fragment);
         int[] switches = {R.id.sw_shownotification, R.id.sw_callrecord, R.id.sw_no_call_limit, R.id.sw_volume,
