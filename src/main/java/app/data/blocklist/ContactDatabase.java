@@ -34,7 +34,7 @@ public class ContactDatabase extends SQLiteOpenHelper {
     public static boolean isBlocked(String number, ContactDatabase contactDatabase) {
         BlockedRecord db = contactDatabase.findContact(number);
 
-        return db != null && number.contains(db.getNumber());
+        return db != null && number.replace(" ", "").contains(db.getNumber());
     }
 
     public static class BlockHistoryTask extends AsyncTask<String, Void, String>
