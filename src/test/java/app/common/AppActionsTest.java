@@ -11,11 +11,13 @@ import android.widget.RatingBar;
 
 import com.app.autocallrecorder.activities.ChangePasswordActivity;
 import com.app.autocallrecorder_pro.R;
+import com.app.engine.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,12 +50,11 @@ public class AppActionsTest {
 
     @Test
     public void termsLinksOpenTheirPagesAndTheBarFollowsTheFlag() {
-        Activity activity = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
-        View root = activity.getLayoutInflater().inflate(R.layout.activity_splash_screen, null).findViewById(R.id.layout_tnc);
-        new AppActions().setupTermsAndPrivacy(activity, root, false);
-        assertEquals(View.INVISIBLE, root.findViewById(com.google.android.material.R.id.bottom).getVisibility());
-        root.findViewById(R.id.tvPrivacy).performClick();
+        new AppPrefs(RuntimeEnvironment.getApplication()).setSplashEnabled(false);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(View.INVISIBLE, splash.findViewById(com.google.android.material.R.id.bottom).getVisibility());
+        splash.findViewById(R.id.tvPrivacy).performClick();
         assertEquals("http://www.examplestudio.example/privacy-policy",
-                shadowOf(activity).getNextStartedActivity().getDataString());
+                shadowOf(splash).getNextStartedActivity().getDataString());
     }
 }

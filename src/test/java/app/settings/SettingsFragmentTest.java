@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.app.autocallrecorder.activities.SelectFolderActivity;
 import com.app.autocallrecorder_pro.R;
+import com.app.dashboardnew.activity.DashBoardActivityNew;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,18 +32,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import app.dialogs.AppBaseActivity;
+import app.ui.adapters.TabPagerAdapter;
+import app.utils.CallUtils;
 import app.utils.PrefsHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** The settings tab as the home screen holds it: a fresh screen each time, state from prefs. */
-    public static View open(androidx.fragment.app.Fragment fragment) {
-        AppBaseActivity host = Robolectric.buildActivity(AppBaseActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return fragment.getView();
+    /** The home screen's tabs, as the app holds them: a fresh screen each time, state from prefs. */
+    public static TabPagerAdapter open() {
+        return Robolectric.buildActivity(DashBoardActivityNew.class).setup().get().pagerAdapter;
     }
 
     private static void pick(View v, int buttonId, int item) {
@@ -57,11 +57,11 @@ public class SettingsFragmentTest {
     }
 
     @Test
-    public void eachSettingIsStoredAndShownAgain() {
+    public void eachSettingIsStoredAndShownAgain() throws Exception {
         File root = Environment.getExternalStorageDirectory();
-        new File(root, ".Recordings").mkdirs(); // a list load left running by an earlier test may have made it
-        SettingsFragment fragment = new SettingsFragment();
-        View v = open(fragment);
+        assertTrue(new File(CallUtils.getRecordingsDir(app), "CallRec_1.amr").createNewFile());
+        SettingsFragment fragment = open().aboutFragment;
+        View v = fragment.getView();
         int[] switches = {R.id.sw_shownotification, R.id.sw_callrecord, R.id.sw_no_call_limit, R.id.sw_volume,
                 R.id.sw_incoming, R.id.sw_outgoing, R.id.sw_show_sound_file};
         boolean[] before = new boolean[switches.length];
@@ -83,9 +83,9 @@ public class SettingsFragmentTest {
         assertEquals(1, PrefsHelper.getInt(app, "PREF_CONTACT_RECORD_ID", 0));
         assertEquals(45, PrefsHelper.getInt(app, "PREF_RECORD_DURATION", 30));
         assertEquals(3, PrefsHelper.getInt(app, "PREF_AUDIO_SOURCE_RECORDING", -1));
-        assertTrue(new File(root, "Recordings").isDirectory()); // shown folder: no longer dot-named
+        assertTrue(new File(root, "Recordings/CallRec_1.amr").exists()); // shown folder: no longer dot-named
 
-        View again = open(new SettingsFragment());
+        View again = open().aboutFragment.getView();
         for (int i = 0; i < switches.length; i++) {
             assertEquals(!before[i], checked(again, switches[i]));
         }
@@ -109,7 +109,7 @@ public class SettingsFragmentTest {
             assertTrue(new File(oldRecordings, name).createNewFile());
         }
         PrefsHelper.putString(app, "PREF_RECORDING_PATH", old.getPath());
-        View v = open(new SettingsFragment());
+        View v = open().aboutFragment.getView();
 
         v.findViewById(R.id.ll_recording_path).performClick();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -136,7 +136,7 @@ public class SettingsFragmentTest {
 
     @Test
     public void upgradeNowStaysUnpaid() {
-        View v = open(new SettingsFragment());
+        View v = open().aboutFragment.getView();
         v.findViewById(R.id.btn_upgrade_now).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("The upgrade was not completed.", ShadowToast.getTextOfLatestToast());

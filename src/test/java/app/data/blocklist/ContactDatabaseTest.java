@@ -1,7 +1,6 @@
 package app.data.blocklist;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -66,7 +65,6 @@ public class ContactDatabaseTest {
         db.insertHistory(new BlockedRecord("+91 5551234567", "+91 5551234567", "01/02/2025, 10:00:00 AM"));
         db.insertHistory(new BlockedRecord("5550100200", "5550100200", "03/02/2025, 09:00:00 AM"));
 
-        assertTrue(ContactDatabase.isBlocked("555 123 4567", db)); // the list's second add is refused
         ring(app, "5559999999");
         assertEquals(0, CallEnder.ended);
         ring(app, "+915551234567");

@@ -496,6 +496,9 @@ public class PermissionActivityNew extends AppBaseActivity implements View.OnCli
                 openAccessibilitySettings();
                 return;
             case R.id.ll_3:
+                if (this.overlayGranted) {
+                    return;
+                }
                 startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())));
                 return;
             case R.id.ll_5:

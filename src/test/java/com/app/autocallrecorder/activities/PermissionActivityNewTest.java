@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.view.View;
@@ -65,13 +66,16 @@ public class PermissionActivityNewTest {
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         assertFalse(new AppPrefs(app).isPermissionSkipped());
         activity.findViewById(R.id.ll_3).performClick();
-        assertEquals("package:" + app.getPackageName(), shadowOf(activity).getNextStartedActivity().getDataString());
+        Intent overlay = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION + " package:" + app.getPackageName(), overlay.getAction() + " " + overlay.getDataString());
         ShadowSettings.setCanDrawOverlays(true);
         Settings.Secure.putInt(app.getContentResolver(), "accessibility_enabled", 1);
         Settings.Secure.putString(app.getContentResolver(), "enabled_accessibility_services",
                 app.getPackageName() + "/" + MyAccessibilityService.class.getName());
         controller.pause().stop().restart().start().resume();
         assertTrue(((CheckBox) activity.findViewById(R.id.cb5)).isChecked() && ((CheckBox) activity.findViewById(R.id.cb6)).isChecked());
+        activity.findViewById(R.id.ll_3).performClick();
+        assertEquals(null, shadowOf(activity).getNextStartedActivity()); // granted: the row opens nothing
         activity.findViewById(R.id.btn_grant_per).performClick();
         assertEquals(DashBoardActivityNew.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(new AppPrefs(app).isPermissionSkipped());

@@ -27,7 +27,6 @@ import java.util.ArrayList;
 
 import app.TestContacts;
 import app.models.ContactEntry;
-import app.settings.SettingsFragment;
 import app.settings.SettingsFragmentTest;
 import app.utils.PrefsHelper;
 
@@ -50,7 +49,7 @@ public class SelectedContactActivityTest {
     public void twoChosenContactsAreStoredAndCounted() {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        View settings = SettingsFragmentTest.open(new SettingsFragment());
+        View settings = SettingsFragmentTest.open().aboutFragment.getView();
         settings.findViewById(R.id.ll_record_selected).performClick();
         SelectedContactActivity activity = Robolectric.buildActivity(SelectedContactActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
@@ -73,7 +72,7 @@ public class SelectedContactActivityTest {
         CallRecordService recorder = Robolectric.buildService(CallRecordService.class).get();
         assertTrue(recorder.isNumberInList(activity, "+447700900003", "PREF_LIST_SELECTED"));
         assertFalse(recorder.isNumberInList(activity, "07700900002", "PREF_LIST_SELECTED"));
-        View again = SettingsFragmentTest.open(new SettingsFragment());
+        View again = SettingsFragmentTest.open().aboutFragment.getView();
         assertEquals("2 contacts to record", ((TextView) again.findViewById(R.id.tv_selected)).getText().toString());
     }
 }

@@ -115,6 +115,7 @@ public class DashBoardActivityNewTest {
         assertEquals("es", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals("Grabaciones", ((TextView) ((TabLayout) again.findViewById(R.id.tab_layout)).getTabAt(0).getCustomView().findViewById(R.id.tab_textView)).getText().toString());
         assertEquals("Idioma", ((NavigationView) again.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_change_lang).getTitle().toString());
+        assertEquals("Grabar llamadas", ((TextView) again.findViewById(R.id.sw_callrecord)).getText().toString());
 
         // The next launch applies the stored choice again.
         CallUtils.setLocale(home, 0);

@@ -65,7 +65,9 @@ public class BlockListViewTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, screen.findViewById(R.id.blckview).getVisibility());
 
-        typeNumber(screen, "Alice", "5550100300");
+        typeNumber(screen, "Alice", "555 010 0300");
+        typeNumber(screen, "Alice", "555 010 0300");
+        assertEquals("Contact Is Already Added", ShadowToast.getTextOfLatestToast());
         assertEquals(3, list.getAdapter().getCount());
         ((EditText) screen.findViewById(R.id.search_text)).setText("ali");
         assertEquals(1, list.getAdapter().getCount());
