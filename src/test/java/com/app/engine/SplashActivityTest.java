@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -82,7 +83,8 @@ public class SplashActivityTest {
         PasswordPageActivity pin = next(PasswordPageActivity.class, Duration.ofSeconds(6));
         assertTrue(splash.isFinishing());
         ((EditText) pin.findViewById(R.id.etv_pin)).setText("1234");
-        assertEquals("gcm_rateapp", next(DashBoardActivityNew.class, Duration.ZERO).getIntent().getStringExtra("click_value"));
+        next(DashBoardActivityNew.class, Duration.ZERO);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.ratingBar1) != null);
 
         File rec = new File(app.getFilesDir(), "CallRec_20240101_101010_outgoing_5551234.amr");
         Robolectric.buildActivity(SplashActivity.class, new Intent().putExtra("PARAM_FILE_PATH", rec.getPath())

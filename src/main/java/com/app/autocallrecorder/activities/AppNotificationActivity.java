@@ -6,11 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import java.io.File;
+import app.utils.PrefsHelper;
 
 /**
  * The "listen" action of the "new recorded call" notification: opens the recording in
- * PARAM_FILE_PATH in the call player and closes.
+ * PARAM_FILE_PATH in the call player, through the PIN screen when a password is set, and closes.
  */
 public class AppNotificationActivity extends Activity {
 
@@ -20,9 +20,11 @@ public class AppNotificationActivity extends Activity {
         String path = getIntent().getStringExtra("PARAM_FILE_PATH");
         if (path != null) {
             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1);
-            Intent player = new Intent(this, CallPlayerActivity.class);
-            player.putExtra("call_data", CallPlayerActivity.recordOf(this, new File(path)));
-            startActivity(player);
+            if (PrefsHelper.getBoolean(this, "PREF_SHOW_PASSWORD", false)) {
+                startActivity(new Intent(this, PasswordPageActivity.class).putExtras(getIntent()).putExtra("from_splash", true));
+            } else {
+                CallPlayerActivity.openNotified(this, getIntent());
+            }
         }
         finish();
     }

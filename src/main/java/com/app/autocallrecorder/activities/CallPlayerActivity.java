@@ -79,6 +79,16 @@ public class CallPlayerActivity extends PlayerBaseActivity {
         return record;
     }
 
+    /**
+     * Opens the recording of a notification (PARAM_FILE_PATH, with PARAM_FILE_TYPE) in the player.
+     */
+    public static void openNotified(Context context, Intent notification) {
+        Intent player = new Intent(context, CallPlayerActivity.class);
+        player.putExtra("call_data", recordOf(context, new File(notification.getStringExtra("PARAM_FILE_PATH"))));
+        player.putExtra("PARAM_FILE_TYPE", notification.getStringExtra("PARAM_FILE_TYPE"));
+        context.startActivity(player);
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

@@ -221,6 +221,7 @@ public class PermissionActivityNew extends AppBaseActivity implements View.OnCli
      * password redirect.
      */
     public final void launchWithClickExtras(Class<?> cls, String str, String str2) {
+        PrefsHelper.putString(this, "PREF_HOME_PAGE_ACTIVITY", cls.getName());
         Intent intent = new Intent(this, cls);
         AnalyticsManager.getInstance().getClass();
         AnalyticsManager.getInstance().getClass();

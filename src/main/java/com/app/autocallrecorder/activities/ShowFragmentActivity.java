@@ -1,6 +1,5 @@
 package com.app.autocallrecorder.activities;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
@@ -15,7 +14,6 @@ import app.cloud.drive.CloudBackupActivity;
 import app.cloud.drive.CloudFragment;
 import app.enums.TabType;
 
-import java.io.File;
 
 /**
  * The legacy tab host (on the legacy Drive base, which its backup tab signs in through): recordings, settings, mobile locator and backup (TabsPagerAdapter), opened
@@ -38,12 +36,8 @@ public class ShowFragmentActivity extends CloudBackupActivity {
         if (type != null) {
             showTab(TabType.valueOf(type));
         }
-        String path = getIntent().getStringExtra("PARAM_FILE_PATH");
-        if (path != null && getIntent().getBooleanExtra("PARAM_FROM_NOTI", false)) {
-            Intent player = new Intent(this, CallPlayerActivity.class);
-            player.putExtra("call_data", CallPlayerActivity.recordOf(this, new File(path)));
-            player.putExtra("PARAM_FILE_TYPE", getIntent().getStringExtra("PARAM_FILE_TYPE"));
-            startActivity(player);
+        if (getIntent().getStringExtra("PARAM_FILE_PATH") != null && getIntent().getBooleanExtra("PARAM_FROM_NOTI", false)) {
+            CallPlayerActivity.openNotified(this, getIntent());
         }
     }
 

@@ -37,7 +37,6 @@ import app.recorder.features.tools.ToolType;
 import app.ads.FullScreenAdLoader;
 import app.utils.CallUtils;
 
-import java.io.File;
 
 /**
  * Home screen with three tabs (recording, tools, settings) and a navigation drawer. The
@@ -360,6 +359,15 @@ public class DashBoardActivityNew extends BaseCallActivity implements Navigation
                 in.putExtra("fromMapper", true);
                 startActivity(in);
             }
+        } else if (scheme.equalsIgnoreCase("gcm_feedback")) {
+            new AppActions().sendFeedback(this);
+        } else if (scheme.equalsIgnoreCase("gcm_rateapp")) {
+            AppActions.showRateDialog(this);
+        } else if (scheme.equalsIgnoreCase("gcm_shareapp")) {
+            new AppActions().shareApp(this);
+        } else if (scheme.equalsIgnoreCase("gcm_removeads")) {
+            // once the pager has made the settings tab
+            viewPager.post(pagerAdapter.aboutFragment::onUpgradeNow);
         }
     }
 
@@ -533,12 +541,8 @@ public class DashBoardActivityNew extends BaseCallActivity implements Navigation
      * A notification's recording (PARAM_FILE_PATH, with PARAM_FILE_TYPE) opens in the call player.
      */
     public void setFromNotification(boolean fromNotification) {
-        String path = getIntent().getStringExtra("PARAM_FILE_PATH");
-        if (fromNotification && path != null) {
-            Intent player = new Intent(this, CallPlayerActivity.class);
-            player.putExtra("call_data", CallPlayerActivity.recordOf(this, new File(path)));
-            player.putExtra("PARAM_FILE_TYPE", getIntent().getStringExtra("PARAM_FILE_TYPE"));
-            startActivity(player);
+        if (fromNotification && getIntent().getStringExtra("PARAM_FILE_PATH") != null) {
+            CallPlayerActivity.openNotified(this, getIntent());
         }
     }
 }

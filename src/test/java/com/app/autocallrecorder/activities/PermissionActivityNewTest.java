@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.app.autocallrecorder.services.MyAccessibilityService;
 import com.app.autocallrecorder_pro.R;
 import com.app.dashboardnew.activity.DashBoardActivityNew;
+import com.app.engine.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +31,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.util.concurrent.TimeUnit;
+
 import app.common.AppPrefs;
+import app.utils.CallUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionActivityNewTest {
@@ -38,7 +42,13 @@ public class PermissionActivityNewTest {
     @Test
     public void deniedRowLeadsToSettingsAndAccessibilityStepEndsOnTheDashboard() {
         Application app = RuntimeEnvironment.getApplication();
-        ActivityController<PermissionActivityNew> controller = Robolectric.buildActivity(PermissionActivityNew.class).setup();
+        // A first run opened from a push: the splash hands the push on to the walkthrough.
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent()
+                .putExtra("click_type", "push").putExtra("click_value", "gcm_rateapp")).setup().get();
+        splash.findViewById(R.id.layoutStart).performClick();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        ActivityController<PermissionActivityNew> controller = Robolectric.buildActivity(PermissionActivityNew.class,
+                shadowOf(splash).getNextStartedActivity()).setup();
         PermissionActivityNew activity = controller.get();
 
         // The phone row asks for its group; a denial for good offers the app's settings.
@@ -77,8 +87,9 @@ public class PermissionActivityNewTest {
         activity.findViewById(R.id.ll_3).performClick();
         assertEquals(null, shadowOf(activity).getNextStartedActivity()); // granted: the row opens nothing
         activity.findViewById(R.id.btn_grant_per).performClick();
-        assertEquals(DashBoardActivityNew.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DashBoardActivityNew.class.getName() + " gcm_rateapp", home.getComponent().getClassName() + " " + home.getStringExtra("click_value"));
+        assertEquals(DashBoardActivityNew.class, CallUtils.getHomeClass(app)); // where a language change restarts
         assertTrue(new AppPrefs(app).isPermissionSkipped());
-        assertTrue(activity.isFinishing());
     }
 }

@@ -14,10 +14,13 @@ import android.content.Intent;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.widget.EditText;
 
 import com.app.autocallrecorder.activities.AppNotificationActivity;
 import com.app.autocallrecorder.activities.CallPlayerActivity;
+import com.app.autocallrecorder.activities.PasswordPageActivity;
 import com.app.autocallrecorder_pro.R;
+import com.app.dashboardnew.activity.DashBoardActivityNew;
 
 import app.model.CallRecord;
 import app.recording.core.RecorderFactoryTest;
@@ -122,6 +125,15 @@ public class CallRecordServiceTest {
         assertEquals(NUMBER, record.number);
         assertTrue(record.isIncoming);
         assertTrue(screen.isFinishing());
+
+        // With a password set, Listen goes through the PIN screen to the dashboard, which opens the player.
+        PrefsHelper.putBoolean(app, "PREF_SHOW_PASSWORD", true);
+        PrefsHelper.putString(app, "PREF_SAVE_PASSWORD", "1234");
+        screen = Robolectric.buildActivity(AppNotificationActivity.class, listen).create().get();
+        PasswordPageActivity pin = Robolectric.buildActivity(PasswordPageActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        ((EditText) pin.findViewById(R.id.etv_pin)).setText("1234");
+        DashBoardActivityNew home = Robolectric.buildActivity(DashBoardActivityNew.class, shadowOf(pin).getNextStartedActivity()).setup().get();
+        assertEquals(file, ((CallRecord) shadowOf(home).getNextStartedActivity().getSerializableExtra("call_data")).file);
     }
 
     @Test

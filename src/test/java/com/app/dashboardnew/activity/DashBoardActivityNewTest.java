@@ -88,6 +88,9 @@ public class DashBoardActivityNewTest {
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.ratingBar1) != null);
         drawer.performIdentifierAction(R.id.nav_upgrade_to_pro, 0);
         assertEquals(null, shadowOf(home).getNextStartedActivity());
+        DashBoardActivityNew pushed = Robolectric.buildActivity(DashBoardActivityNew.class,
+                new Intent().putExtra("click_value", "gcm_shareapp")).setup().get();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(pushed).getNextStartedActivity().getAction());
 
         // Back: first to the recordings tab, then the exit question.
         home.onBackPressed();
