@@ -531,13 +531,20 @@ public abstract class CloudBackupActivity extends AppBaseActivity {
 
     /**
      * The local name is the title from the first occurrence of fileNamePrefix onward. "abc" +
-     * prefix + "1.amr" becomes prefix + "1.amr". A title without the prefix makes indexOf return
-     * -1, and substring then throws.
+     * prefix + "1.amr" becomes prefix + "1.amr". As in DriveBackupActivity.localFileFor, a title
+     * with altFilePrefix instead goes to the audio recordings folder, and one with neither gets an
+     * empty name.
      */
     public File getLocalFile(Metadata item) {
 
         String p = item.getTitle();
-        p = p.substring(p.indexOf(CallUtils.fileNamePrefix));
+        if (p.contains(CallUtils.fileNamePrefix)) {
+            p = p.substring(p.indexOf(CallUtils.fileNamePrefix));
+        } else if (p.contains(CallUtils.altFilePrefix)) {
+            return new File(CallUtils.getAudioRecordingsDir(this), p.substring(p.indexOf(CallUtils.altFilePrefix)));
+        } else {
+            p = "";
+        }
         return new File(CallUtils.getRecordingsDir(this), p);
     }
 

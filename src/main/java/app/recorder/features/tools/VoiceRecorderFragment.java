@@ -34,7 +34,7 @@ import java.util.Locale;
  * The voice recorder tool (ToolType.VOICERECORDING): start records the microphone into
  * AudioRec_yyyyMMdd_HHmmss.wav in the audio recordings folder; stop finishes the file and opens
  * AudioSavedActivity on it, whose Save ("page_recording_save") sends the home screen
- * "Saved_AUdio_Recording" to show the recordings tab again.
+ * "Saved_AUdio_Recording" to show the recordings tab again and closes this tool's screen.
  */
 public class VoiceRecorderFragment extends BaseFragment {
     private static final int REQUEST_RECORD_AUDIO = 301;
@@ -49,6 +49,7 @@ public class VoiceRecorderFragment extends BaseFragment {
             if ("page_recording_save".equals(intent.getStringExtra("listenerEvent"))) {
                 LocalBroadcastManager.getInstance(context).sendBroadcast(
                         new Intent("Saved_AUdio_Recording").putExtra("Saved_AUdio_Recording", true));
+                getActivity().finish();
             }
         }
     };

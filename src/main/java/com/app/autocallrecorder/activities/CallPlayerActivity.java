@@ -62,6 +62,7 @@ public class CallPlayerActivity extends PlayerBaseActivity {
             mediaPlayer.start();
         } catch (IOException e) {
             showToast(e.getMessage());
+            playButton.setEnabled(false);
         }
         playButton.setText(mediaPlayer.isPlaying() ? R.string.pause : R.string.play);
     }

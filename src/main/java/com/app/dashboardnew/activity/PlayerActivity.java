@@ -51,7 +51,7 @@ public class PlayerActivity extends PlayerBaseActivity implements PlayerAdapter.
         File[] files = CallUtils.getAudioRecordingsDir(this).listFiles();
         if (files != null) {
             for (File f : files) {
-                if (f.getName().contains(CallUtils.AUDIO_RECORDING_TAG)) {
+                if (CallUtils.isRecordingFile(f, CallUtils.AUDIO_RECORDING_TAG)) {
                     RecordingItem item = new RecordingItem();
                     item.setName(f.getName());
                     item.setPath(f.getAbsolutePath());

@@ -58,6 +58,7 @@ public class VoiceRecorderFragmentTest {
         saved.findViewById(R.id.iv_card_1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, home.viewPager.getCurrentItem());
+        assertTrue(host.isFinishing());
         AppState tab = (AppState) home.pagerAdapter.getFragment(0);
         assertEquals(wav.getPath(), ((RecordingItem) tab.items.get(0)).getPath());
         savedScreen.destroy();

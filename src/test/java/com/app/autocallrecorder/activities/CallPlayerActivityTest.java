@@ -25,6 +25,7 @@ import org.robolectric.shadows.util.DataSource;
 import app.model.CallRecord;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +60,9 @@ public class CallPlayerActivityTest {
 
         player.findViewById(R.id.btn_play).performClick();
         assertFalse(player.mediaPlayer.isPlaying());
+
+        ShadowMediaPlayer.addException(DataSource.toDataSource(record.file.getAbsolutePath()), new IOException("Prepare failed"));
+        player = Robolectric.buildActivity(CallPlayerActivity.class, new Intent().putExtra("call_data", record)).setup().get();
+        assertFalse(player.findViewById(R.id.btn_play).isEnabled());
     }
 }

@@ -132,6 +132,16 @@ public class ShowFragmentActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(list.get(1).file.exists());
 
+        // a voice recording that the new share screen backed up comes back through the picker
+        TestSteps.write(folder, "AudioRec_20240104_080000.wav", "audio bytes");
+        cloud.cloudViewLayout.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        a.onActivityResult(1, Activity.RESULT_OK, DriveTestHost.picked("Auto Call Recorder Files/AudioRec_20240104_080000.wav"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new File(CallUtils.getAudioRecordingsDir(app), "AudioRec_20240104_080000.wav").exists());
+
         cloud.loginLayout.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

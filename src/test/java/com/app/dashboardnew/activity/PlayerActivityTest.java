@@ -39,6 +39,7 @@ public class PlayerActivityTest {
         PrefsHelper.putString(app, CallUtils.PREF_RECORDING_PATH, app.getFilesDir().getPath());
         File older = recording(app, "AudioRec_20240101_090000.wav", 1000);
         File newer = recording(app, "AudioRec_20240102_090000.wav", 2000);
+        new File(CallUtils.getAudioRecordingsDir(app), "AudioRec_notes.txt").createNewFile();
 
         ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class).setup();
         PlayerActivity player = controller.get();
