@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -27,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
@@ -71,16 +74,25 @@ public class ShowFragmentActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void opensEachTabListsRecordingsAndOpensANotificationsRecordingInTheCallPlayer() throws Exception {
         File rec = new File(CallUtils.getRecordingsDir(app), "CallRec_20240102_101112_outgoing_555.amr");
         assertTrue(rec.createNewFile());
-        assertTrue(new File(CallUtils.getRecordingsDir(app), "CallRec_20240103_090000_incomming_777_fav.amr").createNewFile());
+        File fav = new File(CallUtils.getRecordingsDir(app), "CallRec_20240103_090000_incomming_777_fav.amr");
+        assertTrue(fav.createNewFile() && fav.setLastModified(rec.lastModified() + 1000));
         assertTrue(new File(CallUtils.getRecordingsDir(app), "CallRec_notes.wav").createNewFile());
+        ShadowMediaMetadataRetriever.addMetadata(fav.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3605000");
+        PrefsHelper.putInt(app, "PREF_NOTICICATION_COUNT", 1);
         ShowFragmentActivity a = open(TabType.RECORDING);
         assertEquals(BaseFragment2.class, page(a).getClass());
         ListView list = page(a).getView().findViewById(R.id.lv_records);
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.new_id).getVisibility());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(View.GONE, row.findViewById(R.id.new_id).getVisibility());
+        // A new row's texts fit at 360 dp.
+        row.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), 0);
+        for (int id : new int[]{R.id.tv_new, R.id.datatime, com.google.android.material.R.id.time, R.id.tv_duration}) { TextView t = row.findViewById(id); System.out.println("DBG " + t.getText() + " vis=" + t.getVisibility() + " w=" + t.getMeasuredWidth() + " lines=" + t.getLineCount()); }
+        assertEquals(1, ((TextView) row.findViewById(R.id.tv_duration)).getLineCount());
         assertTrue(open(TabType.SETTING).pagerAdapter.getFragmentFor(TabType.SETTING) instanceof SettingsFragment);
         assertTrue(page(open(TabType.MOBILE_LOCATOR)) instanceof LocatorFragment);
 
