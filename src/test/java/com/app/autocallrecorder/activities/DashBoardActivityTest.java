@@ -70,6 +70,8 @@ public class DashBoardActivityTest {
         RecyclerView recent = a.findViewById(R.id.rv_recent_calls);
         recent.measure(0, 0);
         recent.layout(0, 0, 480, 800);
+        TextView date = recent.getChildAt(0).findViewById(R.id.tv_date);
+        assertEquals(date.getLayout().getHeight(), date.getHeight());
         recent.getChildAt(0).performClick();
         Intent play = shadowOf(a).getNextStartedActivity();
         assertEquals("com.app.autocallrecorder.activities.CallPlayerActivity", play.getComponent().getClassName());
