@@ -63,6 +63,7 @@ public class SelectedContactActivityTest {
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
         assertTrue(list.getChildAt(0).findViewById(R.id.row_selector).getHeight() > 0);
+        assertEquals(list.getChildAt(0).getHeight(), list.getChildAt(1).getHeight());
         activity.findViewById(R.id.btn_save).performClick();
 
         assertTrue(activity.isFinishing());
