@@ -232,14 +232,18 @@ public class BlockListView extends AppCompatActivity {
             Toast.makeText(activity, "Contact Is Already Added", 0).show();
             return;
         }
-        // The entry goes into the caller's list and the store. A fresh adapter is built over that
-        // list so the new row shows at once.
-        list.add(new ContactItem(name, number));
+        // The entry goes into the store, and the caller's list is rebuilt from it. A fresh adapter
+        // is built over that list so the new row shows at once, and rows unblocked from a search
+        // result stay gone.
         Calendar now = Calendar.getInstance();
         // Day/month/year with 24-hour time, formatted in the device's default locale.
         String date = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(now.getTime());
         BlockedRecord blockedRecord = new BlockedRecord(number, name, date);
         blockStore.insertContact(blockedRecord);
+        list.clear();
+        for (BlockedRecord blocked : blockStore.getAllContacts()) {
+            list.add(new ContactItem(blocked.getName(), blocked.getNumber()));
+        }
 
         System.out.println("BlockListView.onActivityResult  " + blockStore + "  " + name);
 

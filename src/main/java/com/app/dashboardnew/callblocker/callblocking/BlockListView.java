@@ -214,9 +214,8 @@ public class BlockListView extends AppCompatActivity {
     public static void addBlockedContact(String name, String number, ListView listView, List<ContactItem> contacts, Activity activity) {
 
         if (!ContactsDatabase.isBlocked(number, database)) {
-            // The in-memory list grows before the database insert. The adapter is then rebuilt
-            // over the same list.
-            contacts.add(new ContactItem(name, number));
+            // The entry goes into the database, and the list is rebuilt from it before the
+            // adapter is set over it, so rows unblocked from a search result stay gone.
             Calendar c = Calendar.getInstance();
             SimpleDateFormat df = new SimpleDateFormat(
                     "dd/MM/yyyy HH:mm:ss");
@@ -224,6 +223,10 @@ public class BlockListView extends AppCompatActivity {
             ContactEntry entry = new ContactEntry(number, name,
                     formattedDate);
             database.addContact(entry);
+            contacts.clear();
+            for (ContactEntry blocked : database.getAllContacts()) {
+                contacts.add(new ContactItem(blocked.getName(), blocked.getNumber()));
+            }
             System.out.println("BlockListView.onActivityResult  "
                     + database + "  " + name);
             if (contacts.size() > 0) {

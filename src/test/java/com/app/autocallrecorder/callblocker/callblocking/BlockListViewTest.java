@@ -78,5 +78,7 @@ public class BlockListViewTest {
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(2, db.getAllContacts().size());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.emptytxt).getVisibility());
+        typeNumber(screen, "Cy", "5550100400");
+        assertEquals(3, list.getAdapter().getCount());
     }
 }

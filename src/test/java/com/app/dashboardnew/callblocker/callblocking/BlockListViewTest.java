@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.EditText;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,5 +84,12 @@ public class BlockListViewTest {
         assertEquals(BlockListHistory.class.getName(), history.getComponent().getClassName());
         assertEquals("Bob Stone", history.getStringExtra("name"));
         assertEquals("5550100200", history.getStringExtra("number"));
+
+        // Bob, unblocked from the search result, stays gone after the next add.
+        list.getAdapter().getView(0, null, list).findViewById(R.id.Unblock).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        typeNumber(screen, "Cy", "5550100400");
+        assertEquals(2, list.getAdapter().getCount());
     }
 }
