@@ -23,6 +23,7 @@ import com.app.autocallrecorder.activities.PasswordPageActivity;
 import com.app.autocallrecorder.activities.PermissionActivityNew;
 import com.app.autocallrecorder_pro.R;
 import com.app.dashboardnew.activity.DashBoardActivityNew;
+import com.app.dashboardnew.activity.ShowFragmentToolsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +86,12 @@ public class SplashActivityTest {
         ((EditText) pin.findViewById(R.id.etv_pin)).setText("1234");
         next(DashBoardActivityNew.class, Duration.ZERO);
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.ratingBar1) != null);
+        Robolectric.buildActivity(SplashActivity.class, new Intent()
+                .putExtra("click_type", "push").putExtra("click_value", "backup")).setup();
+        pin = next(PasswordPageActivity.class, Duration.ofSeconds(6));
+        ((EditText) pin.findViewById(R.id.etv_pin)).setText("1234");
+        next(DashBoardActivityNew.class, Duration.ZERO);
+        assertEquals("BACKUP", next(ShowFragmentToolsActivity.class, Duration.ZERO).getIntent().getStringExtra("type"));
 
         File rec = new File(app.getFilesDir(), "CallRec_20240101_101010_outgoing_5551234.amr");
         Robolectric.buildActivity(SplashActivity.class, new Intent().putExtra("PARAM_FILE_PATH", rec.getPath())

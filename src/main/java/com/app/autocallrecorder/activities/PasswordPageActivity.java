@@ -87,8 +87,7 @@ public class PasswordPageActivity extends AppBaseActivity implements TextWatcher
         try {
             if (clickType != null) {
 
-                // Only these four click values are forwarded. Any other value starts nothing, and
-                // the caller still finishes this activity.
+                // Every click value is handed on to the home screen, which opens its tab or tool.
                 switch (clickType) {
 
                     case "gcm_feedback":
@@ -104,6 +103,8 @@ public class PasswordPageActivity extends AppBaseActivity implements TextWatcher
                         launchWithClickValue("gcm_removeads");
 
                         break;
+                    default:
+                        launchWithClickValue(clickType);
 
                 }
             } else {

@@ -217,8 +217,7 @@ public class PermissionActivityNew extends AppBaseActivity implements View.OnCli
     }
 
     /**
-     * Unlike the other two routes, this one neither finishes this activity nor applies the
-     * password redirect.
+     * Unlike the other two routes, this one does not apply the password redirect.
      */
     public final void launchWithClickExtras(Class<?> cls, String str, String str2) {
         PrefsHelper.putString(this, "PREF_HOME_PAGE_ACTIVITY", cls.getName());
@@ -226,6 +225,7 @@ public class PermissionActivityNew extends AppBaseActivity implements View.OnCli
         AnalyticsManager.getInstance().getClass();
         AnalyticsManager.getInstance().getClass();
         startActivity(intent.putExtra("full_ads_type", "Launch").putExtra("click_type", str).putExtra("click_value", str2));
+        finish();
     }
 
     /**

@@ -366,7 +366,7 @@ public class DashBoardActivityNew extends BaseCallActivity implements Navigation
         } else if (scheme.equalsIgnoreCase("gcm_shareapp")) {
             new AppActions().shareApp(this);
         } else if (scheme.equalsIgnoreCase("gcm_removeads")) {
-            // once the pager has made the settings tab
+            // The upgrade runs once the pager has made the settings tab.
             viewPager.post(pagerAdapter.aboutFragment::onUpgradeNow);
         }
     }
@@ -439,6 +439,7 @@ public class DashBoardActivityNew extends BaseCallActivity implements Navigation
             }
             case R.id.nav_upgrade_to_pro: {
                 closeDrawer();
+                pagerAdapter.aboutFragment.onUpgradeNow();
                 break;
             }
 

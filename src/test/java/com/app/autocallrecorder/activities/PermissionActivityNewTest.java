@@ -39,16 +39,26 @@ import app.utils.CallUtils;
 @RunWith(RobolectricTestRunner.class)
 public class PermissionActivityNewTest {
 
-    @Test
-    public void deniedRowLeadsToSettingsAndAccessibilityStepEndsOnTheDashboard() {
-        Application app = RuntimeEnvironment.getApplication();
-        // A first run opened from a push: the splash hands the push on to the walkthrough.
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent()
-                .putExtra("click_type", "push").putExtra("click_value", "gcm_rateapp")).setup().get();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    // A first run: Start on the splash, launched with these extras, opens the walkthrough.
+    private ActivityController<PermissionActivityNew> walkthrough(Intent launch) {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         splash.findViewById(R.id.layoutStart).performClick();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        ActivityController<PermissionActivityNew> controller = Robolectric.buildActivity(PermissionActivityNew.class,
-                shadowOf(splash).getNextStartedActivity()).setup();
+        return Robolectric.buildActivity(PermissionActivityNew.class, shadowOf(splash).getNextStartedActivity()).setup();
+    }
+
+    private void turnOnOverlayAndAccessibility() {
+        ShadowSettings.setCanDrawOverlays(true);
+        Settings.Secure.putInt(app.getContentResolver(), "accessibility_enabled", 1);
+        Settings.Secure.putString(app.getContentResolver(), "enabled_accessibility_services",
+                app.getPackageName() + "/" + MyAccessibilityService.class.getName());
+    }
+
+    @Test
+    public void deniedRowLeadsToSettingsAndAccessibilityStepEndsOnTheDashboard() {
+        ActivityController<PermissionActivityNew> controller = walkthrough(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         PermissionActivityNew activity = controller.get();
 
         // The phone row asks for its group; a denial for good offers the app's settings.
@@ -78,18 +88,29 @@ public class PermissionActivityNewTest {
         activity.findViewById(R.id.ll_3).performClick();
         Intent overlay = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION + " package:" + app.getPackageName(), overlay.getAction() + " " + overlay.getDataString());
-        ShadowSettings.setCanDrawOverlays(true);
-        Settings.Secure.putInt(app.getContentResolver(), "accessibility_enabled", 1);
-        Settings.Secure.putString(app.getContentResolver(), "enabled_accessibility_services",
-                app.getPackageName() + "/" + MyAccessibilityService.class.getName());
+        turnOnOverlayAndAccessibility();
         controller.pause().stop().restart().start().resume();
         assertTrue(((CheckBox) activity.findViewById(R.id.cb5)).isChecked() && ((CheckBox) activity.findViewById(R.id.cb6)).isChecked());
         activity.findViewById(R.id.ll_3).performClick();
         assertEquals(null, shadowOf(activity).getNextStartedActivity()); // granted: the row opens nothing
         activity.findViewById(R.id.btn_grant_per).performClick();
+        assertEquals(DashBoardActivityNew.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(new AppPrefs(app).isPermissionSkipped() && activity.isFinishing());
+    }
+
+    @Test
+    public void firstRunPushGoesOnToTheDashboardAndTheWalkthroughFinishes() {
+        ActivityController<PermissionActivityNew> controller = walkthrough(new Intent()
+                .putExtra("click_type", "push").putExtra("click_value", "gcm_rateapp"));
+        PermissionActivityNew activity = controller.get();
+        shadowOf(app).grantPermissions(activity.allPermissions);
+        shadowOf(app).grantPermissions(activity.recordPermissions);
+        turnOnOverlayAndAccessibility();
+        controller.pause().resume();
+        activity.findViewById(R.id.btn_next).performClick();
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(DashBoardActivityNew.class.getName() + " gcm_rateapp", home.getComponent().getClassName() + " " + home.getStringExtra("click_value"));
         assertEquals(DashBoardActivityNew.class, CallUtils.getHomeClass(app)); // where a language change restarts
-        assertTrue(new AppPrefs(app).isPermissionSkipped());
+        assertTrue(activity.isFinishing());
     }
 }

@@ -91,7 +91,7 @@ public class ShowFragmentActivityTest {
         assertEquals(View.GONE, row.findViewById(R.id.new_id).getVisibility());
         // A new row's texts fit at 360 dp.
         row.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), 0);
-        for (int id : new int[]{R.id.tv_new, R.id.datatime, com.google.android.material.R.id.time, R.id.tv_duration}) { TextView t = row.findViewById(id); System.out.println("DBG " + t.getText() + " vis=" + t.getVisibility() + " w=" + t.getMeasuredWidth() + " lines=" + t.getLineCount()); }
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_new).getVisibility());
         assertEquals(1, ((TextView) row.findViewById(R.id.tv_duration)).getLineCount());
         assertTrue(open(TabType.SETTING).pagerAdapter.getFragmentFor(TabType.SETTING) instanceof SettingsFragment);
         assertTrue(page(open(TabType.MOBILE_LOCATOR)) instanceof LocatorFragment);

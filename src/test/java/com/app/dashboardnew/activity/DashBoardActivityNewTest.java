@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import app.TestContacts;
 import app.settings.AppState;
@@ -87,7 +88,8 @@ public class DashBoardActivityNewTest {
         drawer.performIdentifierAction(R.id.nav_rate_us, 0);
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.ratingBar1) != null);
         drawer.performIdentifierAction(R.id.nav_upgrade_to_pro, 0);
-        assertEquals(null, shadowOf(home).getNextStartedActivity());
+        ShadowLooper.idleMainLooper();
+        assertEquals("The upgrade was not completed.", ShadowToast.getTextOfLatestToast());
         DashBoardActivityNew pushed = Robolectric.buildActivity(DashBoardActivityNew.class,
                 new Intent().putExtra("click_value", "gcm_shareapp")).setup().get();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(pushed).getNextStartedActivity().getAction());

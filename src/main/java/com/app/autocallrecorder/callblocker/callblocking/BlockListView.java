@@ -223,8 +223,8 @@ public class BlockListView extends AppCompatActivity {
     }
 
     /**
-     * Adds a contact to the block store and the visible list. It relies on blockStore and
-     * emptyTextLayout having been set in onCreate.
+     * Adds a contact to the block store and the visible list. It relies on blockStore,
+     * emptyTextLayout and noContactsLayout having been set in onCreate.
      */
     public static void addBlockedContact(String name, String number, ListView listView, List<ContactItem> list, Activity activity) {
         // Duplicates are detected by number.
@@ -250,6 +250,7 @@ public class BlockListView extends AppCompatActivity {
         if (list.size() > 0) {
             listView.setAdapter(new BlockListAdapter(activity, list));
             emptyTextLayout.setVisibility(View.GONE);
+            noContactsLayout.setVisibility(View.GONE);
         }
     }
 

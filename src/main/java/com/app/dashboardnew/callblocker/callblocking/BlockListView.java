@@ -232,6 +232,7 @@ public class BlockListView extends AppCompatActivity {
             if (contacts.size() > 0) {
                 listView.setAdapter(new BlockListAdapter(activity, contacts));
                 emptyLayout.setVisibility(View.GONE);
+                noContactsLayout.setVisibility(View.GONE);
             }
         } else {
             Toast.makeText(activity, "Contact Is Already Added",

@@ -80,7 +80,9 @@ public class BlockListViewTest {
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(2, db.getAllContacts().size());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.emptytxt).getVisibility());
+        ((EditText) screen.findViewById(R.id.search_text)).setText("zzz");
         typeNumber(screen, "Cy", "5550100400");
         assertEquals(3, list.getAdapter().getCount());
+        assertEquals(View.GONE, screen.findViewById(R.id.nocntcts).getVisibility()); // no "no match" over the list
     }
 }

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -89,7 +90,9 @@ public class BlockListViewTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.Unblock).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) screen.findViewById(R.id.search_text)).setText("zzz");
         typeNumber(screen, "Cy", "5550100400");
         assertEquals(2, list.getAdapter().getCount());
+        assertEquals(View.GONE, screen.findViewById(R.id.nocntcts).getVisibility()); // no "no match" over the list
     }
 }
