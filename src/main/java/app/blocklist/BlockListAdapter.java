@@ -25,7 +25,6 @@ import app.model.ContactEntry;
 import app.model.ContactItem;
 
 import java.util.List;
-import java.util.Random;
 
 public class BlockListAdapter extends BaseAdapter {
     public Context context;
@@ -57,6 +56,7 @@ public class BlockListAdapter extends BaseAdapter {
                             + "'", null, null);
             if (cur != null) {
                 if (!cur.moveToFirst()) {
+                    cur.close();
                     return null; // no photo
                 }
             } else {
@@ -71,13 +71,10 @@ public class BlockListAdapter extends BaseAdapter {
     }
 
     public long lookupContactId(String phoneNumber) {
-        long contactId = 0;
+        long contactId = 0; // no contact has the number
         ContentResolver contentResolver = context.getContentResolver();
         try {
             String loadPhonesURI = Uri.encode(phoneNumber);
-            // fallback id when the number has no contact
-            Random rand = new Random();
-            contactId = rand.nextInt();
             String[] projection = new String[]{
                     PhoneLookup.DISPLAY_NAME,
                     PhoneLookup._ID

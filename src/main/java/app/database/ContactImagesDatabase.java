@@ -4,15 +4,12 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
-
-import java.io.File;
 
 public class ContactImagesDatabase extends SQLiteOpenHelper {
     public String createTableSql = "CREATE TABLE contact_images1(contact_number TEXT PRIMARY KEY,contact_uri TEXT)";
 
     public ContactImagesDatabase(Context context) {
-        super(context, Environment.getExternalStorageDirectory() + File.separator + "ACR Database1" + File.separator + "ACR CallBlocker1", null, 1);
+        super(context, "ACR ContactImages1", null, 1);
     }
 
     @Override
@@ -32,7 +29,11 @@ public class ContactImagesDatabase extends SQLiteOpenHelper {
             Cursor cursor = db.query("contact_images1", new String[]{"contact_uri"}, "contact_number" + "=?",
                     new String[]{String.valueOf(number)}, null, null, null, null);
             if (cursor != null) cursor.moveToFirst();
-            contactUri = cursor.getString(0);
+            try {
+                contactUri = cursor.getString(0);
+            } finally {
+                cursor.close();
+            }
         } catch (Exception e) {
             // no stored uri for this number
         }

@@ -5,13 +5,11 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
 import android.util.Log;
 
 import app.common.AppLogger;
 import app.model.ContactEntry;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +22,7 @@ public class ContactsDatabase extends SQLiteOpenHelper {
     public String historyTableSql = "CREATE TABLE contactshistory1(id INTEGER PRIMARY KEY,phone_number TEXT,phone_number_original TEXT,blocked_timestamp TEXT, TEXT)";
 
     public ContactsDatabase(Context context) {
-        super(context, Environment.getExternalStorageDirectory() + File.separator + "ACR Database1" + File.separator + "ACR CallBlocker1", null, 1);
+        super(context, "ACR CallBlocker1", null, 1);
     }
 
     public static boolean isBlocked(String number, ContactsDatabase db) {
@@ -89,12 +87,14 @@ public class ContactsDatabase extends SQLiteOpenHelper {
             } else {
                 // No exact match: retry with ever shorter prefixes of the number
                 String number = phone_number1.substring(0, phone_number1.length() - 1);
+                if (cursor != null) cursor.close();
                 cursor = queryByNumber(db, number);
                 while (number.length() > 0) {
                     if (cursor != null && cursor.getCount() > 0) {
                         break;
                     } else {
                         number = number.substring(0, number.length() - 1);
+                        if (cursor != null) cursor.close();
                         cursor = queryByNumber(db, number);
                     }
                 }
@@ -106,6 +106,8 @@ public class ContactsDatabase extends SQLiteOpenHelper {
                     db.close();
                     return contact;
                 }
+                if (cursor != null) cursor.close();
+                db.close();
             }
         } catch (Exception e) {
             AppLogger.error("AppSQLiteOpenHelper", "Error in Get_Contact");
@@ -144,7 +146,7 @@ public class ContactsDatabase extends SQLiteOpenHelper {
     }
 
     public List<ContactEntry> getHistoryFor(String number) {
-        contacts.clear();
+        List<ContactEntry> history = new ArrayList<>();
         number = number.replace(" ", "");
         int length = number.length();
         if (length > 10) number = number.substring(length - 10);
@@ -166,13 +168,13 @@ public class ContactsDatabase extends SQLiteOpenHelper {
                     String blocked_timestamp = cursor.getString(3);
                     System.out.println("mydatabase history insertion is done.DataBasehistory...  " + phone_number + "  " + phone_number_original + "  " + blocked_timestamp);
                     ContactEntry contact = new ContactEntry(id, phone_number, phone_number_original, blocked_timestamp);
-                    contacts.add(contact);
+                    history.add(contact);
                 } while (cursor.moveToNext());
             }
-            cursor.close();
-            db.close();
         }
-        return contacts;
+        cursor.close();
+        db.close();
+        return history;
     }
 
     public final Cursor queryByNumber(SQLiteDatabase db, String number) {

@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.telecom.TelecomManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -14,8 +13,6 @@ import android.util.Log;
 import app.data.entity.BlockedRecord;
 import app.common.AppLogger;
 
-import java.io.File;
-import java.lang.ref.WeakReference;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -40,10 +37,10 @@ public class ContactDatabase extends SQLiteOpenHelper {
     public static class BlockHistoryTask extends AsyncTask<String, Void, String>
     {
 
-        public final WeakReference<ContactDatabase> databaseRef;
+        public final ContactDatabase database;
 
-        public BlockHistoryTask(WeakReference<ContactDatabase> databaseRef) {
-            this.databaseRef = databaseRef;
+        public BlockHistoryTask(ContactDatabase database) {
+            this.database = database;
         }
 
         @Override
@@ -51,10 +48,8 @@ public class ContactDatabase extends SQLiteOpenHelper {
 
             String number = strings[0];
 
-            if(!TextUtils.isEmpty(number) && databaseRef.get()!= null)
+            if(!TextUtils.isEmpty(number) && database != null)
             {
-                ContactDatabase database = databaseRef.get();
-
                 Calendar cal = Calendar.getInstance();
                 String timestamp = ContactDatabase.getTimestampFormat().format(cal.getTime());
 
@@ -78,7 +73,7 @@ public class ContactDatabase extends SQLiteOpenHelper {
                     telecomManager.endCall();
                     AppLogger.error("AppSQLiteOpenHelper", "Hello in verifyNumberBlocking");
 
-                    new BlockHistoryTask(new WeakReference<>(con)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, number);
+                    new BlockHistoryTask(con).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, number);
 
                 } catch (Exception ex) {
                     AppLogger.error("AppSQLiteOpenHelper", "Error in verifyNumberBlocking");
@@ -184,9 +179,11 @@ public class ContactDatabase extends SQLiteOpenHelper {
 
                 // No exact match: retry with the number shortened by one trailing digit at a time
                 String tempVal = numberToQuery.substring(0, numberToQuery.length() - 1);
+                if (cursor != null) cursor.close();
                 Cursor cursor3 = queryContact(sqLiteDatabase, tempVal);
                 while (tempVal.length() > 0 && (cursor3 == null || cursor3.getCount() <= 0)) {
                     tempVal = tempVal.substring(0, tempVal.length() - 1);
+                    if (cursor3 != null) cursor3.close();
                     cursor3 = queryContact(sqLiteDatabase, tempVal);
                 }
 
@@ -198,6 +195,8 @@ public class ContactDatabase extends SQLiteOpenHelper {
                     sqLiteDatabase.close();
                     return db;
                 }
+                if (cursor3 != null) cursor3.close();
+                sqLiteDatabase.close();
             }
         } catch (Exception e) {
 
@@ -248,12 +247,12 @@ public class ContactDatabase extends SQLiteOpenHelper {
     public String createHistorySql = "CREATE TABLE contactshistory1(id INTEGER PRIMARY KEY,phone_number TEXT,phone_number_original TEXT,blocked_timestamp TEXT, TEXT)";
 
     public ContactDatabase(Context context) {
-        super(context, Environment.getExternalStorageDirectory() + File.separator + "ACR Database1" + File.separator + "ACR CallBlocker1", null, 1);
+        super(context, "ACR CallBlocker1", null, 1);
     }
 
 
     public List<BlockedRecord> getContactHistory(String number) {
-        arrContactList.clear();
+        List<BlockedRecord> history = new ArrayList<>();
 
 
         String numberToQuery = number.replace(" ", "");
@@ -281,15 +280,13 @@ public class ContactDatabase extends SQLiteOpenHelper {
                     System.out.println("mydatabase history insertion is done." + "DataBasehistory...  " + contactNumber + "  " + contactNumberOriginal + "  " + blockedTimestamp);
 
 
-                    arrContactList.add(new BlockedRecord(contactId, contactNumber, contactNumberOriginal, blockedTimestamp));
+                    history.add(new BlockedRecord(contactId, contactNumber, contactNumberOriginal, blockedTimestamp));
                 } while (cursor.moveToNext());
             }
-
-            cursor.close();
-            sqLiteDatabase.close();
-            return arrContactList;
         }
-        return arrContactList;
+        cursor.close();
+        sqLiteDatabase.close();
+        return history;
 
     }
 

@@ -4,9 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
-
-import java.io.File;
 
 public class ContactImageDatabase extends SQLiteOpenHelper {
 
@@ -26,7 +23,11 @@ public class ContactImageDatabase extends SQLiteOpenHelper {
             if (cursor != null)
                 cursor.moveToFirst();
 
-            resultString = cursor.getString(0);
+            try {
+                resultString = cursor.getString(0);
+            } finally {
+                cursor.close();
+            }
         }catch (Exception e){}
 
         return resultString;
@@ -36,7 +37,7 @@ public class ContactImageDatabase extends SQLiteOpenHelper {
     public String createSql = "CREATE TABLE contact_images1(contact_number TEXT PRIMARY KEY,contact_uri TEXT)";
 
     public ContactImageDatabase(Context context) {
-        super(context, Environment.getExternalStorageDirectory()+ File.separator+"ACR Database1" +File.separator+"ACR CallBlocker1" , null, 1);
+        super(context, "ACR ContactImages1", null, 1);
     }
 
     @Override

@@ -1,10 +1,14 @@
 package app.data.blocklist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.os.Looper;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
@@ -28,6 +32,7 @@ import org.robolectric.shadows.ShadowTelecomManager;
 
 import app.data.entity.BlockedRecord;
 
+import java.io.File;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +86,23 @@ public class ContactDatabaseTest {
         ListView list = screen.findViewById(R.id.block_list);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("01/02/2025, 10:00:00 AM", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "ACR Database1").exists()); // kept in the app's own storage
+    }
+
+    @Test
+    public void unblockedNumberLeavesTheDatabaseClosedAndContactImagesKeepTheirOwnTable() {
+        Context app = RuntimeEnvironment.getApplication();
+        ContactDatabase db = new ContactDatabase(app);
+        db.insertContact(new BlockedRecord("5551234567", "Alice", "01/02/2025 10:00:00"));
+        SQLiteDatabase open = db.getReadableDatabase();
+        assertFalse(ContactDatabase.isBlocked("5559999999", db));
+        assertFalse(open.isOpen());
+
+        ContactImageDatabase images = new ContactImageDatabase(app);
+        ContentValues row = new ContentValues();
+        row.put("contact_number", "5551234567");
+        row.put("contact_uri", "content://com.android.contacts/contacts/1/photo");
+        images.getWritableDatabase().insert("contact_images1", null, row);
+        assertEquals("content://com.android.contacts/contacts/1/photo", images.getContactImageUri("5551234567"));
     }
 }

@@ -193,9 +193,11 @@ public class BlockListView extends AppCompatActivity {
         if (resultCode == -1 && requestCode == 1001) {
             Cursor contactsCursor = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
             contactsCursor.moveToFirst();
+            contactsCursor.close();
+            Cursor cursor = null;
             try {
                 Uri data = intent.getData();
-                Cursor cursor = getContentResolver().query(data, null, null, null, null);
+                cursor = getContentResolver().query(data, null, null, null, null);
                 if (cursor.moveToFirst()) {
                     // "data1" and "display_name" are the phone number and display name columns of
                     // the picked phone row.
@@ -204,9 +206,8 @@ public class BlockListView extends AppCompatActivity {
                     this.selectedNumber = cursor.getString(columnIndex);
                     this.selectedName = cursor.getString(columnIndex2);
                     AddBlockDialog contactBlockDialog;
-                    // An empty name falls back to "Unknown". A null name throws here, and the
-                    // catch below swallows it, so no dialog appears.
-                    String displayName = this.selectedName.length() > 0 ? this.selectedName : "Unknown";
+                    // An empty or missing name falls back to "Unknown".
+                    String displayName = this.selectedName != null && this.selectedName.length() > 0 ? this.selectedName : "Unknown";
                     contactBlockDialog = new AddBlockDialog(this, false, displayName, this.selectedNumber, this.blockListView, this.contactList);
                     // 0 is View.VISIBLE. hideBlockView hides this layout again.
                     blockViewLayout.setVisibility(0);
@@ -215,9 +216,10 @@ public class BlockListView extends AppCompatActivity {
                 } else {
                     Toast.makeText(this, " Sorry!! unable to add, please enter name and numner for block this contact ", Toast.LENGTH_SHORT).show();
                 }
-                cursor.close();
             } catch (Exception exception) {
                 exception.printStackTrace();
+            } finally {
+                if (cursor != null) cursor.close();
             }
         }
     }
@@ -430,10 +432,8 @@ public class BlockListView extends AppCompatActivity {
         ArrayList<ContactItem> filteredList = new ArrayList<>();
         String lowerCaseQuery = text.toLowerCase();
         for (ContactItem contactList : this.contactList) {
-            // An entry whose name is shorter than the query is skipped even if its number matches.
-            // For example, the query "555" (length 3) never shows a contact named "Al", whatever
-            // its number.
-            if (textSize > contactList.getName().length()) continue;
+            // An entry whose name and number are both shorter than the query cannot match it.
+            if (textSize > Math.max(contactList.getName().length(), contactList.getNumber().length())) continue;
             // A match on either name or number keeps the entry. Case is ignored by lowering both
             // sides.
             if (!contactList.getName().toLowerCase().contains(lowerCaseQuery) && !contactList.getNumber().toLowerCase().contains(lowerCaseQuery))

@@ -29,7 +29,6 @@ import app.database.ContactsDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 /******************************************************************************
  * Shows the block history of a single number, with the contact's photo or
@@ -217,7 +216,7 @@ public class BlockListHistory extends AppCompatActivity {
     }
 
     /**
-     * Looks up the contact id for a number through PhoneLookup.
+     * Looks up the contact id for a number through PhoneLookup, or 0 when no contact has it.
      */
     public long lookupContactId(String number) {
         long contactId = 0;
@@ -225,7 +224,6 @@ public class BlockListHistory extends AppCompatActivity {
             // The number is appended as a path segment, so characters such as '+', '#' or '/' have
             // to be encoded.
             String encodedPhoneNumber = Uri.encode(number);
-            contactId = new Random().nextInt();
             Cursor cursor = this.getContentResolver().query(
                     Uri.withAppendedPath(
                             ContactsContract.PhoneLookup.CONTENT_FILTER_URI,

@@ -140,14 +140,13 @@ public class BlockListView extends AppCompatActivity {
 
     /**
      * Keeps contacts whose name or number contains the text, ignoring case. A contact is skipped
-     * when the search text is longer than its name, even if the number matches. For example, name
-     * "Al" with text "555" is dropped.
+     * when the search text is longer than both its name and its number.
      */
     public final void applyFilter(int length, String actb) {
         List<ContactItem> temp = new ArrayList<>();
         String lowerCaseName = actb.toLowerCase();
         for (ContactItem contact : contacts) {
-            if (length <= contact.getName().length()) {
+            if (length <= Math.max(contact.getName().length(), contact.getNumber().length())) {
                 if (contact.getName().toLowerCase().contains(lowerCaseName)
                         || contact.getNumber().toLowerCase().contains(lowerCaseName)) {
                     temp.add(contact);
@@ -253,12 +252,14 @@ public class BlockListView extends AppCompatActivity {
                     Cursor phones = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
 
                     phones.moveToFirst();
+                    phones.close();
+                    Cursor c = null;
 
                     try {
                         // The picked URI points at a phone data row, so NUMBER and DISPLAY_NAME
                         // can be read from it directly.
                         uri = data.getData();
-                        Cursor c = getContentResolver().query(uri, null, null, null, null);
+                        c = getContentResolver().query(uri, null, null, null, null);
 
                         if (c.moveToFirst()) {
 
@@ -266,9 +267,9 @@ public class BlockListView extends AppCompatActivity {
                             int nameIdx = c.getColumnIndex(Phone.DISPLAY_NAME);
                             selectedNumber = c.getString(phoneIdx);
                             selectedName = c.getString(nameIdx);
-                            // An empty display name is passed on as "Unknown", which the history
-                            // screen shows with the generic icon.
-                            Dialog dlg = new AddBlockDialog(this, false, selectedName.length() > 0 ? selectedName : "Unknown", selectedNumber, listView, contacts);
+                            // An empty or missing display name is passed on as "Unknown", which the
+                            // history screen shows with the generic icon.
+                            Dialog dlg = new AddBlockDialog(this, false, selectedName != null && selectedName.length() > 0 ? selectedName : "Unknown", selectedNumber, listView, contacts);
                             // The overlay stays visible while the dialog is open and hides on any
                             // dismissal.
                             blockViewLayout.setVisibility(View.VISIBLE);
@@ -282,9 +283,10 @@ public class BlockListView extends AppCompatActivity {
                         } else {
                             Toast.makeText(this, " Sorry!! unable to add, please enter name and numner for block this contact ", Toast.LENGTH_SHORT).show();
                         }
-                        c.close();
                     } catch (Exception fexc) {
                         fexc.printStackTrace();
+                    } finally {
+                        if (c != null) c.close();
                     }
                 }
                 break;

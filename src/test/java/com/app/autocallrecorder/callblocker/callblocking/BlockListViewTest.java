@@ -1,6 +1,7 @@
 package com.app.autocallrecorder.callblocker.callblocking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -31,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 import app.database.ContactsDatabase;
 import app.model.ContactEntry;
 
+import com.app.dashboardnew.callblocker.callblocking.BlockListViewTest.Contacts;
+
 import static com.app.dashboardnew.callblocker.callblocking.BlockListViewTest.chooseType;
 import static com.app.dashboardnew.callblocker.callblocking.BlockListViewTest.typeNumber;
 
@@ -40,7 +44,8 @@ public class BlockListViewTest {
     @Test
     public void rowsShowStoredContactsRefusesPickedDuplicateAddsTypedSearchesAndUnblocks() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        Robolectric.setupContentProvider(com.app.dashboardnew.callblocker.callblocking.BlockListViewTest.Contacts.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        Contacts.given.clear();
         ContactsDatabase db = new ContactsDatabase(RuntimeEnvironment.getApplication());
         db.addContact(new ContactEntry("5550100200", "Bob  Stone", "01/02/2025 10:00:00"));
         db.addContact(new ContactEntry("+1 555 123 4567", "Unknown", "01/02/2025 10:05:00"));
@@ -55,6 +60,7 @@ public class BlockListViewTest {
         assertEquals("5551234567", ((TextView) row.findViewById(R.id.block_number)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.immagviewuser).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.immagNameknown).getVisibility());
+        for (Cursor photo : Contacts.given) assertTrue(photo.isClosed()); // binding rows leaves no cursor open
 
         chooseType(screen, R.id.block_from_contacts);
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -69,6 +75,8 @@ public class BlockListViewTest {
         typeNumber(screen, "Alice", "555 010 0300");
         assertEquals("Contact Is Already Added", ShadowToast.getTextOfLatestToast());
         assertEquals(3, list.getAdapter().getCount());
+        ((EditText) screen.findViewById(R.id.search_text)).setText("0100300"); // longer than the name "Alice"
+        assertEquals(1, list.getAdapter().getCount());
         ((EditText) screen.findViewById(R.id.search_text)).setText("ali");
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);

@@ -1,6 +1,7 @@
 package com.app.dashboardnew.callblocker.callblocking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,7 +11,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -30,16 +33,24 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.TestContacts;
+import app.database.ContactsDatabase;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BlockListViewTest {
 
-    /** The phone's contacts: one contact with one number. */
+    /** The phone's contacts: one contact with one number; given holds every cursor handed out. */
     public static class Contacts extends TestContacts {
+        public static final List<Cursor> given = new ArrayList<>();
+
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{Phone._ID, Phone.DISPLAY_NAME, Phone.NUMBER});
             if (uri.toString().startsWith(Phone.CONTENT_URI.toString())) cursor.addRow(new Object[]{1, "Bob Stone", "5550100200"});
+            given.add(cursor);
             return cursor;
         }
     }
@@ -76,6 +87,10 @@ public class BlockListViewTest {
         typeNumber(screen, "Alice", "+91 555 123 4567");
         assertEquals("Contact Is Already Added", ShadowToast.getTextOfLatestToast());
         assertEquals(2, new app.database.ContactsDatabase(screen).getAllContacts().size());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "ACR Database1").exists()); // kept in the app's own storage
+        SQLiteDatabase open = BlockListView.database.getReadableDatabase();
+        assertFalse(ContactsDatabase.isBlocked("5559999999", BlockListView.database));
+        assertFalse(open.isOpen());
 
         ((EditText) screen.findViewById(R.id.search_text)).setText("bob");
         assertEquals(1, list.getAdapter().getCount());
