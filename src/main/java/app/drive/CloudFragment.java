@@ -95,8 +95,8 @@ public class CloudFragment extends BaseFragment implements View.OnClickListener 
         if (mActivity instanceof ShowFragmentToolsActivity) {
             mActivity.startSignIn();
         }
-        // Skipped once showLoggedIn has run on this instance, so recreating the view does not
-        // replace the file list again.
+        // Skipped from showLoggedIn until showLoggedOut on this instance, so recreating the view
+        // does not replace the file list again.
         if (mActivity != null && !loggedIn && mActivity.isSignedIn()) {
             showLoggedIn(mActivity.getUserEmail(), mActivity.getUserDisplayName());
             Bitmap mIcon = mActivity.getProfileBitmap();
@@ -123,6 +123,7 @@ public class CloudFragment extends BaseFragment implements View.OnClickListener 
     }
 
     public void showLoggedOut() {
+        loggedIn = false;
         String label = getString(R.string.login);
         statusText.setText(label);
         emailText.setText("");

@@ -113,14 +113,15 @@ public abstract class DriveBackupActivity extends AppBaseActivity {
      * heap.
      */
     public byte[] readFileBytes(File file) throws IOException {
-        InputStream inputStream = new FileInputStream(file);
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
         byte[] buffer = new byte[1024];
         int bytesRead;
 
-        while ((bytesRead = inputStream.read(buffer)) != -1) {
-            outputStream.write(buffer, 0, bytesRead);
+        try (InputStream inputStream = new FileInputStream(file)) {
+            while ((bytesRead = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, bytesRead);
+            }
         }
 
         return outputStream.toByteArray();
@@ -135,9 +136,8 @@ public abstract class DriveBackupActivity extends AppBaseActivity {
         OpenFileCallback openCallback = new OpenFileCallback() {
             @Override
             public void onContents(DriveContents driveContents) {
-                try {
-                    InputStream input = driveContents.getInputStream();
-                    OutputStream output = new FileOutputStream(destFile);
+                try (InputStream input = driveContents.getInputStream();
+                     OutputStream output = new FileOutputStream(destFile)) {
 
                     byte[] buffer = new byte[1024];
                     int len;
@@ -145,19 +145,17 @@ public abstract class DriveBackupActivity extends AppBaseActivity {
                     while ((len = input.read(buffer)) != -1) {
                         output.write(buffer, 0, len);
                     }
-
-                    input.close();
-                    output.flush();
-                    output.close();
-
-                    // The contents were opened read-only, so there is nothing to commit.
-                    // Discarding only releases the handle.
-                    getDriveResourceClient().discardContents(driveContents);
-                    callback.onSuccess();
-                    AppState.refreshNeeded = true;
                 } catch (IOException e) {
+                    getDriveResourceClient().discardContents(driveContents);
                     onError(e);
+                    return;
                 }
+
+                // The contents were opened read-only, so there is nothing to commit.
+                // Discarding only releases the handle.
+                getDriveResourceClient().discardContents(driveContents);
+                callback.onSuccess();
+                AppState.refreshNeeded = true;
             }
 
             @Override
@@ -554,8 +552,6 @@ public abstract class DriveBackupActivity extends AppBaseActivity {
                     pendingFileTask.setException(new RuntimeException("Unable to open file"));
                 break;
         }
-
-        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -710,8 +706,9 @@ public abstract class DriveBackupActivity extends AppBaseActivity {
 
         @Override
         public void onPostExecute(Bitmap bitmap) {
-            if (bitmap != null)
-                activityRef.get().setProfileBitmap(bitmap);
+            DriveBackupActivity activity = activityRef.get();
+            if (bitmap != null && activity != null)
+                activity.setProfileBitmap(bitmap);
         }
     }
 

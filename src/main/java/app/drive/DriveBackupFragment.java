@@ -63,21 +63,24 @@ public class DriveBackupFragment extends AppState {
     private void onDownloadSuccess(Void aVoid) {
         Log.e("DriveBackup", "Download successfully");
         downloadCompleted = true;
-        // Requires the fragment to still be attached when the download callback runs.
-        Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.download_success), Toast.LENGTH_LONG).show();
+        // The message shows only while the fragment is still attached when the download ends.
+        if (getActivity() != null)
+            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.download_success), Toast.LENGTH_LONG).show();
         hideLoading();
     }
 
     private void onDownloadFailure(Exception e) {
-        Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.file_create_error), Toast.LENGTH_LONG).show();
+        if (getActivity() != null)
+            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.file_create_error), Toast.LENGTH_LONG).show();
         Log.e("DriveBackup", "something happened.please try again..", e);
         hideLoading();
     }
 
     private void onDriveListSuccess(FileList fileList) {
         hideLoading();
-        // A null listing leaves the current rows untouched.
-        if (fileList != null) {
+        // A null listing, or one that arrives after the fragment left its screen, leaves the
+        // current rows untouched.
+        if (fileList != null && getContext() != null) {
             clearItems();
             try {
                 List<File> files = new ArrayList<>();
@@ -152,6 +155,8 @@ public class DriveBackupFragment extends AppState {
             List<File> notExistingFiles = new ArrayList<>();
             DriveBackupFragment f = ownerRef.get();
             int exists = 0;
+            // Nothing is checked once the user has left the screen.
+            if (f == null || f.getActivity() == null) return notExistingFiles;
             // selection is indexed in step with items, header slots included, so it must be at
             // least as long as items.
             for (int i = 0; i < f.items.size(); i++) {
@@ -188,13 +193,15 @@ public class DriveBackupFragment extends AppState {
             super.onProgressUpdate(values);
             int count = values[0];
             // Example: 1 gives "1 file already exists" and 3 gives "3 files already exists".
-            ownerRef.get().showMessage(count + " " + ((count == 1) ? "file" : "files") + " already exists");
+            if (ownerRef.get() != null)
+                ownerRef.get().showMessage(count + " " + ((count == 1) ? "file" : "files") + " already exists");
         }
 
         @Override
         public void onPostExecute(List<File> s) {
             super.onPostExecute(s);
             DriveBackupFragment f = ownerRef.get();
+            if (f == null || f.getActivity() == null) return;
             f.hideLoading();
 
             // downloadAll is only called with a non-empty list.

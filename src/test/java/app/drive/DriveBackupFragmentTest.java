@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,10 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -89,6 +93,45 @@ public class DriveBackupFragmentTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void leavingTheScreenBeforeDownloadsEndKeepsTheAppRunning() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        LocalDrive.root = null;
+        File folder = new File(LocalDrive.root(context), "Auto Call Recorder Files");
+        assertTrue(folder.mkdirs());
+        write(folder, "5551234_CallRec_20240105_101500_incomming_5551234.amr", "call bytes");
+        write(folder, "AudioRec_20240104_080000.wav", "audio bytes");
+        LocalDriveServer server = LocalDriveServer.start(LocalDrive.root(context));
+        try {
+            PrefsHelper.putString(context, DriveHelper.PREF_DRIVE_ROOT_URL, server.getRootUrl());
+            // Background steps run in line, so what they do after the screen is gone shows here.
+            ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+            ActivityController<ShowFragmentToolsActivity> tools = Robolectric.buildActivity(ShowFragmentToolsActivity.class, new Intent().putExtra("type", "BACKUP")).setup();
+            DriveTestHost.answerSignIn(tools.get());
+            waitUntil(() -> backups(tools.get()) != null);
+            DriveBackupFragment backups = backups(tools.get());
+            ListView list = backups.getView().findViewById(R.id.list_recordings);
+            waitUntil(() -> list.getAdapter().getCount() == 2);
+            // A tapped row and a selected row start downloading; the screen is left before they end.
+            list.performItemClick(null, 1, 1);
+            list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+            backups.onActionItemClicked(backups.actionMode, backups.actionMode.getMenu().getItem(0));
+            tools.pause().stop().destroy();
+            waitUntil(() -> backups.downloadCompleted);
+
+            // A profile picture that arrives after the screen is gone and collected is dropped.
+            WeakReference<DriveBackupActivity> collected = new WeakReference<>(tools.get());
+            collected.clear();
+            new DriveBackupActivity.ProfileBitmapTask(collected).onPostExecute(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static DriveBackupFragment backups(ShowFragmentToolsActivity tools) {
+        return (DriveBackupFragment) tools.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     private static String text(View card, int id) {

@@ -18,6 +18,7 @@ import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import app.drive.DriveBackupActivity;
 import app.drive.DriveBackupFragment;
@@ -389,7 +390,8 @@ public class GoogleDriveShareActivityNew extends DriveBackupActivity {
                             }
 
                         } catch (IOException e) {
-                            e.printStackTrace();
+                            // An unreadable recording fails the upload; no empty or partial copy is made.
+                            return Tasks.forException(e);
                         }
 
                         MetadataChangeSet changeSet

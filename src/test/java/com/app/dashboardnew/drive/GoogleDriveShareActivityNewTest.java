@@ -4,27 +4,34 @@ import static app.TestSteps.waitUntil;
 import static app.TestSteps.write;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import com.google.android.gms.drive.LocalDrive;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 import app.TestSteps;
 import app.drive.DriveTestHost;
 import app.model.CallRecord;
+import app.model.ListItem;
 import app.settings.AppState;
 import app.utils.CallUtils;
 import app.utils.LocalStorage;
@@ -63,5 +70,14 @@ public class GoogleDriveShareActivityNewTest {
         String[] names = folder.list((dir, name) -> !name.startsWith("."));
         Arrays.sort(names);
         assertEquals("[5551234_CallRec_20240105_101500_incomming_5551234_fav.amr, AudioRec_20240104_080000.wav]", Arrays.toString(names));
+
+        // A recording gone before its upload fails the backup and leaves no empty copy.
+        File gone = new File(CallUtils.getRecordingsDir(context), "CallRec_20240106_090000_incomming_5550000.amr");
+        ArrayList<ListItem> list = new ArrayList<>(Collections.singletonList(CallUtils.callRecordOf(context, gone)));
+        GoogleDriveShareActivityNew failed = Robolectric.buildActivity(GoogleDriveShareActivityNew.class,
+                new Intent(context, GoogleDriveShareActivityNew.class).putExtra("PARAM_EXTRA_LIST", list)).setup().get();
+        waitUntil(() -> shadowOf(failed).getLastIntentSenderRequest() != null);
+        assertEquals("Some files are already Synced", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(folder, "5550000_" + gone.getName()).exists());
     }
 }
