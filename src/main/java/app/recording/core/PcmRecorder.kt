@@ -2,6 +2,8 @@ package app.recording.core
 
 import android.media.AudioRecord
 import net.pelrelin.app.RecorderBase
+import java.io.IOException
+import java.io.RandomAccessFile
 
 /**
  * Captures the AudioRecord of the given source into the recorder's file on a worker thread;
@@ -49,6 +51,13 @@ abstract class PcmRecorder @Throws(RecorderBase.RecorderException::class) constr
         if (record.state != AudioRecord.STATE_INITIALIZED) {
             record.release()
             throw RecorderException("AudioRecord could not be initialized", record.state)
+        }
+        try {
+            // The capture thread writes the file, so one that cannot be opened fails the start.
+            RandomAccessFile(getFilePath(), "rw").close()
+        } catch (e: IOException) {
+            record.release()
+            throw RecorderException("Output file could not be opened", e, 0)
         }
         audioRecord = record
         record.startRecording()

@@ -1,7 +1,6 @@
 package app.recording.core
 
 import android.media.AudioFormat
-import android.media.AudioRecord
 import android.util.Log
 
 import java.io.FileNotFoundException
@@ -44,12 +43,12 @@ class WavRecorder @Throws(RecorderBase.RecorderException::class) constructor(
         val bitsPerSample = if (getAudioFormat() == AudioFormat.ENCODING_PCM_16BIT) 16 else  8
         val byteRate = bitsPerSample * sampleRate * channel / 8
         try {
-            val randomAccessFile = RandomAccessFile(filePath, "rw")
-            // The audio bytes are everything past the 44-byte header.
-            val dataLength = randomAccessFile.length() - 44L
-            randomAccessFile.seek(0L)
-            writeWavHeader(randomAccessFile, dataLength, dataLength + chunkSizeOffset, sampleRate, channel, byteRate, bitsPerSample)
-            randomAccessFile.close()
+            RandomAccessFile(filePath, "rw").use { randomAccessFile ->
+                // The audio bytes are everything past the 44-byte header.
+                val dataLength = randomAccessFile.length() - 44L
+                randomAccessFile.seek(0L)
+                writeWavHeader(randomAccessFile, dataLength, dataLength + chunkSizeOffset, sampleRate, channel, byteRate, bitsPerSample)
+            }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         } catch (e: IOException) {
@@ -77,12 +76,14 @@ class WavRecorder @Throws(RecorderBase.RecorderException::class) constructor(
                 // A null AudioRecord is treated as a read of zero bytes.
                 bytesRead = audioRecord?.read(myData, 0, getBufferSize()) ?: 0
 
-                // The write is skipped only when read reports an invalid operation.
-                if (AudioRecord.ERROR_INVALID_OPERATION != bytesRead) {
+                // Only the bytes read are written: zero or an error code writes nothing.
+                if (bytesRead > 0) {
                     try {
-                        dataOutput.write(myData)
+                        dataOutput.write(myData, 0, bytesRead)
                     } catch (e: IOException) {
                         e.printStackTrace()
+                        // A file that takes no more data ends the recording.
+                        state = RecorderBase.RecorderState.STOP
                     }
                 }
             }

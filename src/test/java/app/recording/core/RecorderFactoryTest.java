@@ -1,9 +1,12 @@
 package app.recording.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.media.AudioFormat;
+import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
 import org.junit.Test;
@@ -14,6 +17,9 @@ import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
+
+import net.pelrelin.app.RecorderBase;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecorderFactoryTest {
@@ -62,6 +68,53 @@ public class RecorderFactoryTest {
         assertEquals(32000, le(header, 28));
         assertEquals("data", new String(header, 36, 4));
         assertEquals(dataLength, le(header, 40));
+    }
+
+    @Test
+    public void shortReadsAndReadErrorsWriteOnlyTheBytesRead() throws Exception {
+        ShadowAudioRecord.setSource(new Device() {
+            boolean error;
+
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                error = !error;
+                return error ? AudioRecord.ERROR : super.readInByteArray(data, offset, size / 2, blocking);
+            }
+        });
+        File base = new File(RuntimeEnvironment.getApplication().getFilesDir(), "short");
+        Recorder recorder = RecorderFactory.INSTANCE.createRecorder(MediaRecorder.AudioSource.MIC, 8000,
+                AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, base.getPath());
+        recorder.start();
+        Thread.sleep(100);
+        recorder.stop();
+
+        byte[] wav = Files.readAllBytes(new File(base.getPath() + ".wav").toPath());
+        assertTrue(wav.length > 44);
+        for (int i = 44; i < wav.length; i++) {
+            assertEquals((byte) (i - 44), wav[i]);
+        }
+    }
+
+    @Test
+    public void aFileThatCannotBeOpenedFailsTheStartAndAFullDiskEndsTheRecording() throws Exception {
+        ShadowAudioRecord.setSource(new Device());
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        Recorder recorder = RecorderFactory.INSTANCE.createRecorder(MediaRecorder.AudioSource.MIC, 8000,
+                AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, new File(dir, "none/voice").getPath());
+        assertThrows(RecorderBase.RecorderException.class, recorder::start);
+        assertFalse(recorder.isRecording());
+
+        File full = new File(dir, "full");
+        Files.createSymbolicLink(new File(full.getPath() + ".wav").toPath(), new File("/dev/full").toPath());
+        recorder = RecorderFactory.INSTANCE.createRecorder(MediaRecorder.AudioSource.MIC, 8000,
+                AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, full.getPath());
+        recorder.start();
+        for (int i = 0; i < 100 && recorder.isRecording(); i++) {
+            Thread.sleep(20);
+        }
+        boolean recording = recorder.isRecording();
+        recorder.stop();
+        assertFalse(recording);
     }
 
     private static long le(byte[] b, int at) {

@@ -161,6 +161,9 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
             startRecording(context);
         } catch (Exception e) {
             e.printStackTrace();
+            if (this.mediaRecorder != null) {
+                this.mediaRecorder.release();
+            }
             this.mediaRecorder = null;
             stopRecording();
         }
@@ -231,6 +234,7 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
                 this.mediaRecorder.prepare();
             } catch (IOException e3) {
                 AppLogger.debug("CallRecordService", "Hello in startRecord isMic catch =   " + this.mediaRecorder);
+                mediaRecorder.release();
                 mediaRecorder = null;
                 e3.printStackTrace();
                 stopRecording();
@@ -371,6 +375,9 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
             try {
                 if (savedVolume != -1) {
                     this.audioManager.setStreamVolume(0, savedVolume, 0);
+                }
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
+                    this.audioManager.setMode(AudioManager.MODE_NORMAL);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -109,8 +110,11 @@ public class CallRecordServiceTest {
         assertEquals(CallUtils.getRecordingsDir(app), file.getParentFile());
         assertTrue(file.getName().contains("incomming_" + NUMBER));
         assertTrue(file.exists());
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
 
         Notification done = hangUp(call);
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
         assertEquals(app.getString(R.string.new_record_call), done.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(NUMBER, done.extras.getString(Notification.EXTRA_TEXT));
         assertFalse(call.get().isRecording);
