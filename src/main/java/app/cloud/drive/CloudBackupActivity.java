@@ -77,15 +77,15 @@ public abstract class CloudBackupActivity extends AppBaseActivity {
     public Bitmap avatar;
     public DriveResourceClient driveResourceClient;
     /**
-     * Replaced on every startFilePicker call and completed only from onActivityResult for
-     * REQUEST_CODE_OPEN_ITEM.
+     * Replaced on every startFilePicker call and completed from onActivityResult for
+     * REQUEST_CODE_OPEN_ITEM, or failed when the picker cannot be opened.
      */
     public TaskCompletionSource<DriveId> pendingFileId;
     public boolean signedIn = false;
 
     /**
-     * The returned task resolves with the chosen file, or fails when the picker returns without
-     * RESULT_OK.
+     * The returned task resolves with the chosen file, or fails when the picker cannot be opened
+     * or returns without RESULT_OK.
      */
     public Task<DriveId> openFileChooser(DriveId backupFolder) {
         return startFilePicker(new OpenFileActivityOptions.Builder()
@@ -108,8 +108,10 @@ public abstract class CloudBackupActivity extends AppBaseActivity {
                                 task.getResult(), REQUEST_CODE_OPEN_ITEM, null, 0, 0, 0);
                         return null;
                     }
-                });
-        // This task completes only when onActivityResult receives the picker result.
+                })
+                .addOnFailureListener(this, e -> pendingFileId.trySetException(e));
+        // This task completes when onActivityResult receives the picker result, or fails when the
+        // picker cannot be opened.
         return pendingFileId.getTask();
     }
 
@@ -119,16 +121,17 @@ public abstract class CloudBackupActivity extends AppBaseActivity {
      */
     public byte[] readFileBytes(File sdcard) throws IOException {
 
-        InputStream in = new FileInputStream(sdcard);
-        int n;
-        ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        // read bytes from the input stream and store them in buffer
-        byte[] buffer = new byte[1024];
-        // Read from the input stream and append the bytes to baos.
-        while ((n = in.read(buffer)) != -1) {
-            baos.write(buffer, 0, n);
+        try (InputStream in = new FileInputStream(sdcard)) {
+            int n;
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            // read bytes from the input stream and store them in buffer
+            byte[] buffer = new byte[1024];
+            // Read from the input stream and append the bytes to baos.
+            while ((n = in.read(buffer)) != -1) {
+                baos.write(buffer, 0, n);
+            }
+            return baos.toByteArray();
         }
-        return baos.toByteArray();
 
 
     }
@@ -677,7 +680,6 @@ public abstract class CloudBackupActivity extends AppBaseActivity {
                 }
                 break;
         }
-        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -713,8 +715,8 @@ public abstract class CloudBackupActivity extends AppBaseActivity {
         driveResourceClient =
                 Drive.getDriveResourceClient(getApplicationContext(), signInAccount);
         signedIn = true;
-        onDriveReady();
         avatar = null;
+        onDriveReady();
         loadAvatar(getUserPhotoUrl());
 
     }
@@ -789,8 +791,9 @@ public abstract class CloudBackupActivity extends AppBaseActivity {
         @Override
         public void onPostExecute(Bitmap bitmap) {
 
-            if (bitmap != null) {
-                activityRef.get().setAvatar(bitmap);
+            CloudBackupActivity activity = activityRef.get();
+            if (bitmap != null && activity != null) {
+                activity.setAvatar(bitmap);
             }
         }
     }

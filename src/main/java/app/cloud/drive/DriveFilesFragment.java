@@ -64,13 +64,14 @@ public class DriveFilesFragment extends BaseFragment2 {
     }
 
     /**
-     * Turns a Drive query result into list rows off the main thread, then hands the record count
-     * to updateItemAt on the main thread. The fragment must still be reachable at both points.
+     * Turns a Drive query result into list rows off the main thread, then hands the rows and the
+     * record count to the fragment on the main thread, if it is still there.
      */
     public static class LoadMetadataTask extends AsyncTask<Context, Void, Integer> {
 
         public final WeakReference<DriveFilesFragment> fragment;
         public final MetadataBuffer buffer;
+        public final List<CallRecord> rows = new ArrayList<CallRecord>();
 
         @Override
         public Integer doInBackground(Context... contexts) {
@@ -110,13 +111,8 @@ public class DriveFilesFragment extends BaseFragment2 {
             // Taken before ad rows are inserted, so the count reported to updateItemAt excludes
             // ads.
             int count = recordItems.size();
-            // The existing list is cleared and refilled rather than replaced, so anything already
-            // holding it sees the new rows.
-            if (fragment.get().records == null) {
-                fragment.get().records = new ArrayList<CallRecord>();
-            } else {
-                fragment.get().records.clear();
-            }
+            // The rows go into a new list, which onPostExecute hands to the fragment on the main
+            // thread, so the list shown meanwhile is left alone.
             // an ad entry goes before the 7th record and then every 10 records
             int adLimit = 6;
             // adLimit counts positions among records, not among output rows. With 20 records the
@@ -128,10 +124,10 @@ public class DriveFilesFragment extends BaseFragment2 {
                     // every row before checking its type.
                     CallRecord adItem = new CallRecord();
                     adItem.setViewType(1);
-                    fragment.get().records.add(adItem);
+                    rows.add(adItem);
                     adLimit += 10;
                 }
-                fragment.get().records.add(record);
+                rows.add(record);
             }
             recordItems.clear();
             return count;
@@ -140,7 +136,12 @@ public class DriveFilesFragment extends BaseFragment2 {
         @Override
         public void onPostExecute(Integer count) {
             super.onPostExecute(count);
-            fragment.get().updateItemAt(count);
+            DriveFilesFragment self = fragment.get();
+            // Nothing is left to update once the user has left the fragment.
+            if (self != null && self.isAdded()) {
+                self.records = rows;
+                self.updateItemAt(count);
+            }
         }
 
         public LoadMetadataTask(WeakReference<DriveFilesFragment> fragment, MetadataBuffer buffer) {

@@ -260,7 +260,9 @@ public class GoogleDriveShareActivity extends CloudBackupActivity {
                         try {
                             outputStream.write(readFileBytes(callRecord.file));
                         } catch (IOException e1) {
-                            e1.printStackTrace();
+                            // nothing is created from a recording that could not be read
+                            getDriveResourceClient().discardContents(contents);
+                            throw e1;
                         }
                         MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
                                 .setTitle(fileName)

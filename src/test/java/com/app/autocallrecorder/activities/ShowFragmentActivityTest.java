@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
@@ -36,9 +37,14 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.ref.WeakReference;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.util.ArrayList;
+import java.util.List;
 
+import app.cloud.drive.CloudBackupActivity;
 import app.cloud.drive.CloudFragment;
 import app.cloud.drive.DriveFilesFragment;
 import app.TestSteps;
@@ -159,5 +165,73 @@ public class ShowFragmentActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.login), ((TextView) cloud.getView().findViewById(R.id.tv_login_status)).getText().toString());
         assertTrue(!a.isSignedIn());
+    }
+
+    @Test
+    public void backupCountsOnlyTheRecordingsItCouldReadAndLeavesNoneOpen() throws Exception {
+        ArrayList<CallRecord> list = new ArrayList<>();
+        for (String name : new String[]{"CallRec_20240106_070000_outgoing_111.amr", "CallRec_20240106_080000_incomming_222.amr"}) {
+            list.add(CallUtils.callRecordOf(app, TestSteps.write(CallUtils.getRecordingsDir(app), name, name)));
+        }
+        // the first recording is gone from the device by the time it is backed up
+        assertTrue(list.get(0).file.delete());
+        GoogleDriveShareActivity share = Robolectric.buildActivity(GoogleDriveShareActivity.class,
+                new Intent(app, GoogleDriveShareActivity.class).putExtra("PARAM_EXTRA_LIST", list)).setup().get();
+        DriveTestHost.answerSignIn(share);
+        shadowOf(Looper.getMainLooper()).idle();
+        File folder = new File(LocalDrive.root(app), "Auto Call Recorder Files");
+        assertArrayEquals(new String[]{"222_CallRec_20240106_080000_incomming_222.amr"}, folder.list((dir, n) -> n.contains("CallRec_")));
+        assertEquals(1, share.getProgressDialog().getProgress());
+        assertTrue(!isOpen(list.get(1).file));
+    }
+
+    @Test
+    public void theBackupTabKeepsItsRowsWhileALoadRunsAndDropsLoadsThatEndAfterItsScreen() throws Exception {
+        File folder = new File(LocalDrive.root(app), "Auto Call Recorder Files");
+        assertTrue(folder.mkdirs());
+        TestSteps.write(folder, "111_CallRec_20240106_070000_outgoing_111.mp3", "111");
+        ShowFragmentActivity a = open(TabType.BACKUP);
+        DriveTestHost.answerSignIn(a);
+        shadowOf(Looper.getMainLooper()).idle();
+        // A reload makes its rows off the main thread; the rows shown stay as they are till it ends.
+        DriveFilesFragment files = (DriveFilesFragment) a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertEquals(1, files.adapter.getCount());
+        TestSteps.write(folder, "222_CallRec_20240106_080000_incomming_222.mp3", "222");
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        files.loadDriveFiles();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<CallRecord> shown = files.records;
+        background.remove(0).run();
+        assertEquals(1, shown.size());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, files.adapter.getCount());
+
+        // A load or an avatar that ends after its screen is gone (here: turned) is dropped.
+        files.loadDriveFiles();
+        shadowOf(Looper.getMainLooper()).idle();
+        a.recreate();
+        background.remove(0).run();
+        File png = new File(app.getFilesDir(), "avatar.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        new CloudBackupActivity.AvatarLoadTask(new WeakReference<>(null)).execute(png.toURI().toString());
+        background.remove(background.size() - 1).run();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // Whether a file descriptor of this process still points at the file.
+    private static boolean isOpen(File file) throws Exception {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).equals(file.getCanonicalFile().toPath())) {
+                    return true;
+                }
+            } catch (NoSuchFileException e) {
+                // closed meanwhile
+            }
+        }
+        return false;
     }
 }
