@@ -209,6 +209,9 @@ public class CallListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         @Override
         public void onClick(View view) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
 
             CallRecord record = CallListAdapter.itemAt(adapter, position);
 

@@ -2,6 +2,7 @@ package app.adapter;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
@@ -94,6 +95,16 @@ public class TabsPagerAdapter extends FragmentPagerAdapter {
             fragmentCache.put(tabType, f);
         }
 
+        return f;
+    }
+
+    /**
+     * Also caches the fragments that the fragment manager restores without calling getItem.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment f = (Fragment) super.instantiateItem(container, position);
+        fragmentCache.put(tabs[position], f);
         return f;
     }
 

@@ -138,11 +138,11 @@ public class OtherAppsDialog extends DialogFragment {
 
 
     /**
-     * Nothing happens when apps is null or position is past the end. Otherwise ACTION_DELETE with
-     * a "package:" URI opens the system prompt, and the user confirms the removal there.
+     * Nothing happens when apps is null or position is outside the list. Otherwise ACTION_DELETE
+     * with a "package:" URI opens the system prompt, and the user confirms the removal there.
      */
     public final void uninstallApp(int position){
-        if(apps == null || position >= apps.size()){
+        if(apps == null || position < 0 || position >= apps.size()){
             return;
         }
         Context context = getContext();
@@ -159,7 +159,7 @@ public class OtherAppsDialog extends DialogFragment {
      * skipped without feedback.
      */
     public final void openApp(int position){
-        if (apps == null || position >= apps.size()) {
+        if (apps == null || position < 0 || position >= apps.size()) {
             return;
         }
         Context context = getContext();

@@ -135,13 +135,15 @@ public class PasswordRecoveryFragment extends Fragment {
             }
         });
         etvPasswordAnswer.setFocusableInTouchMode(true);
-        // A back key event on the focused field is consumed and goes back, which also hides the
-        // keyboard.
+        // Both back key events on the focused field are consumed; the key-up goes back once, which
+        // also hides the keyboard.
         etvPasswordAnswer.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if ( keyCode == KeyEvent.KEYCODE_BACK) {
-                    callGoBack(PasswordRecoveryFragment.this);
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        callGoBack(PasswordRecoveryFragment.this);
+                    }
                     return true;
                 }
 

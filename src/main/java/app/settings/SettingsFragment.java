@@ -455,10 +455,12 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
                 recordingPathText.setText(directoryName);
                 // The previous path must be read before the new one is stored, because
                 // moveRecordings needs the old folder as its source. Writability is checked first
-                // so that an unwritable pick changes nothing.
+                // so that an unwritable pick changes nothing. A hidden pick turns the switch off
+                // while the old path is still stored, so its folder is renamed where the
+                // recordings are before they move.
                 String oldPath = PrefsHelper.getString(getContext(), "PREF_RECORDING_PATH");
-                PrefsHelper.putString(getContext(), "PREF_RECORDING_PATH", directoryName);
                 updateHiddenFolderState(recordingDir, true);
+                PrefsHelper.putString(getContext(), "PREF_RECORDING_PATH", directoryName);
                 moveRecordings(oldPath, directoryName);
 
             }
@@ -497,9 +499,13 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
         // /sdcard/X gives /sdcard/X/.Recordings.
         final String recordingsDir = (showSoundFile ? "" : ".") + "Recordings";
         try {
-            // Missing folders make listFiles return null and Arrays.asList throw. The catch then
-            // also skips the second folder when the first one is absent.
+            // Missing folders make listFiles return null and Arrays.asList throw. Each folder has
+            // its own catch, so an absent one skips only itself.
             recordingFiles.addAll(Arrays.asList(new File(oldPath + File.separator + recordingsDir).listFiles()));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             recordingFiles.addAll(Arrays.asList(new File(oldPath + File.separator + " Audio Recorder").listFiles()));
         } catch (Exception e) {
             e.printStackTrace();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -35,8 +36,15 @@ public class PasswordRecoveryFragmentTest {
         PrefsHelper.saveString(app, "PREF_SECURITY_ANSWER", "Rex1");
         PrefsHelper.putBoolean(app, "PREF_PASSWORD_RECOVERY_ENABLE", true);
         PasswordPageActivity activity = Robolectric.buildActivity(PasswordPageActivity.class).setup().get();
+        // A double tap opens the recovery twice; one back key on the answer leaves one open.
+        activity.findViewById(R.id.ibtn_forget_password).performClick();
         activity.findViewById(R.id.ibtn_forget_password).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.etv_pin_ans).requestFocus();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
         assertEquals("First pet?", ((TextView) activity.findViewById(R.id.tv_msg_ans)).getText().toString());
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         assertEquals("Done", toolbar.getMenu().findItem(R.id.menu_next).getTitle().toString());

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import app.TestSteps;
 import app.ui.adapters.TabPagerAdapter;
 import app.utils.CallUtils;
 import app.utils.PrefsHelper;
@@ -50,6 +51,21 @@ public class SettingsFragmentTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ListView list = dialog.getListView();
         list.performItemClick(list.getAdapter().getView(item, null, list), item, item);
+    }
+
+    /** Picks the folder of that name in the folder chooser that the settings tab opens. */
+    private static SelectFolderActivity choose(View v, String name) {
+        v.findViewById(R.id.ll_recording_path).performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        SelectFolderActivity chooser = Robolectric.buildActivity(SelectFolderActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog dialog = chooser.directoryChooser.getDialog();
+        ListView dirs = dialog.findViewById(R.id.directoryList);
+        @SuppressWarnings("unchecked")
+        int at = ((android.widget.ArrayAdapter<String>) dirs.getAdapter()).getPosition(name);
+        dirs.performItemClick(null, at, at);
+        dialog.findViewById(R.id.btnConfirm).performClick();
+        return chooser;
     }
 
     private static boolean checked(View v, int id) {
@@ -111,16 +127,7 @@ public class SettingsFragmentTest {
         PrefsHelper.putString(app, "PREF_RECORDING_PATH", old.getPath());
         View v = open().aboutFragment.getView();
 
-        v.findViewById(R.id.ll_recording_path).performClick();
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        SelectFolderActivity chooser = Robolectric.buildActivity(SelectFolderActivity.class, started).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        android.app.Dialog dialog = chooser.directoryChooser.getDialog();
-        ListView dirs = dialog.findViewById(R.id.directoryList);
-        @SuppressWarnings("unchecked")
-        int at = ((android.widget.ArrayAdapter<String>) dirs.getAdapter()).getPosition("picked");
-        dirs.performItemClick(null, at, at);
-        dialog.findViewById(R.id.btnConfirm).performClick();
+        SelectFolderActivity chooser = choose(v, "picked");
         File moved = new File(target, ".Recordings");
         for (int i = 0; i < 100 && !new File(moved, "CallRec_2.amr").exists(); i++) {
             Thread.sleep(20);
@@ -132,6 +139,33 @@ public class SettingsFragmentTest {
         assertEquals(target.getPath(), ((TextView) v.findViewById(R.id.tv_recording_path)).getText().toString());
         assertTrue(new File(moved, "CallRec_1.amr").exists() && new File(moved, "CallRec_2.amr").exists());
         assertEquals(0, oldRecordings.list().length);
+    }
+
+    @Test
+    public void aHiddenPickWhileSoundFilesShowMovesTheShownRecordings() throws Exception {
+        File root = Environment.getExternalStorageDirectory();
+        File old = new File(root, "shown");
+        assertTrue(new File(old, "Recordings").mkdirs() && new File(root, ".hidden").mkdirs());
+        assertTrue(new File(old, "Recordings/CallRec_1.amr").createNewFile());
+        PrefsHelper.putString(app, "PREF_RECORDING_PATH", old.getPath());
+        PrefsHelper.putBoolean(app, "PREF_SHOW_SOUND_FILE", true);
+        // what the folder chooser sends, to this screen alone
+        open().aboutFragment.pathReceiver.onReceive(app, new Intent().putExtra("path", new File(root, ".hidden").getPath()));
+        TestSteps.waitUntil(new File(root, ".hidden/.Recordings/CallRec_1.amr")::exists);
+        assertFalse(PrefsHelper.getBoolean(app, "PREF_SHOW_SOUND_FILE", true));
+    }
+
+    @Test
+    public void voiceRecordingsMoveWhenTheCallFolderIsGone() throws Exception {
+        File root = Environment.getExternalStorageDirectory();
+        File old = new File(root, "voice");
+        assertTrue(new File(old, " Audio Recorder").mkdirs() && new File(root, "voicePicked").mkdirs());
+        assertTrue(new File(old, " Audio Recorder/AudioRec_1.wav").createNewFile());
+        PrefsHelper.putString(app, "PREF_RECORDING_PATH", old.getPath());
+        View v = open().aboutFragment.getView();
+        assertTrue(new File(old, ".Recordings").delete()); // removed by another app meanwhile
+        choose(v, "voicePicked");
+        TestSteps.waitUntil(new File(root, "voicePicked/ Audio Recorder/AudioRec_1.wav")::exists);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.app.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,10 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 
 import app.common.AppPrefs;
 import app.fragments.OtherAppsDialog;
@@ -121,7 +124,8 @@ public class SplashActivityTest {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
 
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
         OtherAppsDialog dialog = (OtherAppsDialog) splash.getSupportFragmentManager().findFragmentByTag(OtherAppsDialog.class.getName());
         for (int i = 0; i < 200 && dialog.apps == null; i++) {
             Thread.sleep(10);
@@ -137,5 +141,17 @@ public class SplashActivityTest {
         Intent uninstall = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("package:com.example.notes", uninstall.getDataString());
+
+        // Back from the uninstall screen (cancelled) the list is scanned again and rebuilt; a tap
+        // on a row of the old list in the meantime acts on nothing.
+        List<?> first = dialog.apps;
+        controller.pause().resume();
+        for (int i = 0; i < 200 && dialog.apps == first; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        row.findViewById(R.id.btn_disable).performClick();
+        row.findViewById(R.id.btn_uninstall).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -302,8 +302,9 @@ public class PermissionActivity extends AppBaseActivity implements View.OnClickL
     }
 
     public final void updateNextButton() {
-        // All six flags are required, overlayAccepted included, before the label changes.
-        if(contactsAccepted && overlayAccepted && phoneStateAccepted && storageAccepted && isAudByPassAccepted && accessibilityAccepted)
+        // All six flags are required, overlayAccepted included, before the label changes;
+        // accessibility only from API 29, where its step is shown.
+        if(contactsAccepted && overlayAccepted && phoneStateAccepted && storageAccepted && isAudByPassAccepted && (accessibilityAccepted || Build.VERSION.SDK_INT < 29))
             nextButton.setText("Proceed");
     }
 
@@ -409,10 +410,11 @@ public class PermissionActivity extends AppBaseActivity implements View.OnClickL
 
         switch (v.getId()) {
             case R.id.btn_next:
-                // Proceeds only when everything is granted. Otherwise skipFlag makes each
-                // permission result continue the chain, accessibility included.
+                // Proceeds only when everything is granted (accessibility from API 29, where its
+                // step is shown). Otherwise skipFlag makes each permission result continue the
+                // chain, accessibility included.
                 if(contactsAccepted && overlayAccepted && phoneStateAccepted &&
-                        storageAccepted && isAudByPassAccepted && accessibilityAccepted){
+                        storageAccepted && isAudByPassAccepted && (accessibilityAccepted || Build.VERSION.SDK_INT < 29)){
                     skipFlag=false;
                     permissionHelper.setPermissionSkipped(true);
                     launchApp(DashBoardActivityNew.class);
@@ -543,6 +545,7 @@ public class PermissionActivity extends AppBaseActivity implements View.OnClickL
         {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 audioCheckBox.setChecked(true);
+                recordAudioCheckBox.setChecked(true);
                 isAudByPassAccepted=true;
 
             }

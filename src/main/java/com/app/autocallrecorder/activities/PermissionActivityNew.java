@@ -611,7 +611,7 @@ public class PermissionActivityNew extends AppBaseActivity implements View.OnCli
                             }
                         }
                     });
-                    this.contactsGranted = false;
+                    this.phoneStateGranted = false;
                     return;
                 case 11:
                     if (iArr.length > 0 && iArr[0] == 0) {

@@ -2,6 +2,7 @@ package com.app.autocallrecorder.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import app.drive.DriveTestHost;
 import app.fragments.ActivityDelegate;
@@ -76,6 +78,12 @@ public class DashBoardActivityTest {
         Intent play = shadowOf(a).getNextStartedActivity();
         assertEquals("com.app.autocallrecorder.activities.CallPlayerActivity", play.getComponent().getClassName());
         assertEquals(rec, ((CallRecord) play.getSerializableExtra("call_data")).file);
+        // A tap right after the list is replaced, before it is laid out again, opens nothing.
+        HomeFragment home = (HomeFragment) a.getSupportFragmentManager().findFragmentById(R.id.dashboard_container);
+        home.adapter.replaceItems(new ArrayList<>(home.adapter.items));
+        shadowOf(a).clearNextStartedActivities();
+        recent.getChildAt(0).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
 
         a.onBackPressed();
         assertTrue(a.isFinishing());

@@ -95,6 +95,11 @@ public class ShowFragmentActivityTest {
         assertEquals(1, ((TextView) row.findViewById(R.id.tv_duration)).getLineCount());
         assertTrue(open(TabType.SETTING).pagerAdapter.getFragmentFor(TabType.SETTING) instanceof SettingsFragment);
         assertTrue(page(open(TabType.MOBILE_LOCATOR)) instanceof LocatorFragment);
+        // Turned, the screen is made again over the tabs that the fragment manager brings back.
+        ShowFragmentActivity turned = Robolectric.buildActivity(ShowFragmentActivity.class,
+                new Intent().putExtra("type", "BACKUP")).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(turned.getCloudFragment() != null);
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(rec.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
         a = Robolectric.buildActivity(ShowFragmentActivity.class, new Intent()
