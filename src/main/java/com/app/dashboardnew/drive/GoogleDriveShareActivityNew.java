@@ -391,6 +391,7 @@ public class GoogleDriveShareActivityNew extends DriveBackupActivity {
 
                         } catch (IOException e) {
                             // An unreadable recording fails the upload; no empty or partial copy is made.
+                            getDriveResourceClient().discardContents(contents);
                             return Tasks.forException(e);
                         }
 
