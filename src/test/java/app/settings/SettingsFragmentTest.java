@@ -129,10 +129,8 @@ public class SettingsFragmentTest {
 
         SelectFolderActivity chooser = choose(v, "picked");
         File moved = new File(target, ".Recordings");
-        for (int i = 0; i < 100 && !new File(moved, "CallRec_2.amr").exists(); i++) {
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        // the files move in the order that the folder lists them
+        TestSteps.waitUntil(() -> new File(moved, "CallRec_1.amr").exists() && new File(moved, "CallRec_2.amr").exists());
 
         assertTrue(chooser.isFinishing());
         assertEquals(target.getPath(), PrefsHelper.getString(app, "PREF_RECORDING_PATH"));
