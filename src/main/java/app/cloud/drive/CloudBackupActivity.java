@@ -150,10 +150,8 @@ public abstract class CloudBackupActivity extends AppBaseActivity {
 
                     @Override
                     public void onContents(DriveContents contents) {
-                        try {
-                            InputStream in = contents.getInputStream();
-
-                            OutputStream output = new FileOutputStream(fileToCreate);
+                        try (InputStream in = contents.getInputStream();
+                             OutputStream output = new FileOutputStream(fileToCreate)) {
                             byte[] buffer = new byte[1024];
                             int len = 0;
 
@@ -163,25 +161,22 @@ public abstract class CloudBackupActivity extends AppBaseActivity {
                                 output.write(buffer, 0, len);
                             }
 
-                            in.close();
-
                             output.flush();
-                            output.close();
-
-                            // The file was opened read-only, so its contents are discarded rather
-                            // than committed.
-                            getDriveResourceClient().discardContents(contents);
-
-                            downloadCallback.onSuccess();
-                            // Tells fragments to reload their file lists.
-                            BaseFragment2.needsRefresh = true;
-
                         } catch (IOException e) {
                             // IO failures go through the same path as Drive errors, so the caller
-                            // is always told.
+                            // is always told. The streams are closed and the contents released.
+                            getDriveResourceClient().discardContents(contents);
                             onError(e);
+                            return;
                         }
 
+                        // The file was opened read-only, so its contents are discarded rather
+                        // than committed.
+                        getDriveResourceClient().discardContents(contents);
+
+                        downloadCallback.onSuccess();
+                        // Tells fragments to reload their file lists.
+                        BaseFragment2.needsRefresh = true;
                     }
 
                     @Override

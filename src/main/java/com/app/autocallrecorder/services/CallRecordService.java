@@ -332,6 +332,7 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
     public final void startTimer() {
         Log.e("CallRecorder", "RecordService got MediaRecorder onError startTimer..: ");
         timer = new Timer();
+        final Timer ticking = timer;
         elapsedSeconds = 0;
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
@@ -339,7 +340,12 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
                 int sec = (elapsedSeconds % 60);
                 int min = (elapsedSeconds / 60);
                 String time = String.format(Locale.US, "%02d:%02d", min, sec);
-                updateNotificationText(true, time);
+                // A tick that ends after stopRecording has cancelled this timer shows nothing.
+                synchronized (CallRecordService.this) {
+                    if (timer == ticking) {
+                        updateNotificationText(true, time);
+                    }
+                }
                 elapsedSeconds++;
             }
         }, 0L, 1000);
@@ -499,7 +505,7 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
     /**
      * Shows (or removes) the live-recording notification and its timer text.
      */
-    public final void updateNotificationText(boolean isRecording, String time) {
+    public final synchronized void updateNotificationText(boolean isRecording, String time) {
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager == null) {
             return;
