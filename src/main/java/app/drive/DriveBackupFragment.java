@@ -216,13 +216,15 @@ public class DriveBackupFragment extends AppState {
         }
     }
 
+    // Once the user has left the screen a file counts as missing; the check then downloads nothing.
     public final boolean hasDownloadedFile(RecordingItem item) {
-        java.io.File file = ((DriveBackupActivity)getActivity()).localFileForDriveFile(item.getDriveFile());
-        return fileExists(file);
+        DriveBackupActivity activity = (DriveBackupActivity) getActivity();
+        return activity != null && fileExists(activity.localFileForDriveFile(item.getDriveFile()));
     }
 
     public final boolean hasLocalFile(CallRecord record) {
-        return fileExists(((DriveBackupActivity) getActivity()).localFileForDriveFile(record.getDriveFile()));
+        DriveBackupActivity activity = (DriveBackupActivity) getActivity();
+        return activity != null && fileExists(activity.localFileForDriveFile(record.getDriveFile()));
     }
 
     @Override

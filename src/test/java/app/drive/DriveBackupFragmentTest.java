@@ -34,9 +34,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.TestSteps;
+import app.model.ListItem;
 import app.settings.AppState;
 import app.utils.CallUtils;
 import app.utils.DriveHelper;
@@ -114,11 +116,22 @@ public class DriveBackupFragmentTest {
             DriveBackupFragment backups = backups(tools.get());
             ListView list = backups.getView().findViewById(R.id.list_recordings);
             waitUntil(() -> list.getAdapter().getCount() == 2);
-            // A tapped row and a selected row start downloading; the screen is left before they end.
+            // A tapped row starts downloading; the screen is left while the selected row is checked.
             list.performItemClick(null, 1, 1);
             list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+            backups.items = new ArrayList<ListItem>(backups.items) {
+                boolean left;
+
+                @Override
+                public ListItem get(int index) {
+                    if (!left) {
+                        left = true;
+                        tools.pause().stop().destroy();
+                    }
+                    return super.get(index);
+                }
+            };
             backups.onActionItemClicked(backups.actionMode, backups.actionMode.getMenu().getItem(0));
-            tools.pause().stop().destroy();
             waitUntil(() -> backups.downloadCompleted);
 
             // A profile picture that arrives after the screen is gone and collected is dropped.

@@ -218,6 +218,7 @@ public class BlockListView extends AppCompatActivity {
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
+                Toast.makeText(this, " Sorry!! unable to add, please enter name and numner for block this contact ", Toast.LENGTH_SHORT).show();
             } finally {
                 if (cursor != null) cursor.close();
             }

@@ -285,6 +285,7 @@ public class BlockListView extends AppCompatActivity {
                         }
                     } catch (Exception fexc) {
                         fexc.printStackTrace();
+                        Toast.makeText(this, " Sorry!! unable to add, please enter name and numner for block this contact ", Toast.LENGTH_SHORT).show();
                     } finally {
                         if (c != null) c.close();
                     }
