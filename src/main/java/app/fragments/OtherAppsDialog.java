@@ -187,7 +187,7 @@ public class OtherAppsDialog extends DialogFragment {
             public ImageView icon;
             public TextView  name;
             public Button uninstallButton;
-            public Button disableButton;
+            public Button openButton;
             public final AppListAdapter adapter;
 
             public AppViewHolder(AppListAdapter adapter,@NonNull View itemView) {
@@ -195,9 +195,9 @@ public class OtherAppsDialog extends DialogFragment {
                 icon = itemView.findViewById(R.id.app_icon);
                 name = itemView.findViewById(R.id.app_name);
                 uninstallButton = itemView.findViewById(R.id.btn_uninstall);
-                disableButton = itemView.findViewById(R.id.btn_disable);
+                openButton = itemView.findViewById(R.id.btn_disable);
                 uninstallButton.setOnClickListener(this);
-                disableButton.setOnClickListener(this);
+                openButton.setOnClickListener(this);
                 this.adapter = adapter;
             }
 
@@ -243,8 +243,8 @@ public class OtherAppsDialog extends DialogFragment {
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof AppViewHolder) {
-                ApplicationInfo users = apps.get(position);
-                ((AppViewHolder) holder).bind(users);
+                ApplicationInfo app = apps.get(position);
+                ((AppViewHolder) holder).bind(app);
             }
         }
 

@@ -72,8 +72,6 @@ public class SplashActivity extends AppCompatActivity {
     public Runnable timeoutRunnable = new Runnable() {
         @Override
         public void run() {
-            String s= "Test ";
-            s=s+"onCacheFullAd1111...."+delayHandler+"  "+adManager.isSplashEnabled();
             navigateToHome();
         }
     };
@@ -168,7 +166,7 @@ public class SplashActivity extends AppCompatActivity {
 
     public final void initViews(){
         isNavigating = false;
-        splashImage = (ImageView) findViewById(R.id.imageView);
+        splashImage = findViewById(R.id.imageView);
         adManager = new AppPrefs(SplashActivity.this);
         final Animation fadeIn_anim = AnimationUtils.loadAnimation(this,
                 R.anim.fade_in_splash);

@@ -65,7 +65,7 @@ public class PasswordPageActivity extends AppBaseActivity implements TextWatcher
         CallUtils.setLocale(this, PrefsHelper.getInt(this, "PREF_LANGUAGE_POSTION", 0));
         super.onCreate(savedInstanceState);
         setContentView(com.app.autocallrecorder_pro.R.layout.activity_password_page);
-        pinField = (EditText) findViewById(com.app.autocallrecorder_pro.R.id.etv_pin);
+        pinField = findViewById(com.app.autocallrecorder_pro.R.id.etv_pin);
         pinField.addTextChangedListener(this);
         savedPassword = PrefsHelper.getString(this, "PREF_SAVE_PASSWORD", "");
         if (PrefsHelper.getBoolean(this, "PREF_PASSWORD_RECOVERY_ENABLE", false)) {
@@ -83,12 +83,12 @@ public class PasswordPageActivity extends AppBaseActivity implements TextWatcher
 
     public final void launchNextActivity() {
         Intent intent = getIntent();
-        String clickType = intent.getStringExtra("click_value");
+        String clickValue = intent.getStringExtra("click_value");
         try {
-            if (clickType != null) {
+            if (clickValue != null) {
 
                 // Every click value is handed on to the home screen, which opens its tab or tool.
-                switch (clickType) {
+                switch (clickValue) {
 
                     case "gcm_feedback":
                         launchWithClickValue("gcm_feedback");
@@ -104,7 +104,7 @@ public class PasswordPageActivity extends AppBaseActivity implements TextWatcher
 
                         break;
                     default:
-                        launchWithClickValue(clickType);
+                        launchWithClickValue(clickValue);
 
                 }
             } else {

@@ -49,10 +49,10 @@ public class PermissionActivity extends AppBaseActivity implements View.OnClickL
             CONTACTS = 11,STORAGE = 12, AUDIO = 13;
     /**
      * flag marks a chain started from the request-permissions button, which stops before
-     * accessibility. flag5 marks that the accessibility settings screen was opened, so onRestart
+     * accessibility. accessibilitySettingsOpened marks that those settings were opened, so onRestart
      * checks the result once.
      */
-    public boolean flag = false,flag5=false;
+    public boolean flag = false,accessibilitySettingsOpened=false;
 
     public final String[] CONTACT_PERMISSIONS = {"android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS"};
     /**
@@ -168,10 +168,10 @@ public class PermissionActivity extends AppBaseActivity implements View.OnClickL
 
     // Runs after returning from the accessibility settings screen.
     public final void checkAccessibilityResult() {
-        // flag5 is consumed here, so a later restart without visiting settings skips the check.
+        // Cleared here, so a later restart without visiting settings skips the check.
         // This path only ever sets accessibility as accepted.
-        if(flag5){
-            flag5 = false;
+        if(accessibilitySettingsOpened){
+            accessibilitySettingsOpened = false;
             if(isAccessibilityServiceEnabled(this)){
                 setAllowed(reqAccessButton);
                 accessibilityCheckBox.setChecked(true);
@@ -284,9 +284,9 @@ public class PermissionActivity extends AppBaseActivity implements View.OnClickL
     public final void openAccessibilitySettings() {
         try {
             startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
-            // flag5 is set only after the settings screen actually started. If no activity handles
+            // Set only after the settings screen actually started. If no activity handles
             // the intent, nothing is recorded.
-            flag5 = true;
+            accessibilitySettingsOpened = true;
         } catch (ActivityNotFoundException e) {
         }
     }

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -135,38 +136,38 @@ public class PermissionActivityNew extends AppBaseActivity implements View.OnCli
      */
     public final void routeToHome(Class<?> cls) {
         Intent intent = getIntent();
-        String stringExtra = intent.getStringExtra("click_type");
-        String stringExtra2 = intent.getStringExtra("click_value");
-        String stringExtra3 = intent.getStringExtra("type");
-        String stringExtra4 = getIntent().getStringExtra("PARAM_FILE_PATH");
-        String stringExtra5 = getIntent().getStringExtra("PARAM_FILE_TYPE");
-        boolean hasExtra = getIntent().hasExtra("PARAM_FROM_NOTI");
-        AppLogger.log("splash..", "appLaunch.." + stringExtra2 + "  " + stringExtra4 + "  " + stringExtra5 + "  " + hasExtra);
+        String clickType = intent.getStringExtra("click_type");
+        String clickValue = intent.getStringExtra("click_value");
+        String type = intent.getStringExtra("type");
+        String filePath = getIntent().getStringExtra("PARAM_FILE_PATH");
+        String fileType = getIntent().getStringExtra("PARAM_FILE_TYPE");
+        boolean fromNotification = getIntent().hasExtra("PARAM_FROM_NOTI");
+        AppLogger.log("splash..", "appLaunch.." + clickValue + "  " + filePath + "  " + fileType + "  " + fromNotification);
         try {
             // Both click extras must be present; one alone falls through to the later routes.
-            if (stringExtra != null && stringExtra2 != null) {
-                launchWithClickExtras(cls, stringExtra, stringExtra2);
-            } else if ((stringExtra4 != null && stringExtra5 != null) || stringExtra3 != null) {
+            if (clickType != null && clickValue != null) {
+                launchWithClickExtras(cls, clickType, clickValue);
+            } else if ((filePath != null && fileType != null) || type != null) {
                 // The real target class is stored before the password check, so it is recorded
                 // even when PasswordPageActivity is opened in its place.
                 PrefsHelper.putString(this, "PREF_HOME_PAGE_ACTIVITY", cls.getName());
-                Class<?> cls2 = PrefsHelper.getBoolean(getApplicationContext(), "PREF_SHOW_PASSWORD", false) ? PasswordPageActivity.class : cls;
-                Intent intent2 = new Intent(this, cls2);
-                intent2.putExtra("PARAM_FILE_TYPE", stringExtra5);
-                intent2.putExtra("PARAM_FILE_PATH", stringExtra4);
-                intent2.putExtra("PARAM_FROM_NOTI", hasExtra);
+                Class<?> target = PrefsHelper.getBoolean(getApplicationContext(), "PREF_SHOW_PASSWORD", false) ? PasswordPageActivity.class : cls;
+                Intent launchIntent = new Intent(this, target);
+                launchIntent.putExtra("PARAM_FILE_TYPE", fileType);
+                launchIntent.putExtra("PARAM_FILE_PATH", filePath);
+                launchIntent.putExtra("PARAM_FROM_NOTI", fromNotification);
                 AnalyticsManager.getInstance().getClass();
                 AnalyticsManager.getInstance().getClass();
-                intent2.putExtra("full_ads_type", "Launch");
-                intent2.putExtra("type", stringExtra3);
-                startActivity(intent2);
+                launchIntent.putExtra("full_ads_type", "Launch");
+                launchIntent.putExtra("type", type);
+                startActivity(launchIntent);
                 PrefsHelper.putBoolean(this, "_from_notification_play", false);
                 finish();
             } else {
                 Analytics.logEvent(this, "AN_SplashScreen_AppLaunch");
                 openHomeActivity(cls);
             }
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
     }
 
@@ -176,8 +177,8 @@ public class PermissionActivityNew extends AppBaseActivity implements View.OnCli
      */
     public final void openHomeActivity(Class<?> cls) {
         PrefsHelper.putString(this, "PREF_HOME_PAGE_ACTIVITY", cls.getName());
-        Class<?> cls2 = PrefsHelper.getBoolean(getApplicationContext(), "PREF_SHOW_PASSWORD", false) ? PasswordPageActivity.class : cls;
-        Intent intent = new Intent(this, cls2);
+        Class<?> target = PrefsHelper.getBoolean(getApplicationContext(), "PREF_SHOW_PASSWORD", false) ? PasswordPageActivity.class : cls;
+        Intent intent = new Intent(this, target);
         intent.putExtra("from_splash", true);
         AnalyticsManager.getInstance().getClass();
         AnalyticsManager.getInstance().getClass();
@@ -201,15 +202,14 @@ public class PermissionActivityNew extends AppBaseActivity implements View.OnCli
     }
 
     /**
-     * Below API 23 permissions are granted at install, so nothing is checked. A return value of 0
-     * from checkPermission is PERMISSION_GRANTED.
+     * Below API 23 permissions are granted at install, so nothing is checked.
      */
     public final boolean hasAllPermissions() {
         if (Build.VERSION.SDK_INT < 23) {
             return true;
         }
-        for (String str : this.allPermissions) {
-            if (checkPermission(str, android.os.Process.myPid(), android.os.Process.myUid()) != 0) {
+        for (String permission : this.allPermissions) {
+            if (checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -219,12 +219,12 @@ public class PermissionActivityNew extends AppBaseActivity implements View.OnCli
     /**
      * Unlike the other two routes, this one does not apply the password redirect.
      */
-    public final void launchWithClickExtras(Class<?> cls, String str, String str2) {
+    public final void launchWithClickExtras(Class<?> cls, String clickType, String clickValue) {
         PrefsHelper.putString(this, "PREF_HOME_PAGE_ACTIVITY", cls.getName());
         Intent intent = new Intent(this, cls);
         AnalyticsManager.getInstance().getClass();
         AnalyticsManager.getInstance().getClass();
-        startActivity(intent.putExtra("full_ads_type", "Launch").putExtra("click_type", str).putExtra("click_value", str2));
+        startActivity(intent.putExtra("full_ads_type", "Launch").putExtra("click_type", clickType).putExtra("click_value", clickValue));
         finish();
     }
 
@@ -245,24 +245,24 @@ public class PermissionActivityNew extends AppBaseActivity implements View.OnCli
      * true shows the layout's own accessibility text. false swaps the header and subtext for the
      * overlay strings.
      */
-    public final void showAccessibilityInfoDialog(boolean z) {
-        final AlertDialog create;
-        AlertDialog.Builder aVar = new AlertDialog.Builder(this, R.style.MyDialogTheme);
-        View inflate = getLayoutInflater().inflate(R.layout.accessibility_permission_use, null);
-        TextView textView = (TextView) inflate.findViewById(R.id.tv_ok);
-        if (!z) {
-            TextView textView2 = (TextView) inflate.findViewById(R.id.tv_header);
-            ((TextView) inflate.findViewById(R.id.subtext)).setText(getResources().getString(R.string.overlay_sub));
-            textView2.setText(getResources().getString(R.string.req_overlay));
+    public final void showAccessibilityInfoDialog(boolean forAccessibility) {
+        final AlertDialog dialog;
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogTheme);
+        View dialogView = getLayoutInflater().inflate(R.layout.accessibility_permission_use, null);
+        TextView okButton = dialogView.findViewById(R.id.tv_ok);
+        if (!forAccessibility) {
+            TextView header = dialogView.findViewById(R.id.tv_header);
+            ((TextView) dialogView.findViewById(R.id.subtext)).setText(getResources().getString(R.string.overlay_sub));
+            header.setText(getResources().getString(R.string.req_overlay));
         }
-        aVar.setTitle(null);
-        aVar.setView(inflate);
-        create = aVar.create();
-        create.show();
-        textView.setOnClickListener(new View.OnClickListener() {
+        builder.setTitle(null);
+        builder.setView(dialogView);
+        dialog = builder.create();
+        dialog.show();
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                create.cancel();
+                dialog.cancel();
             }
         });
     }
@@ -274,7 +274,7 @@ public class PermissionActivityNew extends AppBaseActivity implements View.OnCli
         try {
             startActivity(new Intent("android.settings.ACCESSIBILITY_SETTINGS"));
             this.awaitingAccessibilitySettings = true;
-        } catch (ActivityNotFoundException unused) {
+        } catch (ActivityNotFoundException ignored) {
         }
     }
 
@@ -334,7 +334,7 @@ public class PermissionActivityNew extends AppBaseActivity implements View.OnCli
      * Returns the rationale flag for WRITE_CONTACTS, not the grant state. After a denial, false
      * goes with the "don't ask again" header.
      */
-    public boolean hasWriteContactsPermission() {
+    public boolean shouldShowWriteContactsRationale() {
         return ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_CONTACTS");
     }
 
@@ -342,22 +342,22 @@ public class PermissionActivityNew extends AppBaseActivity implements View.OnCli
      * True if a rationale should be shown for any permission in the array. An empty array gives
      * false.
      */
-    public boolean hasAnyPermission(String[] strArr) {
-        boolean z = false;
-        for (String str : strArr) {
-            z = ActivityCompat.shouldShowRequestPermissionRationale(this, str);
-            if (z) {
+    public boolean shouldShowAnyRationale(String[] permissions) {
+        boolean shouldShow = false;
+        for (String permission : permissions) {
+            shouldShow = ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
+            if (shouldShow) {
                 return true;
             }
         }
-        return z;
+        return shouldShow;
     }
 
-    public boolean hasRecordAudioPermission() {
+    public boolean shouldShowRecordAudioRationale() {
         return ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.RECORD_AUDIO");
     }
 
-    public boolean hasWriteStoragePermission() {
+    public boolean shouldShowWriteStorageRationale() {
         return ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE");
     }
 
@@ -587,7 +587,7 @@ public class PermissionActivityNew extends AppBaseActivity implements View.OnCli
                     // When no rationale is due after a denial, the user chose "don't ask again"
                     // (or policy blocks the request). The positive button then opens this app's
                     // details screen instead of asking again.
-                    showPermissionDialog(!hasAnyPermission(strArr) ? getResources().getString(R.string.dont_ask_permission_header) : getResources().getString(R.string.phonestate_permission_header), getResources().getString(R.string.grant), getResources().getString(R.string.deny), new DialogButtonListener() {
+                    showPermissionDialog(!shouldShowAnyRationale(strArr) ? getResources().getString(R.string.dont_ask_permission_header) : getResources().getString(R.string.phonestate_permission_header), getResources().getString(R.string.grant), getResources().getString(R.string.deny), new DialogButtonListener() {
                         @Override
                         public void onNegative(DialogInterface dialogInterface) {
                             if (dialogInterface != null) {
@@ -597,7 +597,7 @@ public class PermissionActivityNew extends AppBaseActivity implements View.OnCli
 
                         @Override
                         public void onPositive(DialogInterface dialogInterface) {
-                            if (!PermissionActivityNew.this.hasAnyPermission(strArr)) {
+                            if (!PermissionActivityNew.this.shouldShowAnyRationale(strArr)) {
                                 Intent intent = new Intent();
                                 intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                                 intent.setData(Uri.fromParts("package", PermissionActivityNew.this.getPackageName(), null));
@@ -621,7 +621,7 @@ public class PermissionActivityNew extends AppBaseActivity implements View.OnCli
                         System.out.println("permission checking for contact    " + this.contactsGranted);
                         // Contacts bases its decision on WRITE_CONTACTS alone, not on the result
                         // array.
-                        showPermissionDialog(!hasWriteContactsPermission() ? getResources().getString(R.string.dont_ask_permission_header) : getResources().getString(R.string.contact_permission_header), getResources().getString(R.string.grant), getResources().getString(R.string.deny), new DialogButtonListener() {
+                        showPermissionDialog(!shouldShowWriteContactsRationale() ? getResources().getString(R.string.dont_ask_permission_header) : getResources().getString(R.string.contact_permission_header), getResources().getString(R.string.grant), getResources().getString(R.string.deny), new DialogButtonListener() {
                             @Override
                             public void onNegative(DialogInterface dialogInterface) {
                                 System.out.println("permission checking for contact negativebutton   " + PermissionActivityNew.this.contactsGranted);
@@ -632,7 +632,7 @@ public class PermissionActivityNew extends AppBaseActivity implements View.OnCli
 
                             @Override
                             public void onPositive(DialogInterface dialogInterface) {
-                                if (!PermissionActivityNew.this.hasWriteContactsPermission()) {
+                                if (!PermissionActivityNew.this.shouldShowWriteContactsRationale()) {
                                     System.out.println("permission checking for contact positivebutton   " + PermissionActivityNew.this.contactsGranted);
                                     Intent intent = new Intent();
                                     intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -658,7 +658,7 @@ public class PermissionActivityNew extends AppBaseActivity implements View.OnCli
                         return;
                     }
                     // Storage bases its decision on WRITE_EXTERNAL_STORAGE alone.
-                    showPermissionDialog(!hasWriteStoragePermission() ? getResources().getString(R.string.dont_ask_permission_header) : getResources().getString(R.string.storage_permission_header), getResources().getString(R.string.grant), getResources().getString(R.string.deny), new DialogButtonListener() {
+                    showPermissionDialog(!shouldShowWriteStorageRationale() ? getResources().getString(R.string.dont_ask_permission_header) : getResources().getString(R.string.storage_permission_header), getResources().getString(R.string.grant), getResources().getString(R.string.deny), new DialogButtonListener() {
                         @Override
                         public void onNegative(DialogInterface dialogInterface) {
                             if (dialogInterface != null) {
@@ -668,7 +668,7 @@ public class PermissionActivityNew extends AppBaseActivity implements View.OnCli
 
                         @Override
                         public void onPositive(DialogInterface dialogInterface) {
-                            if (!PermissionActivityNew.this.hasWriteStoragePermission()) {
+                            if (!PermissionActivityNew.this.shouldShowWriteStorageRationale()) {
                                 Intent intent = new Intent();
                                 intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                                 intent.setData(Uri.fromParts("package", PermissionActivityNew.this.getPackageName(), null));
@@ -691,7 +691,7 @@ public class PermissionActivityNew extends AppBaseActivity implements View.OnCli
                         return;
                     }
                     // Record bases its decision on RECORD_AUDIO alone.
-                    showPermissionDialog(!hasRecordAudioPermission() ? getResources().getString(R.string.dont_ask_permission_header) : getResources().getString(R.string.record_audio_permission_header), getResources().getString(R.string.grant), getResources().getString(R.string.deny), new DialogButtonListener() {
+                    showPermissionDialog(!shouldShowRecordAudioRationale() ? getResources().getString(R.string.dont_ask_permission_header) : getResources().getString(R.string.record_audio_permission_header), getResources().getString(R.string.grant), getResources().getString(R.string.deny), new DialogButtonListener() {
                         @Override
                         public void onNegative(DialogInterface dialogInterface) {
                             if (dialogInterface != null) {
@@ -701,7 +701,7 @@ public class PermissionActivityNew extends AppBaseActivity implements View.OnCli
 
                         @Override
                         public void onPositive(DialogInterface dialogInterface) {
-                            if (!PermissionActivityNew.this.hasRecordAudioPermission()) {
+                            if (!PermissionActivityNew.this.shouldShowRecordAudioRationale()) {
                                 Intent intent = new Intent();
                                 intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                                 intent.setData(Uri.fromParts("package", PermissionActivityNew.this.getPackageName(), null));
@@ -731,7 +731,7 @@ public class PermissionActivityNew extends AppBaseActivity implements View.OnCli
             proceedIfReady();
             return;
         }
-        showPermissionDialog(!hasAnyPermission(strArr) ? getResources().getString(R.string.dont_ask_permission_header) : getResources().getString(R.string.permission_header), getResources().getString(R.string.grant), getResources().getString(R.string.deny), new DialogButtonListener() {
+        showPermissionDialog(!shouldShowAnyRationale(strArr) ? getResources().getString(R.string.dont_ask_permission_header) : getResources().getString(R.string.permission_header), getResources().getString(R.string.grant), getResources().getString(R.string.deny), new DialogButtonListener() {
             @Override
             public void onNegative(DialogInterface dialogInterface) {
                 if (dialogInterface != null) {
@@ -741,7 +741,7 @@ public class PermissionActivityNew extends AppBaseActivity implements View.OnCli
 
             @Override
             public void onPositive(DialogInterface dialogInterface) {
-                if (!PermissionActivityNew.this.hasAnyPermission(strArr)) {
+                if (!PermissionActivityNew.this.shouldShowAnyRationale(strArr)) {
                     Intent intent = new Intent();
                     intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                     intent.setData(Uri.fromParts("package", PermissionActivityNew.this.getPackageName(), null));
