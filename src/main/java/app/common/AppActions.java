@@ -72,12 +72,10 @@ public class AppActions {
                 } else if (rating <= 3 & rating > 0) {
                     Logger.log("Rate App URL is 0 PPPP");
                     dialog.dismiss();
-                    AppActions appActions = new AppActions();
-                    appActions.sendFeedback(context);
+                    new AppActions().sendFeedback(context);
                 } else {
                     Logger.log("Rate App URL is 0 " );
-                    AppActions appActions = new AppActions();
-                    appActions.openStoreListing(context);
+                    new AppActions().openStoreListing(context);
                     dialog.dismiss();
                 }
             }
@@ -116,10 +114,10 @@ public class AppActions {
      * No exception is caught here, so a missing handler for the link reaches the caller.
      */
     public void openStoreListing(Context context) {
-        Intent intent2 = new Intent(Intent.ACTION_VIEW,
+        Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
-        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent2);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
     public void sendFeedback(Context context) {
@@ -158,7 +156,6 @@ public class AppActions {
      */
     public void shareApp(Context context) {
         String appUrl = "https://play.google.com/store/apps/details?id=" + packageName + "&feature=search_result";
-        String link = "<a href=\"" + appUrl + "\">" + appUrl + "</a>";
         String shareBody = "";
         shareBody = shareBody + "Hi, Download this cool and fast performance App\n";
         shareBody = shareBody + appUrl;
@@ -176,8 +173,8 @@ public class AppActions {
      */
     public void setupTermsAndPrivacy(Context context, View rootView, boolean isSelectionActive) {
         LinearLayout bottom = rootView.findViewById(com.google.android.material.R.id.bottom);
-        TextView tvTerms = (TextView) rootView.findViewById(R.id.tvTerms);
-        TextView tvPrivacy = (TextView) rootView.findViewById(R.id.tvPrivacy);
+        TextView tvTerms = rootView.findViewById(R.id.tvTerms);
+        TextView tvPrivacy = rootView.findViewById(R.id.tvPrivacy);
         tvTerms.setText(Html.fromHtml("<u>Terms of Service</u>"));
         tvPrivacy.setText(Html.fromHtml("<u>Privacy Policy</u>"));
         if (!isSelectionActive) {

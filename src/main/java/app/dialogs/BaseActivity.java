@@ -46,7 +46,7 @@ public abstract class BaseActivity extends CloudBackupActivity implements Activi
         int pos = PrefsHelper.getInt(context, "PREF_LANGUAGE_POSTION", 0);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setAdapter(new OptionAdapter(context, pos), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int position) {
+            public void onClick(DialogInterface dialog, int position) {
 
                 PrefsHelper.putInt(context, "PREF_LANGUAGE_POSTION", position);
                 CallUtils.setLanguage(context, position);
@@ -78,11 +78,11 @@ public abstract class BaseActivity extends CloudBackupActivity implements Activi
 
             if (dialogShown) return;
             dialogShown = true;
-        Boolean isCheckCallRecord = PrefsHelper.getBoolean(this, "PREF_RECORD_CALLS", true);
-        Boolean grantedCall = PrefsHelper.getBoolean(this, "PREF_RECORD_CALLS_DONT", false);
+        Boolean recordCalls = PrefsHelper.getBoolean(this, "PREF_RECORD_CALLS", true);
+        Boolean dontShowAgain = PrefsHelper.getBoolean(this, "PREF_RECORD_CALLS_DONT", false);
         // Defaults are recording on and "don't show" off, so a fresh install sees nothing. The
         // prompt appears only when recording was turned off and the box was never ticked.
-        if (!isCheckCallRecord && !grantedCall) {
+        if (!recordCalls && !dontShowAgain) {
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
             alert.setMessage(R.string.doalog_msg_call_record_disable);
             alert.setPositiveButton(R.string.enable, (dialog, whichButton) -> {
@@ -94,7 +94,7 @@ public abstract class BaseActivity extends CloudBackupActivity implements Activi
             final LayoutInflater layoutInflater = getLayoutInflater();
             View checkBoxView = layoutInflater.inflate(R.layout.view_dont_show_check_box, null);
             CheckBox checkBox = checkBoxView.findViewById(R.id.cv_dont_shoe_again);
-            checkBox.setOnCheckedChangeListener((compoundButton, b) -> PrefsHelper.putBoolean(BaseActivity.this, "PREF_RECORD_CALLS_DONT", b));
+            checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> PrefsHelper.putBoolean(BaseActivity.this, "PREF_RECORD_CALLS_DONT", isChecked));
             alert.setView(checkBoxView);
             AlertDialog dialog = alert.create();
             // The rate check starts only from this dismiss, so when the prompt is not shown, the
@@ -159,10 +159,10 @@ public abstract class BaseActivity extends CloudBackupActivity implements Activi
         count += 1;
         PrefsHelper.putInt(this, "PREF_RATE_US_COUNT", count);
         if (count >= 7) {
-            String title = getString(R.string.app_name);
+            String appName = getString(R.string.app_name);
             PrefsHelper.putInt(this, "PREF_RATE_US_COUNT", 0);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(getString(R.string.rate) + " " + title);
+            builder.setTitle(getString(R.string.rate) + " " + appName);
 
             builder.setPositiveButton(getString(R.string.rate) + " " + getString(R.string.now), new DialogInterface.OnClickListener() {
 
@@ -180,7 +180,7 @@ public abstract class BaseActivity extends CloudBackupActivity implements Activi
             });
             // Set the Icon for the Dialog
             builder.setIcon(R.drawable.icon_100);
-            builder.setMessage(getString(R.string.rate_msg_1) + " " + title + ", " + getString(R.string.rate_msg_2));
+            builder.setMessage(getString(R.string.rate_msg_1) + " " + appName + ", " + getString(R.string.rate_msg_2));
             AlertDialog dialog = builder.create();
             dialog.setOnDismissListener(dialog1 -> runPasswordCheck(BaseActivity.this));
             dialog.show();
@@ -191,9 +191,9 @@ public abstract class BaseActivity extends CloudBackupActivity implements Activi
     /**
      * The presenter is notified only if attached, but refreshState always runs.
      */
-    public void updatePreference(String key, String value) {
+    public void updateAccount(String email, String name) {
         if (presenter != null) {
-            presenter.onPreferenceChanged(key, value);
+            presenter.setAccount(email, name);
         }
         refreshState();
     }

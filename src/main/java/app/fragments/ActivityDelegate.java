@@ -108,14 +108,14 @@ public class ActivityDelegate extends BaseFragment implements View.OnClickListen
     /**
      * The signed-in account's e-mail and name.
      */
-    public void onPreferenceChanged(String email, String name) {
+    public void setAccount(String email, String name) {
         this.email = email;
         this.name = name;
         showAccount();
     }
 
     public void onSignedOut() {
-        onPreferenceChanged(null, null);
+        setAccount(null, null);
         setAvatar(null);
     }
 
@@ -124,7 +124,7 @@ public class ActivityDelegate extends BaseFragment implements View.OnClickListen
     }
 
     public void onEvent(String email, String name) {
-        onPreferenceChanged(email, name);
+        setAccount(email, name);
     }
 
     public void onSignInCleared() {

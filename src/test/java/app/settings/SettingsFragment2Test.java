@@ -32,7 +32,7 @@ public class SettingsFragment2Test {
 
     @Test
     public void eachToolOpensFromTheToolsTab() {
-        View tab = SettingsFragmentTest.open().settingsFragment.getView();
+        View tab = SettingsFragmentTest.open().toolsFragment.getView();
         int[] buttons = {R.id.btn_tool_voice_recorder, R.id.btn_tool_mobile_locator, R.id.btn_tool_backup};
         Class<?>[] tools = {VoiceRecorderFragment.class, LocatorFragment.class, CloudFragment.class};
         for (int i = 0; i < buttons.length; i++) {

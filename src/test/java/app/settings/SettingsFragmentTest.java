@@ -76,7 +76,7 @@ public class SettingsFragmentTest {
     public void eachSettingIsStoredAndShownAgain() throws Exception {
         File root = Environment.getExternalStorageDirectory();
         assertTrue(new File(CallUtils.getRecordingsDir(app), "CallRec_1.amr").createNewFile());
-        SettingsFragment fragment = open().aboutFragment;
+        SettingsFragment fragment = open().settingsFragment;
         View v = fragment.getView();
         int[] switches = {R.id.sw_shownotification, R.id.sw_callrecord, R.id.sw_no_call_limit, R.id.sw_volume,
                 R.id.sw_incoming, R.id.sw_outgoing, R.id.sw_show_sound_file};
@@ -101,7 +101,7 @@ public class SettingsFragmentTest {
         assertEquals(3, PrefsHelper.getInt(app, "PREF_AUDIO_SOURCE_RECORDING", -1));
         assertTrue(new File(root, "Recordings/CallRec_1.amr").exists()); // shown folder: no longer dot-named
 
-        View again = open().aboutFragment.getView();
+        View again = open().settingsFragment.getView();
         for (int i = 0; i < switches.length; i++) {
             assertEquals(!before[i], checked(again, switches[i]));
         }
@@ -125,7 +125,7 @@ public class SettingsFragmentTest {
             assertTrue(new File(oldRecordings, name).createNewFile());
         }
         PrefsHelper.putString(app, "PREF_RECORDING_PATH", old.getPath());
-        View v = open().aboutFragment.getView();
+        View v = open().settingsFragment.getView();
 
         SelectFolderActivity chooser = choose(v, "picked");
         File moved = new File(target, ".Recordings");
@@ -148,7 +148,7 @@ public class SettingsFragmentTest {
         PrefsHelper.putString(app, "PREF_RECORDING_PATH", old.getPath());
         PrefsHelper.putBoolean(app, "PREF_SHOW_SOUND_FILE", true);
         // what the folder chooser sends, to this screen alone
-        open().aboutFragment.pathReceiver.onReceive(app, new Intent().putExtra("path", new File(root, ".hidden").getPath()));
+        open().settingsFragment.pathReceiver.onReceive(app, new Intent().putExtra("path", new File(root, ".hidden").getPath()));
         TestSteps.waitUntil(new File(root, ".hidden/.Recordings/CallRec_1.amr")::exists);
         assertFalse(PrefsHelper.getBoolean(app, "PREF_SHOW_SOUND_FILE", true));
     }
@@ -160,7 +160,7 @@ public class SettingsFragmentTest {
         assertTrue(new File(old, " Audio Recorder").mkdirs() && new File(root, "voicePicked").mkdirs());
         assertTrue(new File(old, " Audio Recorder/AudioRec_1.wav").createNewFile());
         PrefsHelper.putString(app, "PREF_RECORDING_PATH", old.getPath());
-        View v = open().aboutFragment.getView();
+        View v = open().settingsFragment.getView();
         assertTrue(new File(old, ".Recordings").delete()); // removed by another app meanwhile
         choose(v, "voicePicked");
         TestSteps.waitUntil(new File(root, "voicePicked/ Audio Recorder/AudioRec_1.wav")::exists);
@@ -168,7 +168,7 @@ public class SettingsFragmentTest {
 
     @Test
     public void upgradeNowStaysUnpaid() {
-        View v = open().aboutFragment.getView();
+        View v = open().settingsFragment.getView();
         v.findViewById(R.id.btn_upgrade_now).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("The upgrade was not completed.", ShadowToast.getTextOfLatestToast());

@@ -16,14 +16,14 @@ import app.settings.SettingsFragment2;
 public class TabPagerAdapter extends  FragmentPagerAdapter {
     public String [] titles;
     public AppState callFragment;
-    public SettingsFragment2 settingsFragment;
-    public SettingsFragment aboutFragment;
+    public SettingsFragment2 toolsFragment;
+    public SettingsFragment settingsFragment;
     public TabPagerAdapter(FragmentManager fm, String[] titles) {
         super(fm);
         this.titles = titles;
         callFragment = new AppState();
-        settingsFragment = new SettingsFragment2();
-        aboutFragment = new SettingsFragment();
+        toolsFragment = new SettingsFragment2();
+        settingsFragment = new SettingsFragment();
 
     }
 
@@ -38,30 +38,30 @@ public class TabPagerAdapter extends  FragmentPagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int i) {
+    public Fragment getItem(int position) {
         Fragment fragment = null;
 
         // Only indexes 0 to 2 have a fragment. Any other index yields null, so titles longer than
         // three entries leave later indexes without a fragment.
-        switch (i) {
+        switch (position) {
             case 0:
                 fragment = callFragment;
                 break;
             case 1:
 
-                fragment = settingsFragment;
+                fragment = toolsFragment;
                 break;
             case 2:
 
-                fragment = aboutFragment;
+                fragment = settingsFragment;
                 break;
         }
 
         return fragment;
     }
 
-    public Fragment getFragment(int i) {
-        return getItem(i);
+    public Fragment getFragment(int position) {
+        return getItem(position);
     }
 
 

@@ -78,9 +78,9 @@ public abstract class BaseCallActivity extends DriveBackupActivity implements Ac
             }
         });
 
-        LayoutInflater inflate = LayoutInflater.from(context);
-        View view = inflate.inflate(R.layout.view_list_title, null);
-        TextView titleView = (TextView) view.findViewById(R.id.tv_title);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View view = inflater.inflate(R.layout.view_list_title, null);
+        TextView titleView = view.findViewById(R.id.tv_title);
         titleView.setText(getResources().getString(R.string.select_language));
         builder.setCustomTitle(view);
         builder.create().show();
@@ -135,7 +135,7 @@ public abstract class BaseCallActivity extends DriveBackupActivity implements Ac
             builder.setNegativeButton(R.string.cancel, null);
 
             View dlgView = getLayoutInflater().inflate(R.layout.view_dont_show_check_box, null);
-            CheckBox cb = (CheckBox) dlgView.findViewById(R.id.cv_dont_shoe_again);
+            CheckBox cb = dlgView.findViewById(R.id.cv_dont_shoe_again);
             cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -305,9 +305,9 @@ public abstract class BaseCallActivity extends DriveBackupActivity implements Ac
     }
 
 
-    public void forwardEvent(String event, String details) {
+    public void forwardEvent(String email, String name) {
         if (fragment != null) {
-            fragment.onEvent(event, details);
+            fragment.onEvent(email, name);
         }
         // Runs whether or not a fragment is attached.
         refreshAccountViews();

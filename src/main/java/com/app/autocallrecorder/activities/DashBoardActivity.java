@@ -25,21 +25,19 @@ public class DashBoardActivity extends BaseActivity {
 
 
     public boolean paused, fromNotification;
-    public CloudFragment mCloudManagerListener;
+    public CloudFragment cloudFragment;
     public BottomNavigationView navigationView;
     public LinearLayout adContainer;
 
     public BottomNavigationView.OnNavigationItemSelectedListener navigationListener = item -> {
-        FaqFragment faqsFragment = null;
         // Both references are cleared on every tab switch. Only the more tab sets presenter again,
         // so dispatchAction works only while that tab is the last one selected.
         presenter = null;
-        mCloudManagerListener = null;
+        cloudFragment = null;
         switch (item.getItemId()) {
             case  R.id.navigation_faqs:
                 Analytics.logEvent(this, "Click_On_Faq_Home", "FAQBUTTON", "AN_Click_on_Faq_frag");
-                faqsFragment = FaqFragment.newInstance(0);
-                replaceFragment(faqsFragment, R.id.dashboard_container);
+                replaceFragment(FaqFragment.newInstance(0), R.id.dashboard_container);
                 // The container is emptied before loading, so each visit to this tab starts with
                 // no banner views left from the previous tab.
                 adContainer.removeAllViews();
@@ -92,7 +90,6 @@ public class DashBoardActivity extends BaseActivity {
      * Matching ignores case. Any value other than "backup" or "more" leaves the home tab selected.
      */
     public final void handleOpenTarget(String type) {
-        String message = "DashBoardActivityNew.onCreate 1111..." + type;
         if (type.equalsIgnoreCase("backup")) {
             setFromNotification(true);
             navigationView.setSelectedItemId(R.id.navigation_faqs);
@@ -183,26 +180,26 @@ public class DashBoardActivity extends BaseActivity {
     @Override
     public void setAvatar(Bitmap newImage) {
         super.setAvatar(newImage);
-        // This is null-checked because every tab switch clears the listener.
-        if (mCloudManagerListener != null)
-            mCloudManagerListener.setAvatarBitmap(newImage);
+        // This is null-checked because every tab switch clears cloudFragment.
+        if (cloudFragment != null)
+            cloudFragment.setAvatarBitmap(newImage);
     }
 
     @Override
     public void onSignedIn() {
         String email = getUserEmail();
         String name = getUserName();
-        updatePreference(email, name);
-        if (mCloudManagerListener != null) {
-            mCloudManagerListener.showLoggedIn(email, name);
+        updateAccount(email, name);
+        if (cloudFragment != null) {
+            cloudFragment.showLoggedIn(email, name);
         }
     }
 
     @Override
     public void onSignedOut() {
         super.onSignedOut();
-        if (mCloudManagerListener != null) {
-            mCloudManagerListener.showLoggedOut();
+        if (cloudFragment != null) {
+            cloudFragment.showLoggedOut();
         }
     }
 

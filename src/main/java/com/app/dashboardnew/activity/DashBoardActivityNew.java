@@ -59,7 +59,7 @@ public class DashBoardActivityNew extends BaseCallActivity implements Navigation
     public NavigationView navigationView;
     public TabPagerAdapter pagerAdapter;
     public String tabTitles[];
-    public CloudFragment driveManager;
+    public CloudFragment cloudFragment;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -93,12 +93,12 @@ public class DashBoardActivityNew extends BaseCallActivity implements Navigation
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
 
 
@@ -110,7 +110,7 @@ public class DashBoardActivityNew extends BaseCallActivity implements Navigation
                 LocalBroadcastManager.getInstance(DashBoardActivityNew.this).sendBroadcast(in);
 
                 // A deferred refresh runs only when the recording tab (index 0) becomes selected.
-                if (refreshPending && i == 0) {
+                if (refreshPending && position == 0) {
                     refreshPending = false;
                     Fragment tabFragment = pagerAdapter.getFragment(viewPager.getCurrentItem());
                     if (tabFragment instanceof AppState) {
@@ -119,17 +119,16 @@ public class DashBoardActivityNew extends BaseCallActivity implements Navigation
                 }
 
                 // Restyling happens only when the selection actually changes.
-                if (i > currentTabIndex) {
-                    applyTabStyles(i, currentTabIndex);
-                } else if (currentTabIndex > i) {
-                    applyTabStyles(i, currentTabIndex);
+                if (position > currentTabIndex) {
+                    applyTabStyles(position, currentTabIndex);
+                } else if (currentTabIndex > position) {
+                    applyTabStyles(position, currentTabIndex);
                 }
-                currentTabIndex = i;
+                currentTabIndex = position;
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
-                String checkMessage = "Hey CHECK CHECK 1 PRO 0007777,,,," + fromNotification;
+            public void onPageScrollStateChanged(int state) {
             }
         });
         // Expects at least three pages. If there are fewer, getTabAt returns null and setupTabs
@@ -232,7 +231,6 @@ public class DashBoardActivityNew extends BaseCallActivity implements Navigation
             closeDrawer();
         } else if (viewPager.getCurrentItem() > 0) {
 
-            String backMessage = "Test onBackPressedReferesh..." + refreshPending;
             viewPager.setCurrentItem(0);
             if (refreshPending) {
                 refreshPending = false;
@@ -280,10 +278,10 @@ public class DashBoardActivityNew extends BaseCallActivity implements Navigation
         View selectedTab = tabLayout.getTabAt(selected).getCustomView();
         View unSelectedTab = tabLayout.getTabAt(last).getCustomView();
 
-        TextView selecetedText = ((TextView) selectedTab.findViewById(R.id.tab_textView));
-        TextView unselectedText = ((TextView) unSelectedTab.findViewById(R.id.tab_textView));
-        RelativeLayout l1 = ((RelativeLayout) selectedTab.findViewById(R.id.rl));
-        RelativeLayout l2 = ((RelativeLayout) unSelectedTab.findViewById(R.id.rl));
+        TextView selecetedText = selectedTab.findViewById(R.id.tab_textView);
+        TextView unselectedText = unSelectedTab.findViewById(R.id.tab_textView);
+        RelativeLayout selectedLayout = selectedTab.findViewById(R.id.rl);
+        RelativeLayout unselectedLayout = unSelectedTab.findViewById(R.id.rl);
 
         selectedTab.setScaleX(1.016f);
         selectedTab.setScaleY(1.016f);
@@ -292,8 +290,8 @@ public class DashBoardActivityNew extends BaseCallActivity implements Navigation
 
         selecetedText.setTextColor(getResources().getColor(R.color.colorPrimary));
         unselectedText.setTextColor(getResources().getColor(R.color.deep_white));
-        l1.setBackground(getResources().getDrawable(R.drawable.tab_btn_s));
-        l2.setBackground(getResources().getDrawable(R.drawable.tab_btn));
+        selectedLayout.setBackground(getResources().getDrawable(R.drawable.tab_btn_s));
+        unselectedLayout.setBackground(getResources().getDrawable(R.drawable.tab_btn));
 
 
     }
@@ -305,13 +303,13 @@ public class DashBoardActivityNew extends BaseCallActivity implements Navigation
     public final void styleSelectedTab() {
 
         View selectedTabV = tabLayout.getTabAt(viewPager.getCurrentItem()).getCustomView();
-        RelativeLayout l1 = ((RelativeLayout) selectedTabV.findViewById(R.id.rl));
-        TextView selecetedText = ((TextView) selectedTabV.findViewById(R.id.tab_textView));
+        RelativeLayout selectedLayout = selectedTabV.findViewById(R.id.rl);
+        TextView selecetedText = selectedTabV.findViewById(R.id.tab_textView);
 
         selectedTabV.setScaleX(1.016f);
         selectedTabV.setScaleY(1.016f);
 
-        l1.setBackground(getResources().getDrawable(R.drawable.tab_btn_s));
+        selectedLayout.setBackground(getResources().getDrawable(R.drawable.tab_btn_s));
         selecetedText.setTextColor(getResources().getColor(R.color.colorPrimary));
     }
 
@@ -328,7 +326,6 @@ public class DashBoardActivityNew extends BaseCallActivity implements Navigation
 
 
     public final void handleShortcut(String scheme) {
-        String shorCutDetail = "Hey DashBoardActivityNew.onCreate 1111..." + scheme;
         // Shortcut names are compared without regard to case.
         if (scheme.equalsIgnoreCase("backup")) {
             Intent in = new Intent(DashBoardActivityNew.this, ShowFragmentToolsActivity.class);
@@ -367,7 +364,7 @@ public class DashBoardActivityNew extends BaseCallActivity implements Navigation
             new AppActions().shareApp(this);
         } else if (scheme.equalsIgnoreCase("gcm_removeads")) {
             // The upgrade runs once the pager has made the settings tab.
-            viewPager.post(pagerAdapter.aboutFragment::onUpgradeNow);
+            viewPager.post(pagerAdapter.settingsFragment::onUpgradeNow);
         }
     }
 
@@ -387,7 +384,7 @@ public class DashBoardActivityNew extends BaseCallActivity implements Navigation
         // The first drawer item is always hidden.
         navigationView.getMenu().getItem(0).setVisible(false);
         View headerView = navigationView.getHeaderView(0);
-        TextView textView = (TextView) headerView.findViewById(R.id.appVersion);
+        TextView textView = headerView.findViewById(R.id.appVersion);
         // A fixed "1." comes before the version name. A version name of "2.3" shows "Version -
         // 1.2.3".
         textView.setText("Version - " + 1 + "." + AppInfo.getVersionName(this));
@@ -439,7 +436,7 @@ public class DashBoardActivityNew extends BaseCallActivity implements Navigation
             }
             case R.id.nav_upgrade_to_pro: {
                 closeDrawer();
-                pagerAdapter.aboutFragment.onUpgradeNow();
+                pagerAdapter.settingsFragment.onUpgradeNow();
                 break;
             }
 
@@ -452,18 +449,18 @@ public class DashBoardActivityNew extends BaseCallActivity implements Navigation
 
 
         View tabView = LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
-        TextView firstTabText = ((TextView) tabView.findViewById(R.id.tab_textView));
+        TextView firstTabText = tabView.findViewById(R.id.tab_textView);
         firstTabText.setText(getResources().getString(R.string.recording));
         tabLayout.getTabAt(0).setCustomView(tabView);
 
         tabView = LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
-        TextView Text2 = ((TextView) tabView.findViewById(R.id.tab_textView));
-        Text2.setText(getResources().getString(R.string.tools));
+        TextView secondTabText = tabView.findViewById(R.id.tab_textView);
+        secondTabText.setText(getResources().getString(R.string.tools));
         tabLayout.getTabAt(1).setCustomView(tabView);
 
         tabView = LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
-        TextView Text3 = ((TextView) tabView.findViewById(R.id.tab_textView));
-        Text3.setText(getResources().getString(R.string.settings));
+        TextView thirdTabText = tabView.findViewById(R.id.tab_textView);
+        thirdTabText.setText(getResources().getString(R.string.settings));
         tabLayout.getTabAt(2).setCustomView(tabView);
 
 
@@ -516,10 +513,9 @@ public class DashBoardActivityNew extends BaseCallActivity implements Navigation
         String displayName = getUserDisplayName();
         forwardEvent(accountName, displayName);
         System.out.println("Hey DashBoardActivityNew.onDriveClientReady");
-        CloudFragment driveManager = this.driveManager;
-        // The login view is updated only when a drive fragment has been set in driveManager.
-        if (driveManager != null) {
-            driveManager.showLoggedIn(accountName, displayName);
+        // The login view is updated only when a drive fragment has been set in cloudFragment.
+        if (cloudFragment != null) {
+            cloudFragment.showLoggedIn(accountName, displayName);
         }
     }
 

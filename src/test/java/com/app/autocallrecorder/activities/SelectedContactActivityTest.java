@@ -49,7 +49,7 @@ public class SelectedContactActivityTest {
     public void twoChosenContactsAreStoredAndCounted() {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        View settings = SettingsFragmentTest.open().aboutFragment.getView();
+        View settings = SettingsFragmentTest.open().settingsFragment.getView();
         settings.findViewById(R.id.ll_record_selected).performClick();
         SelectedContactActivity activity = Robolectric.buildActivity(SelectedContactActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
@@ -73,7 +73,7 @@ public class SelectedContactActivityTest {
         CallRecordService recorder = Robolectric.buildService(CallRecordService.class).get();
         assertTrue(recorder.isNumberInList(activity, "+447700900003", "PREF_LIST_SELECTED"));
         assertFalse(recorder.isNumberInList(activity, "07700900002", "PREF_LIST_SELECTED"));
-        View again = SettingsFragmentTest.open().aboutFragment.getView();
+        View again = SettingsFragmentTest.open().settingsFragment.getView();
         assertEquals("2 contacts to record", ((TextView) again.findViewById(R.id.tv_selected)).getText().toString());
     }
 }
