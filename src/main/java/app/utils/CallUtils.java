@@ -124,11 +124,11 @@ public class CallUtils {
         String name = PrefsHelper.getString(context, PREF_HOME_PAGE_ACTIVITY, HOME_CLASS);
         try {
             return Class.forName(name);
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException ignored) {
             try {
                 return Class.forName(HOME_CLASS);
-            } catch (ClassNotFoundException e2) {
-                throw new IllegalStateException(e2);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
             }
         }
     }

@@ -1,5 +1,6 @@
 package app.recording.core
 
+import android.media.MediaRecorder
 import net.pelrelin.app.ProcessingBase
 import net.pelrelin.app.RecorderBase.RecorderConstants
 
@@ -27,7 +28,7 @@ class NativeProcessing(var nativeRecordingListener: RecordingListener) : Process
      */
     override fun configure() {
         setRecorderType(RecorderConstants.FIRST_CODE)
-        setAudioSource(0)
+        setAudioSource(MediaRecorder.AudioSource.DEFAULT)
         setAudioChannel(0)
         setStereo(false)
         setSampleRate(8000)

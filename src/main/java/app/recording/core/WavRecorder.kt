@@ -59,7 +59,7 @@ class WavRecorder @Throws(RecorderBase.RecorderException::class) constructor(
     fun recordToFile() {
         var bytesRead: Int
         // One buffer of getBufferSize() bytes is reused for every read.
-        val myData = ByteArray(getBufferSize())
+        val buffer = ByteArray(getBufferSize())
         var dataOutput: RandomAccessFile? = null
 
         try {
@@ -74,12 +74,12 @@ class WavRecorder @Throws(RecorderBase.RecorderException::class) constructor(
             while (state == RecorderBase.RecorderState.RECORD) {
                 val audioRecord = getAudioRecord()
                 // A null AudioRecord is treated as a read of zero bytes.
-                bytesRead = audioRecord?.read(myData, 0, getBufferSize()) ?: 0
+                bytesRead = audioRecord?.read(buffer, 0, getBufferSize()) ?: 0
 
                 // Only the bytes read are written: zero or an error code writes nothing.
                 if (bytesRead > 0) {
                     try {
-                        dataOutput.write(myData, 0, bytesRead)
+                        dataOutput.write(buffer, 0, bytesRead)
                     } catch (e: IOException) {
                         e.printStackTrace()
                         // A file that takes no more data ends the recording.

@@ -21,26 +21,26 @@ abstract class ProcessingBase : Processing {
     enum class OutputFormat { WAV }
 
     /** The Bundle keys of one call. */
-    class a {
-        fun a(): String = "processing_file_path"
-        fun c(): String = "processing_max_minutes"
-        fun d(): String = "processing_phone_number"
-        fun e(): String = "processing_call_side"
+    class BundleKeys {
+        fun filePath(): String = "processing_file_path"
+        fun maxMinutes(): String = "processing_max_minutes"
+        fun phoneNumber(): String = "processing_phone_number"
+        fun callSide(): String = "processing_call_side"
 
         companion object {
             @JvmField
-            val f = a()
+            val INSTANCE = BundleKeys()
         }
     }
 
-    /** The call sides: a() incoming, b() outgoing. */
-    class b {
-        fun a(): Int = 0
-        fun b(): Int = 1
+    /** The call sides. */
+    class CallSide {
+        fun incoming(): Int = 0
+        fun outgoing(): Int = 1
 
         companion object {
             @JvmField
-            val c = b()
+            val INSTANCE = CallSide()
         }
     }
 
@@ -89,9 +89,9 @@ abstract class ProcessingBase : Processing {
     }
 
     override fun restoreState(bundle: Bundle) {
-        val keys = a.f
-        callPath = bundle.getString(keys.a())
-        val maxMinutes = bundle.getInt(keys.c(), -1)
+        val keys = BundleKeys.INSTANCE
+        callPath = bundle.getString(keys.filePath())
+        val maxMinutes = bundle.getInt(keys.maxMinutes(), -1)
         if (startDelay > 0) Thread.sleep(startDelay.toLong())
         val channelConfig = if (stereo) AudioFormat.CHANNEL_IN_STEREO else AudioFormat.CHANNEL_IN_MONO
         try {

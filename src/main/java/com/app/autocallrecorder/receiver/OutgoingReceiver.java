@@ -70,7 +70,7 @@ public class OutgoingReceiver extends PhoneStateReceiver {
      * Hands the number to the contact database unless recording is disabled.
      */
     @Override
-    public void onCallRecordingAllowed(Context context, String number) {
+    public void onIncomingCallRinging(Context context, String number) {
         if (!CallUtils.isRecordingDisabled()) {
             ContactDatabase.blockIncomingCall(context, number);
         }
@@ -102,8 +102,7 @@ public class OutgoingReceiver extends PhoneStateReceiver {
      */
     public final void stopRecordingService(Context context) {
         if (context != null) {
-            Intent targeService = new Intent(context, CallRecordService.class);
-            context.stopService(targeService);
+            context.stopService(new Intent(context, CallRecordService.class));
         }
     }
 }

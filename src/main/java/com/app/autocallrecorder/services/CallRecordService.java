@@ -151,11 +151,11 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
             }
 
             if (audioManager != null) {
-                this.savedVolume = audioManager.getStreamVolume(0);
+                this.savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
                 boolean setMaxVolume = PrefsHelper.getBoolean(context, "PREF_INCREASE_CALL_VOLUME", true);
                 if (setMaxVolume) {
-                    audioManager.setStreamVolume(0,
-                            audioManager.getStreamMaxVolume(0), 0);
+                    audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL,
+                            audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), 0);
                 }
             }
             startRecording(context);
@@ -209,13 +209,13 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
                         this.mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
                         break;
                 }
-            } catch (Throwable e2) {
-                e2.printStackTrace();
+            } catch (Throwable e) {
+                e.printStackTrace();
                 advanceAudioSource(context);
                 return false;
             }
             this.mediaRecorder.setOutputFormat(this.outputFormat);
-            this.mediaRecorder.setAudioEncoder(1);
+            this.mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
             this.mediaRecorder.setOutputFile(this.outputFile.getAbsolutePath());
 
             this.mediaRecorder.setAudioEncodingBitRate(48000);
@@ -232,11 +232,11 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
             try {
                 AppLogger.debug("CallRecordService", "Hello in startRecord isMic try =   " + this.mediaRecorder);
                 this.mediaRecorder.prepare();
-            } catch (IOException e3) {
+            } catch (IOException e) {
                 AppLogger.debug("CallRecordService", "Hello in startRecord isMic catch =   " + this.mediaRecorder);
                 mediaRecorder.release();
                 mediaRecorder = null;
-                e3.printStackTrace();
+                e.printStackTrace();
                 stopRecording();
                 return false;
             }
@@ -251,17 +251,17 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
         this.recordingProcessor = new ProcessingManager();
         this.recordingProcessor.start(this);
         final Bundle data = new Bundle();
-        ProcessingBase.a keys = ProcessingBase.a.f;
-        data.putString(keys.a(), this.outputFile.getAbsolutePath());
-        data.putString(keys.d(), this.phoneNumber);
+        ProcessingBase.BundleKeys keys = ProcessingBase.BundleKeys.INSTANCE;
+        data.putString(keys.filePath(), this.outputFile.getAbsolutePath());
+        data.putString(keys.phoneNumber(), this.phoneNumber);
         data.putInt(
-                keys.c(),
+                keys.maxMinutes(),
                 this.isCallLimited ? this.maxDurationMinutes : -1
         );
         final int callSide = OutgoingReceiver.CALL_TYPE_INCOMING.equals(this.callType)
-                ? ProcessingBase.b.c.a()
-                : ProcessingBase.b.c.b();
-        data.putInt(keys.e(), callSide);
+                ? ProcessingBase.CallSide.INSTANCE.incoming()
+                : ProcessingBase.CallSide.INSTANCE.outgoing();
+        data.putInt(keys.callSide(), callSide);
         new ProcessingTask(this.recordingProcessor, data)
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
     }
@@ -313,7 +313,7 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
     @Override
     public void onInfo(MediaRecorder mr, int what, int extra) {
         Log.i("CallRecorder", "RecordService got MediaRecorder onInfo callback with what: " + what + " extra: " + extra);
-        if (what == 800) {
+        if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
             stopRecording();
         }
     }
@@ -326,7 +326,7 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
         String type = intent.getStringExtra(OutgoingReceiver.EXTRA_CALL_TYPE);
         String mobNo = intent.getStringExtra(OutgoingReceiver.EXTRA_MOB_NO);
         startRecordingCall(mobNo, type);
-        return 2;
+        return START_NOT_STICKY;
     }
 
     public final void startTimer() {
@@ -380,7 +380,7 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
         if (this.audioManager != null) {
             try {
                 if (savedVolume != -1) {
-                    this.audioManager.setStreamVolume(0, savedVolume, 0);
+                    this.audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, savedVolume, 0);
                 }
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     this.audioManager.setMode(AudioManager.MODE_NORMAL);
@@ -398,7 +398,7 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
         notificationView = null;
         this.notification = null;
         this.audioManager = null;
-        FullScreenAdLoader.getInstance().detach(CallRecordService.this);
+        FullScreenAdLoader.getInstance().detach(this);
         stopService(new Intent(this, this.getClass()));
     }
 
@@ -472,8 +472,7 @@ public class CallRecordService extends Service implements MediaRecorder.OnInfoLi
         if (notificationView == null) {
             notificationView = new RemoteViews(getPackageName(),
                     R.layout.custom_running_notification);
-            String actionName = "ACTION_STOP_RECORDING_INTERNAL";
-            Intent intent = new Intent(actionName);
+            Intent intent = new Intent("ACTION_STOP_RECORDING_INTERNAL");
             PendingIntent stopIntent = PendingIntent.getBroadcast(getBaseContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             notificationView.setOnClickPendingIntent(R.id.btn_stop_recording, stopIntent);
             stopReceiver = new StopRecordingReceiver(this);

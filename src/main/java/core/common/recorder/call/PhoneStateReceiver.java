@@ -33,7 +33,7 @@ public abstract class PhoneStateReceiver extends BroadcastReceiver {
     /**
      * An incoming call rings and its number is known (for blocking it).
      */
-    public abstract void onCallRecordingAllowed(Context context, String number);
+    public abstract void onIncomingCallRinging(Context context, String number);
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -62,7 +62,7 @@ public abstract class PhoneStateReceiver extends BroadcastReceiver {
         switch (state) {
             case TelephonyManager.CALL_STATE_RINGING:
                 isIncoming = true;
-                onCallRecordingAllowed(context, savedNumber);
+                onIncomingCallRinging(context, savedNumber);
                 break;
             case TelephonyManager.CALL_STATE_OFFHOOK:
                 if (lastState == TelephonyManager.CALL_STATE_IDLE) {
