@@ -30,8 +30,8 @@ import java.util.List;
 
 public class CallListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
-    private static CallRecord itemAt(CallListAdapter i, int position) {
-        return i.getItem(position);
+    private static CallRecord itemAt(CallListAdapter adapter, int position) {
+        return adapter.getItem(position);
     }
 
     public LayoutInflater inflater;
@@ -141,8 +141,8 @@ public class CallListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         @Override
-        public void setImageTarget(WeakReference<ImageTarget> completion) {
-            imageTarget = completion;
+        public void setImageTarget(WeakReference<ImageTarget> target) {
+            imageTarget = target;
         }
 
         @Override

@@ -55,7 +55,7 @@ public class CallRecordAdapter extends BaseAdapter {
         public View selector;
 
 
-        public WeakReference<ImageTarget> playbackRef;
+        public WeakReference<ImageTarget> imageTarget;
         public final CallRecordAdapter adapter;
         public final BaseFragment2 fragment;
 
@@ -74,7 +74,6 @@ public class CallRecordAdapter extends BaseAdapter {
             time = view.findViewById(com.google.android.material.R.id.time);
             location = view.findViewById(R.id.tv_location);
             duration = view.findViewById(R.id.tv_duration);
-            TextView txtPlay = view.findViewById(R.id.txt_play);
             newBadge = view.findViewById(R.id.tv_new);
             favorite = view.findViewById(R.id.fav);
             favorite.setOnClickListener(this);
@@ -95,8 +94,8 @@ public class CallRecordAdapter extends BaseAdapter {
 
 
         @Override
-        public void setImageTarget(WeakReference<ImageTarget> playbackRef) {
-            this.playbackRef = playbackRef;
+        public void setImageTarget(WeakReference<ImageTarget> imageTarget) {
+            this.imageTarget = imageTarget;
         }
 
 
@@ -118,7 +117,7 @@ public class CallRecordAdapter extends BaseAdapter {
 
         @Override
         public WeakReference<ImageTarget> getImageTarget() {
-            return playbackRef;
+            return imageTarget;
         }
 
         public int position;
@@ -240,13 +239,13 @@ public class CallRecordAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return this.records != null ? this.records.get(i) : null;
+    public Object getItem(int position) {
+        return this.records != null ? this.records.get(position) : null;
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

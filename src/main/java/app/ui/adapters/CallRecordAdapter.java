@@ -199,8 +199,8 @@ public class CallRecordAdapter extends BaseAdapter {
         this.selectionMode = mode;
     }
 
-    public void selectAll(boolean mode) {
-        Arrays.fill(selection, mode);
+    public void selectAll(boolean selected) {
+        Arrays.fill(selection, selected);
         notifyDataSetChanged();
     }
 
@@ -215,9 +215,9 @@ public class CallRecordAdapter extends BaseAdapter {
                 // If the record's image is already loaded, it is bound here directly. Otherwise
                 // ImageLoader binds later through this holder's refresh.
                 if (record.imageLoaded) {
-                    bindCallRecordViews(holder, (CallRecord) abstractItem);
+                    bindCallRecordViews(holder, record);
                 } else {
-                    ImageLoader.getInstance(activity).load(holder, (CallRecord) abstractItem);
+                    ImageLoader.getInstance(activity).load(holder, record);
                 }
 
                 // selection[position] needs selection sized to the current items.
@@ -235,7 +235,7 @@ public class CallRecordAdapter extends BaseAdapter {
             if (recording.getType() == 0) {
                 if (recording != null) {
 
-                    bindRecordingItem(holder, (RecordingItem) abstractItem, view);
+                    bindRecordingItem(holder, recording, view);
                     holder.newIndicator
                             .setVisibility((position < dividerPosition) ? View.VISIBLE : View.GONE);
                     if (selectionMode) {
@@ -351,7 +351,7 @@ public class CallRecordAdapter extends BaseAdapter {
                 // children are removed on every bind, and nothing is added here.
                 if (convertView == null) {
                     view = inflater.inflate(R.layout.view_ads, null);
-                    adsContainer = (LinearLayout) view.findViewById(R.id.adsbanner);
+                    adsContainer = view.findViewById(R.id.adsbanner);
                     view.setTag(adsContainer);
                 } else {
                     adsContainer = (LinearLayout) view.getTag();
@@ -383,28 +383,28 @@ public class CallRecordAdapter extends BaseAdapter {
         public TextView dateTime, time, location, duration, playButton;
         public ImageView favButton;
         public View newIndicator;
-        public WeakReference<ImageTarget> listenerRef;
+        public WeakReference<ImageTarget> imageTarget;
         public int position;
 
         public RecordViewHolder(View convertView, AppState fragment, CallRecordAdapter adapter) {
             this.fragment = fragment;
             this.adapter = adapter;
-            numberLayout = (LinearLayout) convertView.findViewById(R.id.ll_number);
-            appName = (TextView) convertView.findViewById(R.id.appname);
+            numberLayout = convertView.findViewById(R.id.ll_number);
+            appName = convertView.findViewById(R.id.appname);
             rowSelector = convertView.findViewById(R.id.row_selector);
-            number = (TextView) convertView.findViewById(R.id.number);
-            appIcon = (ImageView) convertView.findViewById(R.id.appicon);
-            appIconDefault = (ImageView) convertView
+            number = convertView.findViewById(R.id.number);
+            appIcon = convertView.findViewById(R.id.appicon);
+            appIconDefault = convertView
                     .findViewById(R.id.appIconDefault);
-            dateTime = (TextView) convertView.findViewById(R.id.datatime);
-            time = (TextView) convertView.findViewById(com.google.android.material.R.id.time);
-            location = (TextView) convertView.findViewById(R.id.tv_location);
-            duration = (TextView) convertView.findViewById(R.id.tv_duration);
-            playButton = (TextView) convertView.findViewById(R.id.txt_play);
+            dateTime = convertView.findViewById(R.id.datatime);
+            time = convertView.findViewById(com.google.android.material.R.id.time);
+            location = convertView.findViewById(R.id.tv_location);
+            duration = convertView.findViewById(R.id.tv_duration);
+            playButton = convertView.findViewById(R.id.txt_play);
             newIndicator = convertView.findViewById(R.id.new_id);
 
 
-            favButton = (ImageView) convertView.findViewById(R.id.fav);
+            favButton = convertView.findViewById(R.id.fav);
             favButton.setOnClickListener(this);
 
             // The click listener is attached only if editing is enabled when the holder is
@@ -420,7 +420,6 @@ public class CallRecordAdapter extends BaseAdapter {
 
 
             boolean isDriveBackup = fragment instanceof DriveBackupFragment;
-            String debugText = "Test ViewHolder..." + isDriveBackup + "  ";
             if (isDriveBackup) {
                 playButton.setText(playButton.getResources().getString(R.string.download));
                 favButton.setVisibility(View.GONE);
@@ -435,8 +434,8 @@ public class CallRecordAdapter extends BaseAdapter {
         }
 
         @Override
-        public void setImageTarget(WeakReference<ImageTarget> listener) {
-            listenerRef = listener;
+        public void setImageTarget(WeakReference<ImageTarget> target) {
+            imageTarget = target;
         }
 
         @Override
@@ -456,7 +455,7 @@ public class CallRecordAdapter extends BaseAdapter {
 
         @Override
         public WeakReference<ImageTarget> getImageTarget() {
-            return listenerRef;
+            return imageTarget;
         }
 
         public void setPosition(int position) {

@@ -88,8 +88,8 @@ public class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.PlayerView
         public PlayerViewHolder(View view) {
             super(view);
 
-            titleView = (TextView) view.findViewById(R.id.recording_title);
-            indicatorView = (VuMeterView) view.findViewById(R.id.indicator);
+            titleView = view.findViewById(R.id.recording_title);
+            indicatorView = view.findViewById(R.id.indicator);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -46,7 +46,7 @@ public class AudioDetailPage extends AppBaseActivity implements View.OnClickList
         setContentView(R.layout.audio_detail);
 
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.audio_file_detail_page));
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
@@ -65,9 +65,8 @@ public class AudioDetailPage extends AppBaseActivity implements View.OnClickList
                 // The duration is in milliseconds.
                 int duration = mp.getDuration();
                 mp.release();
-                RecordingItem item = new RecordingItem();
-                audioFileInfo = item;
-                item.setFileName(f.getName());
+                audioFileInfo = new RecordingItem();
+                audioFileInfo.setFileName(f.getName());
                 audioFileInfo.setFilePath(f.getAbsolutePath());
                 audioFileInfo.setDuration(duration);
                 audioFileInfo.setSize(f.length());

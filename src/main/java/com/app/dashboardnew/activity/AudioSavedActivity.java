@@ -65,8 +65,8 @@ public class AudioSavedActivity extends PlayerBaseActivity {
 
 
             RelativeLayout saveCard = findViewById(R.id.iv_card_1);
-            RelativeLayout textCard = findViewById(R.id.iv_card_3);
-            RelativeLayout callCard = findViewById(R.id.iv_card_6);
+            RelativeLayout deleteCard = findViewById(R.id.iv_card_3);
+            RelativeLayout shareCard = findViewById(R.id.iv_card_6);
             ImageView imgView = findViewById(R.id.img_gif);
 
             Glide.with(this).asGif()
@@ -75,8 +75,8 @@ public class AudioSavedActivity extends PlayerBaseActivity {
 
 
             saveCard.setOnClickListener(v -> onSaveClick(v));
-            textCard.setOnClickListener(v -> onDeleteClick(v));
-            callCard.setOnClickListener(v -> onShareClick(v));
+            deleteCard.setOnClickListener(v -> onDeleteClick(v));
+            shareCard.setOnClickListener(v -> onShareClick(v));
             loadBanner((LinearLayout) findViewById(R.id.adsbanner));
         }
     }
@@ -147,9 +147,9 @@ public class AudioSavedActivity extends PlayerBaseActivity {
                     case "page_player_delele": {
                         // delete returns false if the file is gone or cannot be removed. In that
                         // case nothing else happens and the page stays open.
-                        boolean b=getSavedFile(AudioSavedActivity.this).delete();
-                        System.out.println("PlayerActivity.onClick "+getSavedFile(AudioSavedActivity.this)+"  "+b);
-                        if (b) {
+                        boolean deleted=getSavedFile(AudioSavedActivity.this).delete();
+                        System.out.println("PlayerActivity.onClick "+getSavedFile(AudioSavedActivity.this)+"  "+deleted);
+                        if (deleted) {
                             // Lists are told to refresh before the page closes, so they drop the
                             // deleted file.
                             sendListRefresh(AudioSavedActivity.this,AudioSavedActivity.this,true);

@@ -31,7 +31,7 @@ public class CallCompleteReplayActivity extends AppBaseActivity implements View.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_replay_recording);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.playback_recording));
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
@@ -43,23 +43,23 @@ public class CallCompleteReplayActivity extends AppBaseActivity implements View.
     }
 
     public final void setupCards() {
-        RelativeLayout qrCard = findViewById(R.id.iv_card_1);
-        RelativeLayout driveCard = findViewById(R.id.iv_card_3);
+        RelativeLayout replayCard = findViewById(R.id.iv_card_1);
+        RelativeLayout removeAdsCard = findViewById(R.id.iv_card_3);
         RelativeLayout callCard = findViewById(R.id.iv_card_6);
         // Hiding this card leaves only two choices on screen.
         callCard.setVisibility(View.GONE);
 
 
-        qrCard.setOnClickListener(this::onReplayClick);
-        driveCard.setOnClickListener(this::onRemoveAdsClick);
+        replayCard.setOnClickListener(this::onReplayClick);
+        removeAdsCard.setOnClickListener(this::onRemoveAdsClick);
         showBanner((LinearLayout) findViewById(R.id.adsbanner));
     }
 
 
     private void onReplayClick(View v) {
-        // -1 is RESULT_OK. The caller sees OK only for replay, because leaving by up or back keeps
-        // the default RESULT_CANCELED.
-        setResult(-1);
+        // The caller sees OK only for replay, because leaving by up or back keeps the default
+        // RESULT_CANCELED.
+        setResult(RESULT_OK);
         Context context = v.getContext();
         Analytics.logEvent(context, "Recording_Fragments", "AN_Call_Player_Complete_Replay");
         finish();
