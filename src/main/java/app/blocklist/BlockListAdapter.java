@@ -74,13 +74,13 @@ public class BlockListAdapter extends BaseAdapter {
         long contactId = 0; // no contact has the number
         ContentResolver contentResolver = context.getContentResolver();
         try {
-            String loadPhonesURI = Uri.encode(phoneNumber);
+            String encodedNumber = Uri.encode(phoneNumber);
             String[] projection = new String[]{
                     PhoneLookup.DISPLAY_NAME,
                     PhoneLookup._ID
             };
 
-            Uri contactUri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, loadPhonesURI);
+            Uri contactUri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, encodedNumber);
             Cursor c = contentResolver.query(contactUri, projection, null, null, null);
 
             while (c.moveToNext()) {

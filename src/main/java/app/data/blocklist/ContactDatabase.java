@@ -125,7 +125,7 @@ public class ContactDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
 
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS contacts1");

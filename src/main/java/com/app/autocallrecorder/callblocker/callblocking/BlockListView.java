@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.FragmentTransaction;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
@@ -82,7 +83,7 @@ public class BlockListView extends AppCompatActivity {
      */
     public final void pickContact() {
 
-        if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_CONTACTS") != 0)  //permission not granted
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED)
         {
             requestPermissionThenRun("android.permission.READ_CONTACTS", "Allows an application to read the user's contacts data.");
         } else  //permission granted
@@ -100,9 +101,9 @@ public class BlockListView extends AppCompatActivity {
     public final void requestPermissionThenRun(final String permission, String message) {
 
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
-            // -2 is Snackbar.LENGTH_INDEFINITE, so the explanation stays until the user taps Ok,
+            // The explanation stays until the user taps Ok,
             // and only then is the permission requested.
-            Snackbar.make(findViewById(R.id.app_icon), message, -2).setAction("Ok", new View.OnClickListener() {
+            Snackbar.make(findViewById(R.id.app_icon), message, Snackbar.LENGTH_INDEFINITE).setAction("Ok", new View.OnClickListener() {
                 public void onClick(View v) {
                     // Request code 100 sends the result to the contacts branch of
                     // onRequestPermissionsResult.
@@ -120,13 +121,12 @@ public class BlockListView extends AppCompatActivity {
         boolean secondGranted = true;
         if (requestCode == 1) {
             if (grantResults.length > 0) {
-                // 0 is PackageManager.PERMISSION_GRANTED.
-                if (grantResults[0] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     firstGranted = true;
                 } else {
                     firstGranted = false;
                 }
-                if (grantResults[1] != 0) {
+                if (grantResults[1] != PackageManager.PERMISSION_GRANTED) {
                     secondGranted = false;
                 }
                 if (firstGranted && secondGranted) {
@@ -163,7 +163,7 @@ public class BlockListView extends AppCompatActivity {
                     });
                 }
             }
-        } else if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == 0) {
+        } else if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // The phone_v2 type limits the picker to phone rows. The result is then handled by
             // onActivityResult under 1001, like the intent in pickContact.
             Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
@@ -189,8 +189,8 @@ public class BlockListView extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         System.out.println("BlockListView.onActivityRequestttcode...." + requestCode + "  " + resultCode);
-        // -1 is Activity.RESULT_OK. 1001 is the request code shared by both contact pick intents.
-        if (resultCode == -1 && requestCode == 1001) {
+        // 1001 is the request code shared by both contact pick intents.
+        if (resultCode == RESULT_OK && requestCode == 1001) {
             Cursor contactsCursor = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
             contactsCursor.moveToFirst();
             contactsCursor.close();
@@ -201,16 +201,16 @@ public class BlockListView extends AppCompatActivity {
                 if (cursor.moveToFirst()) {
                     // "data1" and "display_name" are the phone number and display name columns of
                     // the picked phone row.
-                    int columnIndex = cursor.getColumnIndex("data1");
-                    int columnIndex2 = cursor.getColumnIndex("display_name");
-                    this.selectedNumber = cursor.getString(columnIndex);
-                    this.selectedName = cursor.getString(columnIndex2);
+                    int numberIndex = cursor.getColumnIndex("data1");
+                    int nameIndex = cursor.getColumnIndex("display_name");
+                    this.selectedNumber = cursor.getString(numberIndex);
+                    this.selectedName = cursor.getString(nameIndex);
                     AddBlockDialog contactBlockDialog;
                     // An empty or missing name falls back to "Unknown".
                     String displayName = this.selectedName != null && this.selectedName.length() > 0 ? this.selectedName : "Unknown";
                     contactBlockDialog = new AddBlockDialog(this, false, displayName, this.selectedNumber, this.blockListView, this.contactList);
-                    // 0 is View.VISIBLE. hideBlockView hides this layout again.
-                    blockViewLayout.setVisibility(0);
+                    // hideBlockView hides this layout again.
+                    blockViewLayout.setVisibility(View.VISIBLE);
                     contactBlockDialog.show();
 
                 } else {
@@ -232,7 +232,7 @@ public class BlockListView extends AppCompatActivity {
     public static void addBlockedContact(String name, String number, ListView listView, List<ContactItem> list, Activity activity) {
         // Duplicates are detected by number.
         if (ContactDatabase.isBlocked(number, blockStore)) {
-            Toast.makeText(activity, "Contact Is Already Added", 0).show();
+            Toast.makeText(activity, "Contact Is Already Added", Toast.LENGTH_SHORT).show();
             return;
         }
         // The entry goes into the store, and the caller's list is rebuilt from it. A fresh adapter
@@ -277,7 +277,7 @@ public class BlockListView extends AppCompatActivity {
         setContentView(R.layout.blocker_contact_block);
 
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolBar);
+        final Toolbar toolbar = findViewById(R.id.toolBar);
         toolbar.setTitle(getApplicationContext().getResources().getString(R.string.block_list));
         toolbar.setTitleTextColor(Color.WHITE);
 
@@ -285,30 +285,28 @@ public class BlockListView extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
-        blockListView = (ListView) findViewById(R.id.block_list);
-        emptyTextLayout = (RelativeLayout) findViewById(R.id.emptytxt);
-        noContactsLayout = (RelativeLayout) findViewById(R.id.nocntcts);
+        blockListView = findViewById(R.id.block_list);
+        emptyTextLayout = findViewById(R.id.emptytxt);
+        noContactsLayout = findViewById(R.id.nocntcts);
         noContactsLayout.setVisibility(View.GONE);
         settings = new BlockHelper(this);
         // The store must be assigned before getAllContacts below and before any static helper that
         // reads blockStore.
         blockStore = new ContactDatabase(this);
 
-        LinearLayout adview = (LinearLayout) findViewById(R.id.linearadsbottom);
-        LinearLayout dialogcolorlayout = (LinearLayout) findViewById(R.id.dialogcolorlayout);
 
 
-        blockViewLayout = (LinearLayout) findViewById(R.id.blckview);
+        blockViewLayout = findViewById(R.id.blckview);
         blockViewLayout.setVisibility(View.GONE);
         contactList = new ArrayList<>();
         blockedRecords = new ArrayList<>();
         // Replaces the empty list created on the previous line with the stored records.
         blockedRecords = blockStore.getAllContacts();
 
-        searchText = (EditText) findViewById(R.id.search_text);
-        searchButton = (ImageView) findViewById(R.id.search);
+        searchText = findViewById(R.id.search_text);
+        searchButton = findViewById(R.id.search);
 
-        backButton = (ImageView) findViewById(R.id.blockback);
+        backButton = findViewById(R.id.blockback);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -319,7 +317,7 @@ public class BlockListView extends AppCompatActivity {
 
 
         Handler handler = new Handler();
-        openFab = (ImageView) findViewById(R.id.openfab);
+        openFab = findViewById(R.id.openfab);
         openFab.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
@@ -381,11 +379,11 @@ public class BlockListView extends AppCompatActivity {
                     BlockListView.getContactList(BlockListView.this).add(new ContactItem(((BlockedRecord) BlockListView.getBlockedRecords(BlockListView.this).get(i)).getName(), ((BlockedRecord) BlockListView.getBlockedRecords(BlockListView.this).get(i)).getNumber()));
                 }
 
-                int code = text.length();
-                if (code <= 0) {
+                int textLength = text.length();
+                if (textLength <= 0) {
                     searchText.setHint("Search");
                 }
-                BlockListView.this.filterList(code, text.toString());
+                BlockListView.this.filterList(textLength, text.toString());
             }
 
             @Override
@@ -415,8 +413,8 @@ public class BlockListView extends AppCompatActivity {
         blockListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String name = ((ContactItem) ((BlockListAdapter) parent.getAdapter()).contacts.get(position)).getName();
-                String number = ((ContactItem) ((BlockListAdapter) parent.getAdapter()).contacts.get(position)).getNumber();
+                String name = ((BlockListAdapter) parent.getAdapter()).contacts.get(position).getName();
+                String number = ((BlockListAdapter) parent.getAdapter()).contacts.get(position).getNumber();
                 Intent historyIntent = new Intent(BlockListView.this, BlockListHistory.class);
                 historyIntent.putExtra("name", name);
                 historyIntent.putExtra("number", number);
@@ -429,17 +427,17 @@ public class BlockListView extends AppCompatActivity {
 
 
     // Shows entries whose name or number contains the query, or the matching empty view
-    public final void filterList(int textSize, String text) {
+    public final void filterList(int textLength, String text) {
         ArrayList<ContactItem> filteredList = new ArrayList<>();
         String lowerCaseQuery = text.toLowerCase();
-        for (ContactItem contactList : this.contactList) {
+        for (ContactItem contact : this.contactList) {
             // An entry whose name and number are both shorter than the query cannot match it.
-            if (textSize > Math.max(contactList.getName().length(), contactList.getNumber().length())) continue;
+            if (textLength > Math.max(contact.getName().length(), contact.getNumber().length())) continue;
             // A match on either name or number keeps the entry. Case is ignored by lowering both
             // sides.
-            if (!contactList.getName().toLowerCase().contains(lowerCaseQuery) && !contactList.getNumber().toLowerCase().contains(lowerCaseQuery))
+            if (!contact.getName().toLowerCase().contains(lowerCaseQuery) && !contact.getNumber().toLowerCase().contains(lowerCaseQuery))
                 continue;
-            filteredList.add(contactList);
+            filteredList.add(contact);
         }
         // Branch order matters here. Any match shows only the matches. An empty query on an empty
         // list shows the empty-list view. A query with no matches shows the no-results view.
@@ -483,7 +481,7 @@ public class BlockListView extends AppCompatActivity {
 
         SearchView searchView = (SearchView) menu.findItem(searchEditId).getActionView();
 
-        EditText searchEditText = (EditText) searchView.findViewById(com.google.android.material.R.id.search_src_text);
+        EditText searchEditText = searchView.findViewById(com.google.android.material.R.id.search_src_text);
         searchEditText.setTextColor(Color.WHITE);
         searchEditText.setHintTextColor(getResources().getColor(R.color.white));
         searchEditText.setCursorVisible(true);

@@ -11,7 +11,6 @@ import android.provider.ContactsContract;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -76,8 +75,8 @@ public class BlockListHistory extends AppCompatActivity {
             ex.printStackTrace();
             return null;
         }
-        Uri PhotoUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
-        photoUri = Uri.withAppendedPath(PhotoUri, ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
+        Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
+        photoUri = Uri.withAppendedPath(contactUri, ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
         return photoUri;
     }
 
@@ -85,7 +84,7 @@ public class BlockListHistory extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.blocker_block_unblock_history);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolBar);
+        Toolbar toolbar = findViewById(R.id.toolBar);
         toolbar.setTitle(getApplicationContext().getResources().getString(R.string.block_deatils));
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
@@ -93,16 +92,14 @@ public class BlockListHistory extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         database = new ContactsDatabase(this);
-        LinearLayout lineadbot = (LinearLayout)
-                findViewById(R.id.linearadsbottom);
-        photoImage = (CircleImageView) findViewById(R.id.immagviewuser);
-        initialsText = (TextView) findViewById(R.id.immagNameknown);
-        countText = (TextView) findViewById(R.id.blockcount);
-        nameText = (TextView) findViewById(R.id.block_name);
-        numberText = (TextView) findViewById(R.id.block_number);
-        blockList = (ListView) findViewById(R.id.block_list);
-        backButton = (ImageView) findViewById(R.id.blockback);
-        noDataText = (TextView) findViewById(R.id.nodata);
+        photoImage = findViewById(R.id.immagviewuser);
+        initialsText = findViewById(R.id.immagNameknown);
+        countText = findViewById(R.id.blockcount);
+        nameText = findViewById(R.id.block_name);
+        numberText = findViewById(R.id.block_number);
+        blockList = findViewById(R.id.block_list);
+        backButton = findViewById(R.id.blockback);
+        noDataText = findViewById(R.id.nodata);
         noDataText.setVisibility(View.GONE);
 
         Intent i = getIntent();
@@ -197,15 +194,15 @@ public class BlockListHistory extends AppCompatActivity {
             String[] result = tvData.split(" ");
 
             // initials of at most the first two words
-            String str = null;
-            for (int x = 0; x < (result.length > 2 ? 2 : result.length); x++) {
-                if (str == null) {
-                    str = String.valueOf(result[x].charAt(0));
+            String initials = null;
+            for (int i = 0; i < (result.length > 2 ? 2 : result.length); i++) {
+                if (initials == null) {
+                    initials = String.valueOf(result[i].charAt(0));
                 } else {
-                    str = str + result[x].charAt(0);
+                    initials = initials + result[i].charAt(0);
                 }
             }
-            initialsText.setText(str.toUpperCase());
+            initialsText.setText(initials.toUpperCase());
             initialsText.setVisibility(View.VISIBLE);
         } else {
             initialsText.setVisibility(View.GONE);

@@ -142,9 +142,9 @@ public class BlockListView extends AppCompatActivity {
      * Keeps contacts whose name or number contains the text, ignoring case. A contact is skipped
      * when the search text is longer than both its name and its number.
      */
-    public final void applyFilter(int length, String actb) {
+    public final void applyFilter(int length, String query) {
         List<ContactItem> temp = new ArrayList<>();
-        String lowerCaseName = actb.toLowerCase();
+        String lowerCaseName = query.toLowerCase();
         for (ContactItem contact : contacts) {
             if (length <= Math.max(contact.getName().length(), contact.getNumber().length())) {
                 if (contact.getName().toLowerCase().contains(lowerCaseName)
@@ -283,8 +283,8 @@ public class BlockListView extends AppCompatActivity {
                         } else {
                             Toast.makeText(this, " Sorry!! unable to add, please enter name and numner for block this contact ", Toast.LENGTH_SHORT).show();
                         }
-                    } catch (Exception fexc) {
-                        fexc.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         Toast.makeText(this, " Sorry!! unable to add, please enter name and numner for block this contact ", Toast.LENGTH_SHORT).show();
                     } finally {
                         if (c != null) c.close();
@@ -326,9 +326,9 @@ public class BlockListView extends AppCompatActivity {
                 // The results follow the order of the request below, READ_PHONE_STATE then
                 // CALL_PHONE.
                 if (grantResults.length > 0) {
-                    boolean readExternalPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean readPhoneStatePermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     boolean callPhonePermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-                    if (readExternalPermission && callPhonePermission) {
+                    if (readPhoneStatePermission && callPhonePermission) {
                         if (this.pendingAction == 1) {
                             pickContact();
                         } else if (this.pendingAction == 2) {
@@ -370,30 +370,28 @@ public class BlockListView extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.blocker_contact_block);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolBar);
+        Toolbar toolbar = findViewById(R.id.toolBar);
         toolbar.setTitle(getApplicationContext().getResources().getString(R.string.block_list));
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        listView = (ListView) findViewById(R.id.block_list);
-        emptyLayout = (RelativeLayout) findViewById(R.id.emptytxt);
-        noContactsLayout = (RelativeLayout) findViewById(R.id.nocntcts);
+        listView = findViewById(R.id.block_list);
+        emptyLayout = findViewById(R.id.emptytxt);
+        noContactsLayout = findViewById(R.id.nocntcts);
         noContactsLayout.setVisibility(View.GONE);
         helper = new BlockHelper(this);
         database = new ContactsDatabase(this);
-        LinearLayout lineadbot = (LinearLayout)
-                findViewById(R.id.dialogcolorlayout);
-        blockViewLayout = (LinearLayout) findViewById(R.id.blckview);
+        blockViewLayout = findViewById(R.id.blckview);
         blockViewLayout.setVisibility(View.GONE);
         contacts = new ArrayList<ContactItem>();
         blockedList = new ArrayList<ContactEntry>();
         // The database result replaces the empty list above.
         blockedList = database.getAllContacts();
 
-        searchText = (EditText) findViewById(R.id.search_text);
-        searchButton = (ImageView) findViewById(R.id.search);
-        backButton = (ImageView) findViewById(R.id.blockback);
+        searchText = findViewById(R.id.search_text);
+        searchButton = findViewById(R.id.search);
+        backButton = findViewById(R.id.blockback);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -403,7 +401,7 @@ public class BlockListView extends AppCompatActivity {
 
         Handler mHandler = new Handler();
 
-        fabButton = (ImageView) findViewById(R.id.openfab);
+        fabButton = findViewById(R.id.openfab);
         fabButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -442,9 +440,9 @@ public class BlockListView extends AppCompatActivity {
         searchText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 1. Set the hint to empty
+                // Set the hint to empty
                 searchText.setHint("");
-                // 2. Set the cursor visible
+                // Set the cursor visible
                 searchText.setCursorVisible(true);
 
             }
@@ -522,7 +520,7 @@ public class BlockListView extends AppCompatActivity {
         SearchView sv = (SearchView) mSearchItem.getActionView();
         // search_src_text is the text field inside the SearchView. It is styled white to match the
         // toolbar.
-        EditText searchEditText = (EditText) sv.findViewById(com.google.android.material.R.id.search_src_text);
+        EditText searchEditText = sv.findViewById(com.google.android.material.R.id.search_src_text);
         searchEditText.setTextColor(Color.WHITE);
         searchEditText.setHintTextColor(getResources().getColor(R.color.white));
         searchEditText.setCursorVisible(true);
