@@ -126,22 +126,21 @@ public class ContactListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return (contacts != null) ? contacts.get(i) : null;
+    public Object getItem(int position) {
+        return (contacts != null) ? contacts.get(position) : null;
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.view_contacts_list_item, null);
             holder = new ContactViewHolder();
-            convertView.findViewById(R.id.notices_card);
             holder.selectorView = convertView.findViewById(R.id.row_selector);
             holder.nameView = convertView.findViewById(R.id.appname);
             holder.numberView = convertView.findViewById(R.id.number);
@@ -153,7 +152,7 @@ public class ContactListAdapter extends BaseAdapter {
             holder = (ContactViewHolder) convertView.getTag();
         }
         try {
-            ContactEntry contact = contacts.get(i);
+            ContactEntry contact = contacts.get(position);
             boolean havingName = true;
             if (TextUtils.isEmpty(contact.name)) {
                 holder.nameView.setVisibility(View.GONE);

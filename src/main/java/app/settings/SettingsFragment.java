@@ -82,45 +82,41 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
     }
 
     private void onAudioFormatClick(View view) {
-        String audioFormat = "Select Audio Format";
-        Button audioFormatButton = (Button) view;
-        showOptionDialog(audioFormatButton, audioFormat, R.array.audio_format_options);
+        showOptionDialog((Button) view, "Select Audio Format", R.array.audio_format_options);
     }
 
     private void onCallDeleteClick(View view) {
-        String callDeleteText = "Select Auto Call Delete";
-        Button callDeleteButton = (Button) view;
-        showOptionDialog(callDeleteButton, callDeleteText, R.array.call_delete_options);
+        showOptionDialog((Button) view, "Select Auto Call Delete", R.array.call_delete_options);
     }
 
-    public final void showOptionDialog(final Button button, String callDeleteText, int arrayResId) {
+    public final void showOptionDialog(final Button button, String title, int arrayResId) {
         // The tag holds the index of the current choice, set in onViewCreated before any click can
         // happen. It must be an Integer, or this cast fails.
         int index = (Integer) button.getTag();
 
         FragmentActivity activity = getActivity();
-        String[] fileOptions = getResources().getStringArray(arrayResId);
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, R.layout.recording_select_dialog_singlechoice, fileOptions);
+        String[] options = getResources().getStringArray(arrayResId);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, R.layout.recording_select_dialog_singlechoice, options);
 
-        AlertDialog.Builder selectFormatDialog = new AlertDialog.Builder(activity)
-                .setTitle(callDeleteText)
-                .setSingleChoiceItems(adapter, index, (dialog, i) -> saveOptionChoice(button, fileOptions, dialog, i));
-        selectFormatDialog.create().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setSingleChoiceItems(adapter, index, (dialog, which) -> saveOptionChoice(button, options, dialog, which));
+        builder.create().show();
     }
 
     /**
      * The tag and text are updated before saving, so reopening the dialog preselects this choice.
      * The pref is chosen by comparing the id with the two option buttons.
      */
-    private void saveOptionChoice(Button button, String[] fileOptions, DialogInterface dialog, int i) {
+    private void saveOptionChoice(Button button, String[] options, DialogInterface dialog, int which) {
         dialog.cancel();
-        button.setTag(i);
-        button.setText(fileOptions[i]);
+        button.setTag(which);
+        button.setText(options[which]);
 
         if (button.getId() == callDeleteButton.getId()) {
-            PrefsHelper.putInt(getContext(), "PREF_RECORD_DELETE", i);
+            PrefsHelper.putInt(getContext(), "PREF_RECORD_DELETE", which);
         } else if (button.getId() == audioFormatButton.getId()) {
-            PrefsHelper.putInt(getContext(), "PREF_AUDIO_FORMAT", i);
+            PrefsHelper.putInt(getContext(), "PREF_AUDIO_FORMAT", which);
         }
     }
 
@@ -154,12 +150,10 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
 
         upgradeNowButton = mMainView.findViewById(R.id.btn_upgrade_now);
         hideIconView = mMainView.findViewById(R.id.rl_hide_icon);
-        View premiumCallLayout = mMainView.findViewById(R.id.cv_premium_layout);
         // The hide-icon row is shown only up to KitKat.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             hideIconView.setVisibility(View.GONE);
         }
-        Button callerIdBtn = mMainView.findViewById(R.id.btn_caller_id);
         backupButton = mMainView.findViewById(R.id.btn_backup_id);
 
         notificationSwitch = mMainView.findViewById(R.id.sw_shownotification);
@@ -263,7 +257,7 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
         outgoingToastSwitch.setOnCheckedChangeListener(this);
         showSoundFileSwitch.setOnCheckedChangeListener(this);
         // The radios are attached before their saved state is applied below, so restoring them
-        // runs onCheckedChanged too. That calls resetRecordOptions and rewrites the same
+        // runs onCheckedChanged too. That calls refreshRecordingDesc and rewrites the same
         // PREF_CONTACT_RECORD_ID.
         recordAllRadio.setOnCheckedChangeListener(this);
         recordSelectedRadio.setOnCheckedChangeListener(this);
@@ -368,7 +362,7 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
      * Brings the description back in line with the contact mode checked now (selected contacts have
      * their own text, the other modes the all-calls one).
      */
-    public void resetRecordOptions() {
+    public void refreshRecordingDesc() {
         recordingDescText.setText(getString(recordSelectedRadio.isChecked()
                 ? R.string.selected_recording_new : R.string.call_recording_msg));
     }
@@ -445,14 +439,14 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
     public BroadcastReceiver pathReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String directoryName = intent.getStringExtra("path");
+            String newPath = intent.getStringExtra("path");
             if (recordingPathText != null) {
-                File recordingDir = new File(directoryName);
+                File recordingDir = new File(newPath);
                 if (!recordingDir.canWrite()) {
                     CallUtils.showMessage(recordingPathText, getResources().getString(R.string.cannot_write));
                     return;
                 }
-                recordingPathText.setText(directoryName);
+                recordingPathText.setText(newPath);
                 // The previous path must be read before the new one is stored, because
                 // moveRecordings needs the old folder as its source. Writability is checked first
                 // so that an unwritable pick changes nothing. A hidden pick turns the switch off
@@ -460,8 +454,8 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
                 // recordings are before they move.
                 String oldPath = PrefsHelper.getString(getContext(), "PREF_RECORDING_PATH");
                 updateHiddenFolderState(recordingDir, true);
-                PrefsHelper.putString(getContext(), "PREF_RECORDING_PATH", directoryName);
-                moveRecordings(oldPath, directoryName);
+                PrefsHelper.putString(getContext(), "PREF_RECORDING_PATH", newPath);
+                moveRecordings(oldPath, newPath);
 
             }
         }
@@ -469,14 +463,14 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
     };
 
 
-    public final void updateHiddenFolderState(File recordingDir, boolean b) {
+    public final void updateHiddenFolderState(File recordingDir, boolean showMessage) {
         if (recordingDir.isHidden()) {
             // Unchecking here goes through onCheckedChanged when the switch was on. That saves
             // false and renames the visible Recordings folder to its dot-prefixed name.
             showSoundFileSwitch.setEnabled(false);
             showSoundFileSwitch.setChecked(false);
             hiddenFileText.setVisibility(View.VISIBLE);
-            if (b) {
+            if (showMessage) {
                 CallUtils.showMessage(recordingPathText, getResources().getString(R.string.hidden_folder));
             }
         } else {
@@ -521,9 +515,9 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
                 if (recordingFiles.size() > 0) {
                     String path = params[0];
                     String newDir = path + File.separator + recordingsDir;
-                    String modifiedDate = path + File.separator + " Audio Recorder";
+                    String audioDir = path + File.separator + " Audio Recorder";
                     new File(newDir).mkdirs();
-                    new File(modifiedDate).mkdirs();
+                    new File(audioDir).mkdirs();
                     int processed = 0;
                     for (File file : recordingFiles) {
                         File dest = null;
@@ -533,7 +527,7 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
                         if (file.getName().contains(CallUtils.CALL_RECORDING_TAG)) {
                             dest = new File(newDir + File.separator + file.getName());
                         } else if (file.getName().contains(CallUtils.AUDIO_RECORDING_TAG)) {
-                            dest = new File(modifiedDate + File.separator + file.getName());
+                            dest = new File(audioDir + File.separator + file.getName());
                         }
 
                         if (dest != null && file != null) {
@@ -593,11 +587,9 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
             }
         };
 
-        String[] params = {path};
-
         // Runs on the thread pool rather than AsyncTask's default serial executor, so the move
         // does not wait behind other queued tasks.
-        moveFileAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+        moveFileAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, path);
     }
 
     public void showMoveProgress(String path) {
@@ -646,7 +638,7 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
                 if (TextUtils.isEmpty(password)) {
                     passwordSwitch.setChecked(false);
                     startActivity(new Intent(getContext(), ChangePasswordActivity.class));
-                    resetRecordOptions();
+                    refreshRecordingDesc();
                     PrefsHelper.putBoolean(getContext(), "PREF_SHOW_PASSWORD", false);
                 } else {
                     changePasswordBtn.setVisibility(View.VISIBLE);
@@ -695,11 +687,11 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
             PrefsHelper.putBoolean(getContext(), "PREF_SHOW_SOUND_FILE", isChecked);
             // Toggle the recordings folder between its hidden (dot-prefixed) and visible name.
             boolean showSoundFiles = PrefsHelper.getBoolean(getContext(), "PREF_SHOW_SOUND_FILE", false);
-            String oldPath = PrefsHelper.getString(getContext(), "PREF_RECORDING_PATH");
+            String recordingPath = PrefsHelper.getString(getContext(), "PREF_RECORDING_PATH");
             String oldDirName = (showSoundFiles ? "." : "") + "Recordings";
             String newDirName = (!showSoundFiles ? "." : "") + "Recordings";
-            File oldDir = new File(oldPath + File.separator + oldDirName);
-            File newDir = new File(oldPath + File.separator + newDirName);
+            File oldDir = new File(recordingPath + File.separator + oldDirName);
+            File newDir = new File(recordingPath + File.separator + newDirName);
             // Files are refreshed only when the rename succeeds. The list refresh broadcast is
             // sent in either case.
             if (oldDir.renameTo(newDir)) {
@@ -710,9 +702,9 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
             LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
         } else if (buttonView.getId() == recordAllRadio.getId()) {
             // Runs for both check and uncheck events. Checking one radio unchecks the previously
-            // checked one, so a single tap calls resetRecordOptions at least twice. Only the
+            // checked one, so a single tap calls refreshRecordingDesc at least twice. Only the
             // checked branch stores the id.
-            resetRecordOptions();
+            refreshRecordingDesc();
             if (isChecked) {
 
                 PrefsHelper.putInt(getContext(), "PREF_CONTACT_RECORD_ID", 0);
@@ -723,7 +715,7 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
                 recordingDescText.setText(getString(R.string.call_recording_msg));
             }
         } else if (buttonView.getId() == recordSelectedRadio.getId()) {
-            resetRecordOptions();
+            refreshRecordingDesc();
             if (isChecked) {
                 recordingDescText.setText(getString(R.string.selected_recording_new));
                 PrefsHelper.putInt(getContext(), "PREF_CONTACT_RECORD_ID", 1);
@@ -731,7 +723,7 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
                 recordNonSelectedRadio.setChecked(false);
             }
         } else if (buttonView.getId() == recordNonSelectedRadio.getId()) {
-            resetRecordOptions();
+            refreshRecordingDesc();
             if (isChecked) {
                 PrefsHelper.putInt(getContext(), "PREF_CONTACT_RECORD_ID", 2);
                 recordAllRadio.setChecked(false);
