@@ -70,25 +70,24 @@ public class CloudFragment extends BaseFragment implements View.OnClickListener 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mRootView = inflater.inflate(R.layout.fragment_cloud, container, false);
-        return mRootView;
+        return inflater.inflate(R.layout.fragment_cloud, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        loginLayout = (RelativeLayout) view.findViewById(R.id.rl_login);
-        cloudViewLayout = (RelativeLayout) view.findViewById(R.id.rl_cloud_view_file);
-        localViewLayout = (RelativeLayout) view.findViewById(R.id.rl_local_view_file);
-        loginIcon = (ImageView) view.findViewById(R.id.iv_cloud_login);
-        emailText = (TextView) view.findViewById(R.id.tv_login_email);
-        clickToLoginText = (TextView) view.findViewById(R.id.tv_click_to_login);
-        statusText = (TextView) view.findViewById(R.id.tv_login_status);
+        loginLayout = view.findViewById(R.id.rl_login);
+        cloudViewLayout = view.findViewById(R.id.rl_cloud_view_file);
+        localViewLayout = view.findViewById(R.id.rl_local_view_file);
+        loginIcon = view.findViewById(R.id.iv_cloud_login);
+        emailText = view.findViewById(R.id.tv_login_email);
+        clickToLoginText = view.findViewById(R.id.tv_click_to_login);
+        statusText = view.findViewById(R.id.tv_login_status);
         loginLayout.setOnClickListener(this);
         cloudViewLayout.setOnClickListener(this);
         localViewLayout.setOnClickListener(this);
         DriveBackupActivity mActivity = (DriveBackupActivity) getActivity();
-        adsBanner = (LinearLayout) view.findViewById(R.id.adsbanner);
+        adsBanner = view.findViewById(R.id.adsbanner);
         setupAdsBanner(adsBanner);
 
         // instanceof is false for null, so no null check is needed before startSignIn.

@@ -248,16 +248,16 @@ public abstract class DriveBackupActivity extends AppBaseActivity {
     }
 
     public final void confirmLogout() {
-        final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.setTitle(getResources().getString(R.string.app_name));
-        dialog.setIcon(R.drawable.icon_100);
-        dialog.setMessage("Want to logout from this account?");
-        dialog.setPositiveButton("Yes", (dialog1, which) -> {
-            dialog1.cancel();
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getResources().getString(R.string.app_name));
+        builder.setIcon(R.drawable.icon_100);
+        builder.setMessage("Want to logout from this account?");
+        builder.setPositiveButton("Yes", (dialog, which) -> {
+            dialog.cancel();
             signOutGoogle();
         });
-        dialog.setNegativeButton("No", (dialog12, which) -> dialog12.cancel());
-        dialog.create().show();
+        builder.setNegativeButton("No", (dialog, which) -> dialog.cancel());
+        builder.create().show();
     }
 
     public abstract void onDriveConnected();
@@ -447,7 +447,6 @@ public abstract class DriveBackupActivity extends AppBaseActivity {
      */
     public File localFileForDriveFile(com.google.api.services.drive.model.File metadata) {
         String fileName = metadata.getName();
-        String logMessage = "Hello getDownloadFileNameNew hiii one>>> " + fileName;
         if (fileName.contains(CallUtils.filePrefix)) {
             fileName = fileName.substring(fileName.indexOf(CallUtils.filePrefix));
         } else if (fileName.contains(CallUtils.altFilePrefix)) {
@@ -714,20 +713,20 @@ public abstract class DriveBackupActivity extends AppBaseActivity {
 
     /**
      * In the background, returns the cached account if it holds every scope in getScopeSet.
-     * Otherwise it returns a sign-in Intent when signInOnly is set, or null. onPostExecute
+     * Otherwise it returns a sign-in Intent when interactive is set, or null. onPostExecute
      * connects with an account or starts the Intent with request code 0.
      */
     public static class SignInTask extends AsyncTask<Context, Void, Object> {
         public final WeakReference<DriveBackupActivity> activityRef;
-        public final boolean signInOnly;
+        public final boolean interactive;
 
         public SignInTask(WeakReference<DriveBackupActivity> activityWeakReference) {
             this(activityWeakReference, false);
         }
 
-        public SignInTask(WeakReference<DriveBackupActivity> activityWeakReference, boolean signInOnly) {
+        public SignInTask(WeakReference<DriveBackupActivity> activityWeakReference, boolean interactive) {
             this.activityRef = activityWeakReference;
-            this.signInOnly = signInOnly;
+            this.interactive = interactive;
         }
 
         @Override
@@ -739,7 +738,7 @@ public abstract class DriveBackupActivity extends AppBaseActivity {
             if (signInAccount != null && signInAccount.getGrantedScopes().containsAll(activity.getScopeSet()))
                 return signInAccount;
 
-            if (signInOnly)
+            if (interactive)
                 return activity.getSignInClient(params[0]).getSignInIntent();
 
             return null;
@@ -749,21 +748,18 @@ public abstract class DriveBackupActivity extends AppBaseActivity {
         public void onPreExecute() {
             super.onPreExecute();
             // The loader is shown only in interactive mode. Silent checks stay invisible.
-            if (signInOnly)
+            if (interactive)
                 activityRef.get().showLoader();
         }
 
         @Override
         public void onPostExecute(Object object) {
             super.onPostExecute(object);
-            String resultLog = "Test onPostExecutegoogle44444..." + object;
             if (object != null) {
                 DriveBackupActivity activity = activityRef.get();
                 if (object instanceof GoogleSignInAccount) {
-                    String accountLog = "Test onPostExecutegoogle44446..." + object;
                     activity.connectDriveClients((GoogleSignInAccount) object);
                 } else {
-                    String intentLog = "Test onPostExecutegoogle44447..." + object;
 
                     activity.startActivityForResult((Intent) object, 0);
                 }

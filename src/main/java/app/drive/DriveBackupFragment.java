@@ -99,10 +99,10 @@ public class DriveBackupFragment extends AppState {
         Log.e("DriveBackupFragment", "Couldn't sync file.", e);
     }
 
-    public final void loadFiles(final List<File> fs) {
+    public final void loadFiles(final List<File> files) {
         // The list is handed to a worker thread. The context is passed as the task parameter for
         // resolving local directories.
-        new LoadFilesTask(new WeakReference<>((DriveBackupFragment) this), fs).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getContext());
+        new LoadFilesTask(new WeakReference<>(this), files).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getContext());
     }
 
     public void checkExistingFiles() {
@@ -198,15 +198,15 @@ public class DriveBackupFragment extends AppState {
         }
 
         @Override
-        public void onPostExecute(List<File> s) {
-            super.onPostExecute(s);
+        public void onPostExecute(List<File> missingFiles) {
+            super.onPostExecute(missingFiles);
             DriveBackupFragment f = ownerRef.get();
             if (f == null || f.getActivity() == null) return;
             f.hideLoading();
 
             // downloadAll is only called with a non-empty list.
-            if (s.size() > 0) {
-                f.downloadAll(s);
+            if (missingFiles.size() > 0) {
+                f.downloadAll(missingFiles);
             }
             // Selection mode ends whether or not anything was downloaded.
             ActionMode actionMode = f.actionMode;
@@ -239,10 +239,10 @@ public class DriveBackupFragment extends AppState {
     /**
      * The count excludes header slots; it is the number of real recordings.
      */
-    public final void refreshAfterLoad(int callRecordsCpunt) {
+    public final void refreshAfterLoad(int recordingCount) {
         hideLoading();
         resetSelection();
-        updateDividers(callRecordsCpunt);
+        updateDividers(recordingCount);
         if(adapter!=null)
             adapter.replaceItems(items);
     }
@@ -264,7 +264,6 @@ public class DriveBackupFragment extends AppState {
             java.io.File localDirectory = new LocalStorage(context).getLocalDirectory();
             for (File driveFile : this.files) {
                 String fileName = driveFile.getName();
-                String str = "Test onSuccess5555.." + CallUtils.CALL_RECORD_MARKER + "  " + fileName + "  " + CallUtils.RECORDING_MARKER;
                 // The call-record marker is checked first, so a name holding both markers becomes
                 // a CallRecord. Names whose date cannot be parsed are dropped.
                 if (fileName.contains(CallUtils.CALL_RECORD_MARKER)) {
@@ -280,9 +279,7 @@ public class DriveBackupFragment extends AppState {
                         recordings.add(record);
                     }
                 } else if (fileName.contains(CallUtils.RECORDING_MARKER)) {
-                    String str1 = "Test onSuccess3333.." + localDirectory + "  " + fileName;
                     java.io.File file = new java.io.File(localDirectory, fileName);
-                    String str2 = "Test onSuccess4444.." + file;
                     RecordingItem recordingItem = new RecordingItem();
                     recordingItem.setName(file.getName());
                     recordingItem.setPath(file.getAbsolutePath());
@@ -301,33 +298,33 @@ public class DriveBackupFragment extends AppState {
                 ownerRef.get().items = new ArrayList<>();
             } else
                 ownerRef.get().items.clear();
-            int j = recordings.size();
-            int z = 6;
+            int recordingCount = recordings.size();
+            int nextHeaderIndex = 6;
             // A header slot goes before item 6 and then before every tenth item
-            for (int i2 = 0; i2 < recordings.size(); i2++) {
-                ListItem listItem = recordings.get(i2);
+            for (int i = 0; i < recordings.size(); i++) {
+                ListItem listItem = recordings.get(i);
                 // Example: with 20 recordings, headers go before indices 6 and 16, giving 22 rows.
                 // Fewer than 7 recordings get no header.
-                if (i2 == z) {
+                if (i == nextHeaderIndex) {
                     // A header is a CallRecord of type 1, so instanceof CallRecord checks must
                     // also test the type.
                     RecordHeader adItem = new CallRecord();
                     adItem.setType(1);
                     ownerRef.get().items.add(adItem);
-                    z += 10;
+                    nextHeaderIndex += 10;
                 }
                 ownerRef.get().items.add(listItem);
             }
             recordings.clear();
 
             // Returns the recording count, headers excluded.
-            return j;
+            return recordingCount;
         }
 
         @Override
-        public void onPostExecute(Integer s) {
-            super.onPostExecute(s);
-            ownerRef.get().refreshAfterLoad(s);
+        public void onPostExecute(Integer recordingCount) {
+            super.onPostExecute(recordingCount);
+            ownerRef.get().refreshAfterLoad(recordingCount);
         }
     }
 
@@ -380,7 +377,6 @@ public class DriveBackupFragment extends AppState {
             // CallRecords resolve their target through the activity. Parent directories are
             // created so the download can write the file.
             dnPath = ((DriveBackupActivity) getActivity()).localFileForDriveFile(focusedFile);
-            String str = "Hello onClickSingleItem hello >>> " + dnPath;
             if (fileExists(dnPath)) {
                 showMessage("File already exists") ;
                 return;
@@ -400,7 +396,6 @@ public class DriveBackupFragment extends AppState {
                 return;
             }
         }
-        String str = "Hello onClickSingleItem dn pathh " + dnPath;
         showLoading();
         driveClient.downloadFile(dnPath, focusedFile.getId()).addOnSuccessListener(this::onDownloadSuccess).addOnFailureListener(this::onDownloadFailure);
     }

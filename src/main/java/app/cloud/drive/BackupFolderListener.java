@@ -13,9 +13,9 @@ public class BackupFolderListener implements OnSuccessListener<MetadataBuffer> {
     public final CloudBackupActivity activity;
     public final boolean finishAfter;
 
-    public BackupFolderListener(CloudBackupActivity activity, boolean b) {
+    public BackupFolderListener(CloudBackupActivity activity, boolean finishAfter) {
         this.activity = activity;
-        this.finishAfter = b;
+        this.finishAfter = finishAfter;
     }
 
     @Override

@@ -119,9 +119,9 @@ public abstract class CloudBackupActivity extends AppBaseActivity {
      * Loads the whole file into memory. A 2500-byte file takes three reads of 1024, 1024 and 452
      * bytes and returns a 2500-byte array.
      */
-    public byte[] readFileBytes(File sdcard) throws IOException {
+    public byte[] readFileBytes(File file) throws IOException {
 
-        try (InputStream in = new FileInputStream(sdcard)) {
+        try (InputStream in = new FileInputStream(file)) {
             int n;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // read bytes from the input stream and store them in buffer
@@ -188,8 +188,7 @@ public abstract class CloudBackupActivity extends AppBaseActivity {
 
                 };
 
-        DriveResourceClient rc = getDriveResourceClient();
-        rc.openFile(file, DriveFile.MODE_READ_ONLY, openFileCallback);
+        getDriveResourceClient().openFile(file, DriveFile.MODE_READ_ONLY, openFileCallback);
     }
 
     /**
@@ -326,7 +325,7 @@ public abstract class CloudBackupActivity extends AppBaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
-                signOut2();
+                signOut();
             }
         });
         builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -358,9 +357,9 @@ public abstract class CloudBackupActivity extends AppBaseActivity {
     /**
      * signedIn is cleared only when sign-out succeeds. A failure leaves the state unchanged.
      */
-    public final void signOut2() {
+    public final void signOut() {
         showProgress();
-        buildSignInClient(CloudBackupActivity.this)
+        buildSignInClient(this)
                 .signOut()
                 .addOnSuccessListener(this, new OnSuccessListener<Void>() {
                     @Override
@@ -447,9 +446,9 @@ public abstract class CloudBackupActivity extends AppBaseActivity {
     /**
      * The callback is optional. Results arrive only while this activity is started.
      */
-    public final void deleteDriveFile(final DriveFile info, final DownloadCallback callback) {
+    public final void deleteDriveFile(final DriveFile file, final DownloadCallback callback) {
         getDriveResourceClient()
-                .delete(info)
+                .delete(file)
                 .addOnSuccessListener(this,
                         new OnSuccessListener<Void>() {
                             @Override
@@ -535,15 +534,15 @@ public abstract class CloudBackupActivity extends AppBaseActivity {
      */
     public File getLocalFile(Metadata item) {
 
-        String p = item.getTitle();
-        if (p.contains(CallUtils.fileNamePrefix)) {
-            p = p.substring(p.indexOf(CallUtils.fileNamePrefix));
-        } else if (p.contains(CallUtils.altFilePrefix)) {
-            return new File(CallUtils.getAudioRecordingsDir(this), p.substring(p.indexOf(CallUtils.altFilePrefix)));
+        String name = item.getTitle();
+        if (name.contains(CallUtils.fileNamePrefix)) {
+            name = name.substring(name.indexOf(CallUtils.fileNamePrefix));
+        } else if (name.contains(CallUtils.altFilePrefix)) {
+            return new File(CallUtils.getAudioRecordingsDir(this), name.substring(name.indexOf(CallUtils.altFilePrefix)));
         } else {
-            p = "";
+            name = "";
         }
-        return new File(CallUtils.getRecordingsDir(this), p);
+        return new File(CallUtils.getRecordingsDir(this), name);
     }
 
     /**

@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -50,14 +49,14 @@ public class CloudFragment extends BaseFragment implements View.OnClickListener 
     public CloudFragment() {
     }
 
-    public static CloudFragment newInstance(int v) {
+    public static CloudFragment newInstance(int sectionNumber) {
 
-        CloudFragment s = new CloudFragment();
+        CloudFragment fragment = new CloudFragment();
         Bundle args = new Bundle();
         // The section number travels in the arguments, so it survives fragment recreation.
-        args.putInt("section_number", v);
-        s.setArguments(args);
-        return s;
+        args.putInt("section_number", sectionNumber);
+        fragment.setArguments(args);
+        return fragment;
     }
 
 
@@ -111,7 +110,7 @@ public class CloudFragment extends BaseFragment implements View.OnClickListener 
         cloudViewLayout.setOnClickListener(this);
         localViewLayout.setOnClickListener(this);
 
-        LinearLayout adView =(LinearLayout) view.findViewById(R.id.adsbanner);
+        LinearLayout adView = view.findViewById(R.id.adsbanner);
 
 
         CloudBackupActivity activity = (CloudBackupActivity) getActivity();
@@ -158,16 +157,16 @@ public class CloudFragment extends BaseFragment implements View.OnClickListener 
         emailText.setVisibility(View.GONE);
         clickToLoginText.setVisibility(View.VISIBLE);
         avatarView.setImageResource(R.drawable.ic_cloud_login);
-        removeCloudFragment();
+        removeDriveFilesFragment();
     }
 
     /**
      * Removes the DriveFilesFragment in fragment_container, if there is one. Does nothing while
      * detached.
      */
-    public final void removeCloudFragment() {
+    public final void removeDriveFilesFragment() {
 
-        FragmentActivity activity = (AppCompatActivity) getActivity();
+        FragmentActivity activity = getActivity();
 
         if (activity != null) {
             FragmentManager fragmentManager = activity.getSupportFragmentManager();

@@ -108,7 +108,7 @@ public class DriveFilesFragment extends BaseFragment2 {
                     } else return 0;
                 }
             });
-            // Taken before ad rows are inserted, so the count reported to updateItemAt excludes
+            // Taken before ad rows are inserted, so the count reported to showRecords excludes
             // ads.
             int count = recordItems.size();
             // The rows go into a new list, which onPostExecute hands to the fragment on the main
@@ -120,7 +120,7 @@ public class DriveFilesFragment extends BaseFragment2 {
             for (int i = 0; i < recordItems.size(); i++) {
                 CallRecord record = recordItems.get(i);
                 if (i == adLimit) {
-                    // Ad rows are CallRecord instances too, which lets CheckExistingTask cast
+                    // Ad rows are CallRecord instances too, which lets CheckExistingTask read
                     // every row before checking its type.
                     CallRecord adItem = new CallRecord();
                     adItem.setViewType(1);
@@ -140,7 +140,7 @@ public class DriveFilesFragment extends BaseFragment2 {
             // Nothing is left to update once the user has left the fragment.
             if (self != null && self.isAdded()) {
                 self.records = rows;
-                self.updateItemAt(count);
+                self.showRecords(count);
             }
         }
 
@@ -166,7 +166,7 @@ public class DriveFilesFragment extends BaseFragment2 {
             for (int i = 0; i < self.records.size(); i++) {
                 // selection is indexed by row, ad rows included, so it must line up with records.
                 if (self.adapter.selection[i]) {
-                    CallRecord item = (CallRecord) self.records.get(i);
+                    CallRecord item = self.records.get(i);
                     if (item.getViewType() == 0) {
                         if (self.isDownloaded(item)) {
                             count++;
@@ -237,7 +237,7 @@ public class DriveFilesFragment extends BaseFragment2 {
      * count is the number of records without ad rows. With no adapter yet, records keeps the rows
      * but nothing is redrawn.
      */
-    public final void updateItemAt(int count) {
+    public final void showRecords(int count) {
         hideProgress();
         hideLoading();
         setRecordCount(count);
@@ -335,8 +335,7 @@ public class DriveFilesFragment extends BaseFragment2 {
         // The previous title is saved before being replaced, and onDestroy puts it back.
         savedTitle = getActivity().getTitle();
         loadDriveFiles();
-        String title = "File on Google Drive";
-        getActivity().setTitle(title);
+        getActivity().setTitle("File on Google Drive");
     }
 
     /**

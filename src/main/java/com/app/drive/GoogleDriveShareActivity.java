@@ -54,12 +54,12 @@ public class GoogleDriveShareActivity extends CloudBackupActivity {
      * built file name. Returns null when the MP3 listing was never loaded, which makes every item
      * upload as new.
      */
-    public final Metadata findMetadataByTitle(String path, String displayName) {
+    public final Metadata findMetadataByTitle(String fileName, String displayName) {
         if (driveFiles == null)
             return null;
         for (Metadata metadata : driveFiles) {
             String title = metadata.getTitle();
-            if (title.contains(displayName) || title.equals(path)) {
+            if (title.contains(displayName) || title.equals(fileName)) {
                 return metadata;
             }
         }
@@ -259,10 +259,10 @@ public class GoogleDriveShareActivity extends CloudBackupActivity {
                         OutputStream outputStream = contents.getOutputStream();
                         try {
                             outputStream.write(readFileBytes(callRecord.file));
-                        } catch (IOException e1) {
+                        } catch (IOException e) {
                             // nothing is created from a recording that could not be read
                             getDriveResourceClient().discardContents(contents);
-                            throw e1;
+                            throw e;
                         }
                         MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
                                 .setTitle(fileName)
@@ -291,9 +291,9 @@ public class GoogleDriveShareActivity extends CloudBackupActivity {
      * The index moves on for failed uploads too, so one failure never stalls the batch. Progress
      * counts only successes.
      */
-    public final void onItemSynced(DriveFolder folder, boolean status) {
+    public final void onItemSynced(DriveFolder folder, boolean uploaded) {
         currentIndex++;
-        if (status) {
+        if (uploaded) {
             DriveFilesFragment.needsRefresh = true;
             incrementProgress();
         }

@@ -55,7 +55,6 @@ public class GoogleDriveShareActivityNew extends DriveBackupActivity {
      * one from advanceToNextItem.
      */
     private void startSharing(DriveFolder parent) {
-        String msg = "Test onPostExecutegoogle111..." + itemsToShare;
         resetState();
         itemsToShare = (ArrayList<ListItem>) getIntent().getSerializableExtra("PARAM_EXTRA_LIST");
         currentIndex = 0;
@@ -78,7 +77,6 @@ public class GoogleDriveShareActivityNew extends DriveBackupActivity {
 
         for (Metadata metadata : driveFiles) {
             String title = metadata.getTitle();
-            String msg = "Test checkFileAlreadyExists..." + suffix + "  " + title;
 
             // A title that merely contains the suffix also counts as a match. An empty suffix, as
             // for an item that is neither type, matches the first listed file.
@@ -120,7 +118,6 @@ public class GoogleDriveShareActivityNew extends DriveBackupActivity {
                             @Override
                             public void onSuccess(MetadataBuffer metaDataSet) {
                                 for (Metadata metadata : metaDataSet) {
-                                    String msg = "Test onSuccess000  " + metadata.getTitle() + "  Auto Call Recorder Files   " + metadata.isFolder();
 
                                     // Only the first non-trashed root folder with this exact title
                                     // is used; if there is none, a new one is created.
