@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.app.autocallrecorder_pro.R;
 
 import app.models.ContactEntry;
@@ -33,13 +35,13 @@ public class ContactListAdapter extends BaseAdapter {
 
     public LayoutInflater inflater = null;
 
-    public d.b.a.a.c_2 avatarGenerator;
+    public TextDrawable.IBuilder avatarGenerator;
     /**
      * Key is name plus number concatenated, e.g. "Ann" and "555" give "Ann555". Entries are never
      * removed.
      */
-    public Map<String, d.b.a.a> avatarCache;
-    public d.b.a.b.a placeholderColor = d.b.a.b.a.b;
+    public Map<String, TextDrawable> avatarCache;
+    public ColorGenerator colorGenerator = ColorGenerator.MATERIAL;
 
     /**
      * Kept apart from the entry flags. selectAll and setContacts change flags or count only on one
@@ -51,7 +53,7 @@ public class ContactListAdapter extends BaseAdapter {
     public ContactListAdapter(Context context) {
         this.context = context;
         this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        avatarGenerator = d.b.a.a.a().b();
+        avatarGenerator = TextDrawable.builder().round();
         avatarCache = new HashMap<>();
         selectedCount = 0;
     }
@@ -174,8 +176,8 @@ public class ContactListAdapter extends BaseAdapter {
             } else {
                 // The initial is the first character of the name, or a single space when the name
                 // is empty or null.
-                d.b.a.a avatar = avatarGenerator.a(TextUtils.isEmpty(contact.name) ? " " : String.valueOf(contact.name.charAt(0)),
-                        placeholderColor.b(contact.name + contact.number));
+                TextDrawable avatar = avatarGenerator.build(TextUtils.isEmpty(contact.name) ? " " : String.valueOf(contact.name.charAt(0)),
+                        colorGenerator.getColor(contact.name + contact.number));
                 avatarCache.put(contact.name + contact.number, avatar);
                 holder.photoView.setImageDrawable(avatar);
             }

@@ -8,6 +8,9 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
+
 import app.interfaces.ImageBindable;
 import app.model.CallRecord;
 
@@ -55,8 +58,8 @@ public class ImageTarget {
             }
             if (record.photo == null && !TextUtils.isEmpty(record.name)) {
                 // The contact list's letter avatar: the name's first letter on its colour.
-                record.icon = record.avatarBackground = d.b.a.a.a().b().a(String.valueOf(record.name.charAt(0)),
-                        d.b.a.b.a.b.b(record.name + record.number));
+                record.icon = record.avatarBackground = TextDrawable.builder().round().build(String.valueOf(record.name.charAt(0)),
+                        ColorGenerator.MATERIAL.getColor(record.name + record.number));
             }
         }
         record.imageLoaded = true;

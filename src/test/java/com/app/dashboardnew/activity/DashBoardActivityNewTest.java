@@ -28,6 +28,7 @@ import com.app.autocallrecorder.activities.ChangePasswordActivity;
 import com.app.autocallrecorder_pro.R;
 import com.app.engine.AboutUsActivity;
 import com.app.engine.SplashActivity;
+import com.amulyakhare.textdrawable.TextDrawable;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
@@ -159,7 +160,7 @@ public class DashBoardActivityNewTest {
 
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Ann", ((TextView) row.findViewById(R.id.appname)).getText().toString());
-        assertEquals("A", ((d.b.a.a) ((ImageView) row.findViewById(R.id.appicon)).getDrawable()).text);
+        assertEquals("A", ((TextDrawable) ((ImageView) row.findViewById(R.id.appicon)).getDrawable()).text);
         assertEquals(View.GONE, row.findViewById(R.id.tv_new).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.iv_edit).getVisibility());
 

@@ -1,4 +1,4 @@
-package d.b.a;
+package com.amulyakhare.textdrawable;
 
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
@@ -8,22 +8,22 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
 /**
- * A stand-in for the text-drawable library that ContactListAdapter calls under these shortened
- * names (d.b.a.*), because no registry serves it: a letter avatar, one letter on a filled circle.
- * a() gives the builder, c_2.b() picks the round shape, c_2.a(text, colour) draws it.
+ * A stand-in for the TextDrawable letter-avatar library, which no registry serves: one letter on a
+ * filled circle. builder() gives the builder, round() picks the round shape, build(text, colour)
+ * draws it.
  */
-public class a extends Drawable {
+public class TextDrawable extends Drawable {
     public final String text;
     public final int color;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public a(String text, int color) {
+    public TextDrawable(String text, int color) {
         this.text = text;
         this.color = color;
     }
 
-    public static c_2 a() {
-        return new c_2();
+    public static Builder builder() {
+        return new Builder();
     }
 
     @Override
@@ -63,14 +63,18 @@ public class a extends Drawable {
         return 96;
     }
 
-    /** The builder: b() chooses the round shape (the only one drawn), a(text, colour) builds. */
-    public static class c_2 {
-        public c_2 b() {
+    public interface IBuilder {
+        TextDrawable build(String text, int color);
+    }
+
+    /** The builder: round() chooses the round shape (the only one drawn), build(text, colour) builds. */
+    public static class Builder implements IBuilder {
+        public IBuilder round() {
             return this;
         }
 
-        public a a(String text, int color) {
-            return new a(text, color);
+        public TextDrawable build(String text, int color) {
+            return new TextDrawable(text, color);
         }
     }
 }
