@@ -63,7 +63,7 @@ public class SplashActivity extends AppCompatActivity {
     };
 
     public RelativeLayout startLayout;
-    public AppPrefs adManager;
+    public AppPrefs appPrefs;
     public boolean openSettingsRequested;
     public boolean isNavigating = false;
     public Handler delayHandler;
@@ -96,13 +96,13 @@ public class SplashActivity extends AppCompatActivity {
 
     public final void checkAdsAndContinue() {
         // Created here only on first use. initViews replaces it with a new instance afterwards.
-        if(adManager ==null) {
-            adManager = new AppPrefs(SplashActivity.this);
+        if(appPrefs ==null) {
+            appPrefs = new AppPrefs(SplashActivity.this);
         }
-        if(adManager.isPermissionSkipped()){
+        if(appPrefs.isPermissionSkipped()){
             FullScreenAdLoader.getInstance().preloadAds(this);
         }
-        if(adManager.isSplashEnabled()) {
+        if(appPrefs.isSplashEnabled()) {
             showAdFragment();
         }
         initViews();
@@ -167,7 +167,7 @@ public class SplashActivity extends AppCompatActivity {
     public final void initViews(){
         isNavigating = false;
         splashImage = findViewById(R.id.imageView);
-        adManager = new AppPrefs(SplashActivity.this);
+        appPrefs = new AppPrefs(SplashActivity.this);
         final Animation fadeIn_anim = AnimationUtils.loadAnimation(this,
                 R.anim.fade_in_splash);
         startLayout = findViewById(R.id.layoutStart);
@@ -176,7 +176,7 @@ public class SplashActivity extends AppCompatActivity {
 
             @Override
             public void onAnimationEnd(Animation arg0) {
-                if (adManager.isSplashEnabled())
+                if (appPrefs.isSplashEnabled())
                     startLayout.setVisibility(View.VISIBLE);
             }
 
@@ -203,12 +203,12 @@ public class SplashActivity extends AppCompatActivity {
                 }, 3000);
                 // Clears the splash flag at tap time, while navigation still waits the 3000 ms
                 // posted above.
-                adManager.setSplashEnabled(false);
+                appPrefs.setSplashEnabled(false);
             }
         });
         // With the splash off, image and start layout are hidden and navigation runs by itself
         // after 6000 ms.
-        if (adManager.isSplashEnabled()) {
+        if (appPrefs.isSplashEnabled()) {
             splashImage.setAnimation(fadeIn_anim);
         } else {
             findViewById(R.id.imageView).setVisibility(View.GONE);
@@ -217,7 +217,7 @@ public class SplashActivity extends AppCompatActivity {
             delayHandler.postDelayed(timeoutRunnable, 6000);
         }
         LinearLayout terms = findViewById(R.id.layout_tnc);
-        new AppActions().setupTermsAndPrivacy(this,terms,adManager.isSplashEnabled());
+        new AppActions().setupTermsAndPrivacy(this,terms,appPrefs.isSplashEnabled());
     }
 
     /**
@@ -229,7 +229,7 @@ public class SplashActivity extends AppCompatActivity {
             isNavigating = true;
             // Goes to the dashboard once permissions were skipped, and to the permission screen
             // otherwise.
-            Class activityToLaunch = adManager.isPermissionSkipped() ? DashBoardActivityNew.class : PermissionActivityNew.class;
+            Class activityToLaunch = appPrefs.isPermissionSkipped() ? DashBoardActivityNew.class : PermissionActivityNew.class;
             launchTargetActivity(activityToLaunch);
         }
     }

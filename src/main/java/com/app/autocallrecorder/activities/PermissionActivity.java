@@ -48,11 +48,11 @@ public class PermissionActivity extends AppBaseActivity implements View.OnClickL
     private static final int PHONE_STATE = 10,
             CONTACTS = 11,STORAGE = 12, AUDIO = 13;
     /**
-     * flag marks a chain started from the request-permissions button, which stops before
-     * accessibility. accessibilitySettingsOpened marks that those settings were opened, so onRestart
-     * checks the result once.
+     * fromRequestButton marks a chain started from the request-permissions button, which stops
+     * before accessibility. accessibilitySettingsOpened marks that those settings were opened, so
+     * onRestart checks the result once.
      */
-    public boolean flag = false,accessibilitySettingsOpened=false;
+    public boolean fromRequestButton = false,accessibilitySettingsOpened=false;
 
     public final String[] CONTACT_PERMISSIONS = {"android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS"};
     /**
@@ -206,12 +206,12 @@ public class PermissionActivity extends AppBaseActivity implements View.OnClickL
 
     // Continues the permission chain after the audio request.
     public final void continueAfterAudio() {
-        // flag set means the chain came from the request-permissions button, which ends before
-        // accessibility. It is reset here instead of opening settings.
-        if(Build.VERSION.SDK_INT >= 29 && !accessibilityAccepted && !flag){
+        // fromRequestButton set means the chain came from the request-permissions button, which
+        // ends before accessibility. It is reset here instead of opening settings.
+        if(Build.VERSION.SDK_INT >= 29 && !accessibilityAccepted && !fromRequestButton){
             openAccessibilitySettings();
-        }else if(flag){
-            flag = false;
+        }else if(fromRequestButton){
+            fromRequestButton = false;
         }
     }
 
@@ -225,10 +225,10 @@ public class PermissionActivity extends AppBaseActivity implements View.OnClickL
             askPermissions(PHONE_STATE_PERMISSIONS, PHONE_STATE);
         }else if(!isAudByPassAccepted){
             askPermissions(RECORD_PERMISSIONS,AUDIO);
-        }else if(Build.VERSION.SDK_INT >= 29 && !accessibilityAccepted && !flag){
+        }else if(Build.VERSION.SDK_INT >= 29 && !accessibilityAccepted && !fromRequestButton){
             openAccessibilitySettings();
-        }else if(flag){
-            flag = false;
+        }else if(fromRequestButton){
+            fromRequestButton = false;
         }
     }
 
@@ -236,10 +236,10 @@ public class PermissionActivity extends AppBaseActivity implements View.OnClickL
     public final void continueAfterPhoneState() {
         if(!isAudByPassAccepted){
             askPermissions(RECORD_PERMISSIONS,AUDIO);
-        }else if(Build.VERSION.SDK_INT >= 29 && !accessibilityAccepted && !flag){
+        }else if(Build.VERSION.SDK_INT >= 29 && !accessibilityAccepted && !fromRequestButton){
             openAccessibilitySettings();
-        }else if(flag){
-            flag = false;
+        }else if(fromRequestButton){
+            fromRequestButton = false;
         }
     }
 
@@ -274,10 +274,10 @@ public class PermissionActivity extends AppBaseActivity implements View.OnClickL
             askPermissions(PHONE_STATE_PERMISSIONS, PHONE_STATE);
         }else if(!isAudByPassAccepted){
             askPermissions(RECORD_PERMISSIONS,AUDIO);
-        }else if(Build.VERSION.SDK_INT >= 29 && !accessibilityAccepted && !flag){
+        }else if(Build.VERSION.SDK_INT >= 29 && !accessibilityAccepted && !fromRequestButton){
             openAccessibilitySettings();
-        }else if(flag){
-            flag = false;
+        }else if(fromRequestButton){
+            fromRequestButton = false;
         }
     }
 
@@ -437,8 +437,9 @@ public class PermissionActivity extends AppBaseActivity implements View.OnClickL
                 if(contactsAccepted && phoneStateAccepted && storageAccepted && isAudByPassAccepted ){
                     showToast(getResources().getString(R.string.all_recording_permission_allowed));
                 }else {
-                    // flag makes each result continue the chain but stop before accessibility.
-                    flag = true;
+                    // fromRequestButton makes each result continue the chain but stop before
+                    // accessibility.
+                    fromRequestButton = true;
                     requestNextPermission(false);
                 }
                 break;
@@ -511,8 +512,9 @@ public class PermissionActivity extends AppBaseActivity implements View.OnClickL
                 phoneStateCheckBox.setChecked(true);
                 phoneStateAccepted=true;
             }
-            // Once flag or skipFlag is set, a denial still continues to the next missing group.
-            if(skipFlag || flag){
+            // Once fromRequestButton or skipFlag is set, a denial still continues to the next
+            // missing group.
+            if(skipFlag || fromRequestButton){
                 continueAfterPhoneState();
             }
 
@@ -525,7 +527,7 @@ public class PermissionActivity extends AppBaseActivity implements View.OnClickL
                 contactsCheckBox.setChecked(true);
                 contactsAccepted=true;
             }
-            if(skipFlag || flag){
+            if(skipFlag || fromRequestButton){
                 continueAfterContacts();
             }
         }
@@ -536,7 +538,7 @@ public class PermissionActivity extends AppBaseActivity implements View.OnClickL
                 storageCheckBox.setChecked(true);
                 storageAccepted=true;
             }
-            if(skipFlag || flag){
+            if(skipFlag || fromRequestButton){
                 continueAfterStorage();
             }
         }
@@ -552,8 +554,8 @@ public class PermissionActivity extends AppBaseActivity implements View.OnClickL
             // Audio is the last runtime step, so a chain started from the request-permissions
             // button ends here. Only a chain started from the next button goes on to
             // accessibility.
-            if(flag){
-                flag =false;
+            if(fromRequestButton){
+                fromRequestButton =false;
             }
             if(skipFlag){
                 continueAfterAudio();

@@ -98,27 +98,27 @@ public class PermissionActivityNew extends AppBaseActivity implements View.OnCli
      * first entry. A missing global setting is treated as 0, meaning disabled.
      */
     public static Boolean isAccessibilityServiceEnabled(Context context) {
-        int i;
-        String str = context.getPackageName() + "/" + MyAccessibilityService.class.getCanonicalName();
+        int accessibilityEnabled;
+        String serviceId = context.getPackageName() + "/" + MyAccessibilityService.class.getCanonicalName();
         try {
-            i = Settings.Secure.getInt(context.getApplicationContext().getContentResolver(), "accessibility_enabled");
+            accessibilityEnabled = Settings.Secure.getInt(context.getApplicationContext().getContentResolver(), "accessibility_enabled");
             AppLogger.log("AccessibilityPermissionActivity", "accessibilityEnabled = $accessibilityEnabled");
         } catch (Settings.SettingNotFoundException e) {
             AppLogger.log("AccessibilityPermissionActivity", "Error finding setting, default accessibility to not found: " + e.getMessage());
-            i = 0;
+            accessibilityEnabled = 0;
         }
         TextUtils.SimpleStringSplitter simpleStringSplitter = new TextUtils.SimpleStringSplitter(':');
-        if (i == 1) {
+        if (accessibilityEnabled == 1) {
             AppLogger.log("AccessibilityPermissionActivity", "Accessibility Is Enabled");
-            String string = Settings.Secure.getString(context.getApplicationContext().getContentResolver(), "enabled_accessibility_services");
-            if (string != null) {
-                simpleStringSplitter.setString(string);
+            String enabledServices = Settings.Secure.getString(context.getApplicationContext().getContentResolver(), "enabled_accessibility_services");
+            if (enabledServices != null) {
+                simpleStringSplitter.setString(enabledServices);
                 while (simpleStringSplitter.hasNext()) {
                     String next = simpleStringSplitter.next();
                     AppLogger.log("AccessibilityPermissionActivity", "AccessibilityService :: $accessibilityService $service");
                     // Exact, case-sensitive match on "package/canonical class name"; a short-form
                     // entry would not match.
-                    if (next.equals(str)) {
+                    if (next.equals(serviceId)) {
                         AppLogger.log("AccessibilityPermissionActivity", "accessibility is switched on!");
                         return Boolean.TRUE;
                     }
@@ -156,8 +156,8 @@ public class PermissionActivityNew extends AppBaseActivity implements View.OnCli
                 launchIntent.putExtra("PARAM_FILE_TYPE", fileType);
                 launchIntent.putExtra("PARAM_FILE_PATH", filePath);
                 launchIntent.putExtra("PARAM_FROM_NOTI", fromNotification);
-                AnalyticsManager.getInstance().getClass();
-                AnalyticsManager.getInstance().getClass();
+                AnalyticsManager.getInstance();
+                AnalyticsManager.getInstance();
                 launchIntent.putExtra("full_ads_type", "Launch");
                 launchIntent.putExtra("type", type);
                 startActivity(launchIntent);
@@ -180,8 +180,8 @@ public class PermissionActivityNew extends AppBaseActivity implements View.OnCli
         Class<?> target = PrefsHelper.getBoolean(getApplicationContext(), "PREF_SHOW_PASSWORD", false) ? PasswordPageActivity.class : cls;
         Intent intent = new Intent(this, target);
         intent.putExtra("from_splash", true);
-        AnalyticsManager.getInstance().getClass();
-        AnalyticsManager.getInstance().getClass();
+        AnalyticsManager.getInstance();
+        AnalyticsManager.getInstance();
         intent.putExtra("full_ads_type", "Launch");
         startActivity(intent);
         finish();
@@ -222,8 +222,8 @@ public class PermissionActivityNew extends AppBaseActivity implements View.OnCli
     public final void launchWithClickExtras(Class<?> cls, String clickType, String clickValue) {
         PrefsHelper.putString(this, "PREF_HOME_PAGE_ACTIVITY", cls.getName());
         Intent intent = new Intent(this, cls);
-        AnalyticsManager.getInstance().getClass();
-        AnalyticsManager.getInstance().getClass();
+        AnalyticsManager.getInstance();
+        AnalyticsManager.getInstance();
         startActivity(intent.putExtra("full_ads_type", "Launch").putExtra("click_type", clickType).putExtra("click_value", clickValue));
         finish();
     }
@@ -365,38 +365,38 @@ public class PermissionActivityNew extends AppBaseActivity implements View.OnCli
      * Back-press cancel does nothing beyond closing. Taps outside are ignored. Nothing is shown
      * once the activity is finishing, and a failure in show is only printed.
      */
-    public void showPermissionDialog(String str, String str2, String str3, final DialogButtonListener dialogButtonListener) {
-        Dialog create;
-        AlertDialog.Builder aVar = new AlertDialog.Builder(this, R.style.AlertDialogCustomNew);
-        aVar.setIcon(android.R.drawable.ic_dialog_alert);
-        aVar.setMessage("" + str);
-        aVar.setCancelable(true);
-        aVar.setPositiveButton(str2, new DialogInterface.OnClickListener() {
+    public void showPermissionDialog(String message, String positiveText, String negativeText, final DialogButtonListener dialogButtonListener) {
+        Dialog dialog;
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogCustomNew);
+        builder.setIcon(android.R.drawable.ic_dialog_alert);
+        builder.setMessage("" + message);
+        builder.setCancelable(true);
+        builder.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
                 dialogButtonListener.onPositive(dialogInterface);
             }
         });
-        aVar.setNegativeButton(str3, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
                 dialogButtonListener.onNegative(dialogInterface);
             }
         });
-        aVar.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public final void onCancel(DialogInterface dialogInterface) {
             }
         });
-        create = aVar.create();
+        dialog = builder.create();
         try {
-            create.setCanceledOnTouchOutside(false);
+            dialog.setCanceledOnTouchOutside(false);
             if (isFinishing()) {
                 return;
             }
-            create.show();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+            dialog.show();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -524,25 +524,25 @@ public class PermissionActivityNew extends AppBaseActivity implements View.OnCli
         super.onCreate(bundle);
         setContentView(R.layout.activity_mendatory_permission);
         this.sessionHelper = new AppPrefs(this);
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.ll_1);
-        RelativeLayout relativeLayout2 = (RelativeLayout) findViewById(R.id.ll_2);
-        RelativeLayout relativeLayout3 = (RelativeLayout) findViewById(R.id.ll_3);
-        RelativeLayout relativeLayout4 = (RelativeLayout) findViewById(R.id.ll_5);
-        RelativeLayout relativeLayout5 = (RelativeLayout) findViewById(R.id.ll_6);
-        RelativeLayout relativeLayout6 = (RelativeLayout) findViewById(R.id.ll_4);
-        this.layoutMandatory = (RelativeLayout) findViewById(R.id.rl_men_per);
-        this.layoutOther = (RelativeLayout) findViewById(R.id.rl_other);
+        RelativeLayout phoneRow = findViewById(R.id.ll_1);
+        RelativeLayout contactsRow = findViewById(R.id.ll_2);
+        RelativeLayout overlayRow = findViewById(R.id.ll_3);
+        RelativeLayout storageRow = findViewById(R.id.ll_5);
+        RelativeLayout recordAudioRow = findViewById(R.id.ll_6);
+        RelativeLayout accessibilityRow = findViewById(R.id.ll_4);
+        this.layoutMandatory = findViewById(R.id.rl_men_per);
+        this.layoutOther = findViewById(R.id.rl_other);
         this.layoutOther.setVisibility(View.GONE);
-        this.skipButton = (Button) findViewById(R.id.btn_skip);
-        this.nextButton = (Button) findViewById(R.id.btn_next);
-        this.grantButton = (Button) findViewById(R.id.btn_grant_per);
+        this.skipButton = findViewById(R.id.btn_skip);
+        this.nextButton = findViewById(R.id.btn_next);
+        this.grantButton = findViewById(R.id.btn_grant_per);
         this.nextButton.setText(getResources().getString(R.string.grant_permission));
-        this.cbContacts = (CheckBox) findViewById(R.id.cb2);
-        this.cbStorage = (CheckBox) findViewById(R.id.cb3);
-        this.cbPhoneState = (CheckBox) findViewById(R.id.cb1);
-        this.cbRecordAudio = (CheckBox) findViewById(R.id.cb4);
-        this.cbAccessibility = (CheckBox) findViewById(R.id.cb5);
-        this.cbOverlay = (CheckBox) findViewById(R.id.cb6);
+        this.cbContacts = findViewById(R.id.cb2);
+        this.cbStorage = findViewById(R.id.cb3);
+        this.cbPhoneState = findViewById(R.id.cb1);
+        this.cbRecordAudio = findViewById(R.id.cb4);
+        this.cbAccessibility = findViewById(R.id.cb5);
+        this.cbOverlay = findViewById(R.id.cb6);
         // Seeded from the current grants so that rows granted on an earlier visit start checked.
         this.phoneStateGranted = hasPermissions(this.phonePermissions);
         this.recordAudioGranted = hasPermissions(this.recordPermissions);
@@ -553,17 +553,17 @@ public class PermissionActivityNew extends AppBaseActivity implements View.OnCli
         // The accessibility row is shown only on API 29+, matching the second step in
         // proceedIfReady.
         if (Build.VERSION.SDK_INT >= 29) {
-            relativeLayout6.setVisibility(View.VISIBLE);
+            accessibilityRow.setVisibility(View.VISIBLE);
         } else {
             this.layoutOther.setVisibility(View.GONE);
-            relativeLayout6.setVisibility(View.GONE);
+            accessibilityRow.setVisibility(View.GONE);
         }
-        relativeLayout.setOnClickListener(this);
-        relativeLayout2.setOnClickListener(this);
-        relativeLayout4.setOnClickListener(this);
-        relativeLayout5.setOnClickListener(this);
-        relativeLayout6.setOnClickListener(this);
-        relativeLayout3.setOnClickListener(this);
+        phoneRow.setOnClickListener(this);
+        contactsRow.setOnClickListener(this);
+        storageRow.setOnClickListener(this);
+        recordAudioRow.setOnClickListener(this);
+        accessibilityRow.setOnClickListener(this);
+        overlayRow.setOnClickListener(this);
         this.grantButton.setOnClickListener(this);
         this.nextButton.setOnClickListener(this);
     }
@@ -574,12 +574,12 @@ public class PermissionActivityNew extends AppBaseActivity implements View.OnCli
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, final String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        if (i != 103) {
-            switch (i) {
+    public void onRequestPermissionsResult(int requestCode, final String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != 103) {
+            switch (requestCode) {
                 case 10:
-                    if (iArr.length > 0 && iArr[0] == 0) {
+                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         this.cbPhoneState.setChecked(true);
                         this.phoneStateGranted = true;
                         return;
@@ -587,7 +587,7 @@ public class PermissionActivityNew extends AppBaseActivity implements View.OnCli
                     // When no rationale is due after a denial, the user chose "don't ask again"
                     // (or policy blocks the request). The positive button then opens this app's
                     // details screen instead of asking again.
-                    showPermissionDialog(!shouldShowAnyRationale(strArr) ? getResources().getString(R.string.dont_ask_permission_header) : getResources().getString(R.string.phonestate_permission_header), getResources().getString(R.string.grant), getResources().getString(R.string.deny), new DialogButtonListener() {
+                    showPermissionDialog(!shouldShowAnyRationale(permissions) ? getResources().getString(R.string.dont_ask_permission_header) : getResources().getString(R.string.phonestate_permission_header), getResources().getString(R.string.grant), getResources().getString(R.string.deny), new DialogButtonListener() {
                         @Override
                         public void onNegative(DialogInterface dialogInterface) {
                             if (dialogInterface != null) {
@@ -597,14 +597,13 @@ public class PermissionActivityNew extends AppBaseActivity implements View.OnCli
 
                         @Override
                         public void onPositive(DialogInterface dialogInterface) {
-                            if (!PermissionActivityNew.this.shouldShowAnyRationale(strArr)) {
+                            if (!PermissionActivityNew.this.shouldShowAnyRationale(permissions)) {
                                 Intent intent = new Intent();
                                 intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                                 intent.setData(Uri.fromParts("package", PermissionActivityNew.this.getPackageName(), null));
                                 PermissionActivityNew.this.startActivity(intent);
                             } else {
-                                PermissionActivityNew permissionActivityNew = PermissionActivityNew.this;
-                                permissionActivityNew.askPermissions(permissionActivityNew.phonePermissions, 10);
+                                askPermissions(phonePermissions, 10);
                             }
                             if (dialogInterface != null) {
                                 dialogInterface.dismiss();
@@ -614,7 +613,7 @@ public class PermissionActivityNew extends AppBaseActivity implements View.OnCli
                     this.phoneStateGranted = false;
                     return;
                 case 11:
-                    if (iArr.length > 0 && iArr[0] == 0) {
+                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         this.cbContacts.setChecked(true);
                         this.contactsGranted = true;
                     } else {
@@ -639,8 +638,7 @@ public class PermissionActivityNew extends AppBaseActivity implements View.OnCli
                                     intent.setData(Uri.fromParts("package", PermissionActivityNew.this.getPackageName(), null));
                                     PermissionActivityNew.this.startActivity(intent);
                                 } else {
-                                    PermissionActivityNew permissionActivityNew = PermissionActivityNew.this;
-                                    permissionActivityNew.askPermissions(permissionActivityNew.contactPermissions, 11);
+                                    askPermissions(contactPermissions, 11);
                                 }
                                 if (dialogInterface != null) {
                                     dialogInterface.dismiss();
@@ -652,7 +650,7 @@ public class PermissionActivityNew extends AppBaseActivity implements View.OnCli
                     System.out.println("permission checking for contact end     " + this.contactsGranted);
                     return;
                 case 12:
-                    if (iArr.length > 0 && iArr[0] == 0) {
+                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         this.cbStorage.setChecked(true);
                         this.storageGranted = true;
                         return;
@@ -674,8 +672,7 @@ public class PermissionActivityNew extends AppBaseActivity implements View.OnCli
                                 intent.setData(Uri.fromParts("package", PermissionActivityNew.this.getPackageName(), null));
                                 PermissionActivityNew.this.startActivity(intent);
                             } else {
-                                PermissionActivityNew permissionActivityNew = PermissionActivityNew.this;
-                                permissionActivityNew.askPermissions(permissionActivityNew.storagePermissions, 12);
+                                askPermissions(storagePermissions, 12);
                             }
                             if (dialogInterface != null) {
                                 dialogInterface.dismiss();
@@ -685,7 +682,7 @@ public class PermissionActivityNew extends AppBaseActivity implements View.OnCli
                     this.storageGranted = false;
                     return;
                 case 13:
-                    if (iArr.length > 0 && iArr[0] == 0) {
+                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         this.cbRecordAudio.setChecked(true);
                         this.recordAudioGranted = true;
                         return;
@@ -707,8 +704,7 @@ public class PermissionActivityNew extends AppBaseActivity implements View.OnCli
                                 intent.setData(Uri.fromParts("package", PermissionActivityNew.this.getPackageName(), null));
                                 PermissionActivityNew.this.startActivity(intent);
                             } else {
-                                PermissionActivityNew permissionActivityNew = PermissionActivityNew.this;
-                                permissionActivityNew.askPermissions(permissionActivityNew.recordPermissions, 13);
+                                askPermissions(recordPermissions, 13);
                             }
                             if (dialogInterface != null) {
                                 dialogInterface.dismiss();
@@ -722,16 +718,16 @@ public class PermissionActivityNew extends AppBaseActivity implements View.OnCli
             }
         }
         // An empty result means the request was interrupted, and it is ignored.
-        if (iArr.length <= 0) {
+        if (grantResults.length <= 0) {
             return;
         }
-        // Re-checks every permission rather than reading iArr, so grants made earlier through
+        // Re-checks every permission rather than reading grantResults, so grants made earlier through
         // single rows also count.
         if (hasAllPermissions()) {
             proceedIfReady();
             return;
         }
-        showPermissionDialog(!shouldShowAnyRationale(strArr) ? getResources().getString(R.string.dont_ask_permission_header) : getResources().getString(R.string.permission_header), getResources().getString(R.string.grant), getResources().getString(R.string.deny), new DialogButtonListener() {
+        showPermissionDialog(!shouldShowAnyRationale(permissions) ? getResources().getString(R.string.dont_ask_permission_header) : getResources().getString(R.string.permission_header), getResources().getString(R.string.grant), getResources().getString(R.string.deny), new DialogButtonListener() {
             @Override
             public void onNegative(DialogInterface dialogInterface) {
                 if (dialogInterface != null) {
@@ -741,7 +737,7 @@ public class PermissionActivityNew extends AppBaseActivity implements View.OnCli
 
             @Override
             public void onPositive(DialogInterface dialogInterface) {
-                if (!PermissionActivityNew.this.shouldShowAnyRationale(strArr)) {
+                if (!PermissionActivityNew.this.shouldShowAnyRationale(permissions)) {
                     Intent intent = new Intent();
                     intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                     intent.setData(Uri.fromParts("package", PermissionActivityNew.this.getPackageName(), null));
@@ -749,7 +745,7 @@ public class PermissionActivityNew extends AppBaseActivity implements View.OnCli
                 } else {
                     // Asks again for exactly the permissions from the interrupted batch, under the
                     // same code 103.
-                    PermissionActivityNew.this.requestPermissions(strArr, 103);
+                    PermissionActivityNew.this.requestPermissions(permissions, 103);
                 }
                 if (dialogInterface != null) {
                     dialogInterface.dismiss();
