@@ -242,7 +242,7 @@ public class DriveBackupFragment extends AppState {
     public final void refreshAfterLoad(int recordingCount) {
         hideLoading();
         resetSelection();
-        updateDividers(recordingCount);
+        updateEmptyView(recordingCount);
         if(adapter!=null)
             adapter.replaceItems(items);
     }

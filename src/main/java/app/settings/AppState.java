@@ -165,7 +165,7 @@ public class AppState extends BaseFragment implements ActionMode.Callback {
     /**
      * Shows the empty text when there is no recording.
      */
-    public void updateDividers(int recordingCount) {
+    public void updateEmptyView(int recordingCount) {
         if (emptyView != null) {
             emptyView.setVisibility(recordingCount == 0 ? View.VISIBLE : View.GONE);
         }
@@ -309,7 +309,7 @@ public class AppState extends BaseFragment implements ActionMode.Callback {
     public final void showRecordings(List<ListItem> list) {
         items = list;
         resetSelection();
-        updateDividers(recordings().size());
+        updateEmptyView(recordings().size());
         adapter.replaceItems(items);
     }
 

@@ -29,9 +29,9 @@ public class ContactDatabase extends SQLiteOpenHelper {
     }
 
     public static boolean isBlocked(String number, ContactDatabase contactDatabase) {
-        BlockedRecord db = contactDatabase.findContact(number);
+        BlockedRecord record = contactDatabase.findContact(number);
 
-        return db != null && number.replace(" ", "").contains(db.getNumber());
+        return record != null && number.replace(" ", "").contains(record.getNumber());
     }
 
     public static class BlockHistoryTask extends AsyncTask<String, Void, String>
@@ -82,36 +82,36 @@ public class ContactDatabase extends SQLiteOpenHelper {
         }
     }
 
-    public void insertContact(BlockedRecord db) {
-        String numberToStore = db.getNumber().replace(" ", "");
+    public void insertContact(BlockedRecord record) {
+        String numberToStore = record.getNumber().replace(" ", "");
         int length = numberToStore.length();
         if (length > 10) {
             numberToStore = numberToStore.substring(length - 10);
         }
-        db.setNumber(numberToStore);
+        record.setNumber(numberToStore);
         SQLiteDatabase sqLiteDatabase = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("name", db.getName());
-        contentValues.put("phone_number", db.getNumber());
-        contentValues.put("phone_number_original", db.getOriginalNumber());
-        contentValues.put("blocked_timestamp", db.getTimestamp().toString());
+        contentValues.put("name", record.getName());
+        contentValues.put("phone_number", record.getNumber());
+        contentValues.put("phone_number_original", record.getOriginalNumber());
+        contentValues.put("blocked_timestamp", record.getTimestamp().toString());
         sqLiteDatabase.insert("contacts1", null, contentValues);
         sqLiteDatabase.close();
     }
 
-    public void insertHistory(BlockedRecord db) {
+    public void insertHistory(BlockedRecord record) {
 
-        String numberToStore = db.getNumber().replace(" ", "");
+        String numberToStore = record.getNumber().replace(" ", "");
         int length = numberToStore.length();
         if (length > 10) {
             numberToStore = numberToStore.substring(length - 10);
-            db.setNumber(numberToStore);
+            record.setNumber(numberToStore);
         }
         SQLiteDatabase sqLiteDatabase = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("phone_number", db.getNumber());
-        contentValues.put("phone_number_original", db.getOriginalNumber());
-        contentValues.put("blocked_timestamp", db.getTimestamp().toString());
+        contentValues.put("phone_number", record.getNumber());
+        contentValues.put("phone_number_original", record.getOriginalNumber());
+        contentValues.put("blocked_timestamp", record.getTimestamp().toString());
         sqLiteDatabase.insert("contactshistory1", null, contentValues);
         sqLiteDatabase.close();
 
@@ -168,11 +168,11 @@ public class ContactDatabase extends SQLiteOpenHelper {
                     new String[]{String.valueOf(numberToQuery)}, null, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                BlockedRecord db = new BlockedRecord(Integer.parseInt(cursor.getString(0)), cursor.getString(1),
+                BlockedRecord record = new BlockedRecord(Integer.parseInt(cursor.getString(0)), cursor.getString(1),
                         cursor.getString(2), cursor.getString(3), cursor.getString(4));
                 cursor.close();
                 sqLiteDatabase.close();
-                return db;
+                return record;
 
 
             } else {
@@ -189,11 +189,11 @@ public class ContactDatabase extends SQLiteOpenHelper {
 
                 if (cursor3 != null && cursor3.getCount() > 0) {
                     cursor3.moveToFirst();
-                    BlockedRecord db = new BlockedRecord(Integer.parseInt(cursor3.getString(0)), cursor3.getString(1),
+                    BlockedRecord record = new BlockedRecord(Integer.parseInt(cursor3.getString(0)), cursor3.getString(1),
                             cursor3.getString(2), cursor3.getString(3), cursor3.getString(4));
                     cursor3.close();
                     sqLiteDatabase.close();
-                    return db;
+                    return record;
                 }
                 if (cursor3 != null) cursor3.close();
                 sqLiteDatabase.close();

@@ -17,10 +17,10 @@ abstract class RecorderBase : Recorder {
     override val duration: Long
         get() {
             // Otherwise duration is the wall-clock milliseconds elapsed since startTime.
-            return if (startTime == (-1).toLong())
+            return if (startTime == -1L)
                 0
             else
-                System.currentTimeMillis().minus(startTime)
+                System.currentTimeMillis() - startTime
         }
 
     /**
