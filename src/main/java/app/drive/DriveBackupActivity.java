@@ -760,7 +760,6 @@ public abstract class DriveBackupActivity extends AppBaseActivity {
                 if (object instanceof GoogleSignInAccount) {
                     activity.connectDriveClients((GoogleSignInAccount) object);
                 } else {
-
                     activity.startActivityForResult((Intent) object, 0);
                 }
             }
